@@ -1,0 +1,71 @@
+package app.privacy;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import app.smart.sdk.ads.AdManager;
+import app.smart.sdk.ads.AdManagers;
+import app.core.AnalyticsModule;
+import app.core.ModuleManager;
+
+import java.util.Map;
+
+/**
+ * Base screen that performs the one-time init of ads and analytics on first view creation.
+ */
+public abstract class BasePrivacyFragment extends Fragment {
+    public final AdManager analytics;
+    public final AnalyticsModule module;
+
+    public BasePrivacyFragment() {
+        analytics = AdManagers.getInstance();
+        module = ModuleManager.createModule();
+    }
+
+    public BasePrivacyFragment(int contentLayoutId) {
+        super(contentLayoutId);
+        analytics = AdManagers.getInstance();
+        module = ModuleManager.createModule();
+    }
+
+    public AdManager getAnalytics() {
+        return analytics;
+    }
+
+    public void trackEvent(String eventId, Map<String, Object> attributes) {
+        module.onEventObject(eventId, attributes);
+    }
+
+    @Override
+    public void onDestroyView() {
+        module.release();
+        analytics.detach();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Attach must come before init so the manager is bound to this fragment.
+        analytics.attach(this);
+        // The global flag ensures init and prepare run once per process, not once per fragment.
+        if (!AdManagers.isInitialized()) {
+            analytics.init();
+            AdManagers.markInitialized();
+            AdManagers.prepare();
+        }
+
+        // The context is attached before init, because UmengModule.init reads context.
+        module.attachContext(requireContext());
+        if (!ModuleManager.isInitialized()) {
+            module.init();
+            // Marked only after init returns; an exception in init leaves the flag false, so the
+            // next fragment retries.
+            ModuleManager.markInitialized();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.privacy;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import app.smart.sdk.ads.AdManager;
+import app.smart.sdk.ads.AdManagers;
+import app.core.AnalyticsModule;
+import app.core.ModuleManager;
+
+/**
+ * Dialog that owns its own analytics module and ad manager binding. Unlike BasePrivacyFragment, it
+ * never runs init.
+ */
+public class PrivacyDialogFragment extends DialogFragment {
+    public final AdManager analytics;
+    public final AnalyticsModule module;
+
+    public PrivacyDialogFragment() {
+        analytics = AdManagers.getInstance();
+        // A new module per dialog, built from ModuleManager's config at construction time.
+        module = ModuleManager.createModule();
+    }
+
+    public PrivacyDialogFragment(int contentLayoutId) {
+        super(contentLayoutId);
+        analytics = AdManagers.getInstance();
+        module = ModuleManager.createModule();
+    }
+
+
+    public void trackEvent(String id) {
+        module.onEvent(id);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        analytics.attach(this);
+        // The context must be attached before trackEvent, since modules send events with it.
+        module.attachContext(requireContext());
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The module is released before the ad manager detaches, mirroring the attach order in
+        // reverse.
+        module.release();
+        analytics.detach();
+        super.onDestroyView();
+    }
+}

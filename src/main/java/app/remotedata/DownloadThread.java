@@ -1,0 +1,183 @@
+package app.remotedata;
+
+import android.os.Process;
+import android.util.Log;
+
+import g.d0;
+import g.j0;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * Downloads into "<target>.temp", resuming from its current length, and renames it to the target
+ * only on full success. Result codes: 0 success, 1 error, 2 cancelled.
+ */
+public class DownloadThread extends Thread {
+
+    public final String url;
+    public final File toFile;
+    public final long expectFileSize;
+    public final DownloadListener listener;
+
+    public DownloadThread(
+        String url, File toFile, long expectFileSize, DownloadListener listener) {
+        this.url = url;
+        this.toFile = toFile;
+        this.expectFileSize = expectFileSize;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        if (this.listener == null) {
+            Log.d("DownloadThread", "null callback");
+            return;
+        }
+
+        // Starts as error so that every early return reports code 1.
+        int errorCode = 1;
+        this.listener.onStart();
+
+        File parentDir = this.toFile.getParentFile();
+        if (parentDir != null && !parentDir.exists()) {
+            if (!parentDir.mkdirs()) {
+                this.listener.onFinished(errorCode);
+                return;
+            }
+        }
+
+        File tempFile = new File(this.toFile.getAbsolutePath() + ".temp");
+
+        RandomAccessFile tempRandomAccessFile = null;
+        InputStream inputStream = null;
+        long downloadedDataSize = 0;
+        long targetDataSize = this.expectFileSize;
+        try {
+            if (tempFile.exists()) {
+                // Bytes left by an earlier attempt are kept; writing continues after them.
+                downloadedDataSize = tempFile.length();
+            }
+
+            tempRandomAccessFile = new RandomAccessFile(tempFile, "rw");
+            tempRandomAccessFile.seek(downloadedDataSize);
+
+            d0.b_2 builder = new d0.b_2();
+            final long downloadedDataSize_ = downloadedDataSize;
+            // Resume the download from the bytes already stored in the temp file.
+            builder.a(chain -> chain.c(chain.S().g()
+                .a("RANGE", "bytes=" + downloadedDataSize_ + "-")
+                .b()));
+
+
+            j.u retrofit = new j.u.b_2()
+                .f(builder.b())
+                .b("https://cdn.example")
+                .d();
+
+            DownloadService service = retrofit.b(DownloadService.class);
+
+            j.t<j0> response = service.download(this.url)
+                .U();
+
+            if (!response.d()) {
+                this.listener.onFinished(errorCode);
+                return;
+            }
+
+            j0 body = response.a();
+
+            if (body == null) {
+                this.listener.onFinished(errorCode);
+                return;
+            }
+
+            this.listener.onConnected();
+
+            // Content length is what remains, so the total is that plus the bytes already stored;
+            // when it is unknown, the expected size given by the caller is used.
+            long contentLength = body.k();
+            if (contentLength > 0) {
+                targetDataSize = contentLength + downloadedDataSize;
+            }
+
+            byte[] buffer = new byte[4096];
+
+            int length;
+            long lastProgressUpdateTime = System.currentTimeMillis();
+            inputStream = body.a();
+            while ((length = inputStream.read(buffer)) > 0) {
+                tempRandomAccessFile.write(buffer, 0, length);
+                downloadedDataSize += length;
+
+                long now = System.currentTimeMillis();
+                // Progress is reported at most about once per second; a final report follows the
+                // loop.
+                if (now - lastProgressUpdateTime > 1000) {
+                    this.listener.onProgress(downloadedDataSize, targetDataSize);
+                    lastProgressUpdateTime = now;
+                }
+
+                // On cancel the temp file is kept, so a later run can resume it.
+                if (this.listener.isCancelled()) {
+                    errorCode = 2;
+                    break;
+                }
+            }
+
+            this.listener.onProgress(downloadedDataSize, targetDataSize);
+
+            if (errorCode != 2) {
+                errorCode = 0;
+            }
+
+        } catch (Exception e) {
+            errorCode = 1;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            try {
+                if (tempRandomAccessFile != null) {
+                    // Syncs to disk before closing so the rename below never exposes unwritten
+                    // data.
+                    tempRandomAccessFile.getFD().sync();
+                    tempRandomAccessFile.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (errorCode == 0) {
+            // A failed rename reports an error but leaves the temp file in place.
+            if (!tempFile.renameTo(this.toFile)) {
+                errorCode = 1;
+            }
+        }
+
+        this.listener.onFinished(errorCode);
+    }
+
+    public interface DownloadListener {
+
+        void onStart();
+
+        void onConnected();
+
+        void onProgress(long downloadedDataSize, long targetDataSize);
+
+        void onFinished(int resultCode);
+
+        boolean isCancelled();
+    }
+}
