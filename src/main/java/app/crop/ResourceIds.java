@@ -1,5 +1,7 @@
 package app.crop;
 
+import com.lanbenia.crop.R;
+
 /**
  * Drawable ids for the overlay box and the per-mode action icons.
  */

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.smart.sdk.ads.AdManager;
-import app.smart.sdk.ads.AdManagers;
+import app.ads.AdManager;
+import app.ads.AdManagers;
 import app.core.AnalyticsModule;
 import app.core.ModuleManager;
 

@@ -10,6 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Reports to the server, using the feedback base URL, that the remote config is missing for this
@@ -27,7 +28,7 @@ public class ConfigReporter {
     public static void reportConfig(Context context, ReportCallback callback) {
         // 创建 Retrofit 实例
         Retrofit retrofit = new Retrofit.Builder()
-                .addConverterFactory(j.z.a.a.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(PrivacyConfig.getInstance().feedbackUrl)
                 .build();
         ConfigReportApi api = retrofit.create(ConfigReportApi.class);

@@ -11,6 +11,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Posts user feedback to the feedback base URL taken from the current PrivacyConfig.
@@ -28,7 +29,7 @@ public class FeedbackReporter {
         BuildInfo.Info buildInfo = BuildInfo.getInfo();
         // 创建 Retrofit 实例
         Retrofit retrofit = new Retrofit.Builder()
-                .addConverterFactory(j.z.a.a.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(PrivacyConfig.getInstance().feedbackUrl)
                 .build();
         FeedbackApi api = retrofit.create(FeedbackApi.class);

@@ -1,5 +1,7 @@
 package app.privacy;
 
+import com.lanbenia.crop.R;
+
 /**
  * Layout resources passed to fragment constructors, which inflate them.
  */

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.smart.sdk.ads.AdManager;
-import app.smart.sdk.ads.AdManagers;
+import app.ads.AdManager;
+import app.ads.AdManagers;
 import app.core.AnalyticsModule;
 import app.core.ModuleManager;
 

@@ -1,5 +1,7 @@
 package app.privacy;
 
+import com.lanbenia.crop.R;
+
 /**
  * TermsFragment looks up webViewId and progressId; its layout must define both or findViewById
  * returns null.

@@ -1,18 +1,18 @@
 package app.remotedata;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import j.a0.f_2;
-import j.a0.w;
-import j.a0.y;
-import j.d_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Request interface whose single call takes the full URL as its argument.
  */
 public interface DownloadService {
 
-    @f_2
-    @w
-    d_2<j0> download(@y String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> download(@Url String url);
 }

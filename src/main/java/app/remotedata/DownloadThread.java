@@ -3,8 +3,10 @@ package app.remotedata;
 import android.os.Process;
 import android.util.Log;
 
-import g.d0;
-import g.j0;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,30 +68,30 @@ public class DownloadThread extends Thread {
             tempRandomAccessFile = new RandomAccessFile(tempFile, "rw");
             tempRandomAccessFile.seek(downloadedDataSize);
 
-            d0.b_2 builder = new d0.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             final long downloadedDataSize_ = downloadedDataSize;
             // Resume the download from the bytes already stored in the temp file.
-            builder.a(chain -> chain.c(chain.S().g()
-                .a("RANGE", "bytes=" + downloadedDataSize_ + "-")
-                .b()));
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .addHeader("RANGE", "bytes=" + downloadedDataSize_ + "-")
+                .build()));
 
 
-            j.u retrofit = new j.u.b_2()
-                .f(builder.b())
-                .b("https://cdn.example")
-                .d();
+            Retrofit retrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .baseUrl("https://cdn.example")
+                .build();
 
-            DownloadService service = retrofit.b(DownloadService.class);
+            DownloadService service = retrofit.create(DownloadService.class);
 
-            j.t<j0> response = service.download(this.url)
-                .U();
+            Response<ResponseBody> response = service.download(this.url)
+                .execute();
 
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 this.listener.onFinished(errorCode);
                 return;
             }
 
-            j0 body = response.a();
+            ResponseBody body = response.body();
 
             if (body == null) {
                 this.listener.onFinished(errorCode);
@@ -100,7 +102,7 @@ public class DownloadThread extends Thread {
 
             // Content length is what remains, so the total is that plus the bytes already stored;
             // when it is unknown, the expected size given by the caller is used.
-            long contentLength = body.k();
+            long contentLength = body.contentLength();
             if (contentLength > 0) {
                 targetDataSize = contentLength + downloadedDataSize;
             }
@@ -109,7 +111,7 @@ public class DownloadThread extends Thread {
 
             int length;
             long lastProgressUpdateTime = System.currentTimeMillis();
-            inputStream = body.a();
+            inputStream = body.byteStream();
             while ((length = inputStream.read(buffer)) > 0) {
                 tempRandomAccessFile.write(buffer, 0, length);
                 downloadedDataSize += length;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import app.media.AssetUtils;
 
-import d.c.a.b_2;
-import d.c.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,10 +139,10 @@ public class RemoteItem {
 
     public void loadPreview(ImageView view) {
         Uri pic = getPreviewUri(view.getContext());
-        j_2 glideRequestBuilder = (j_2) b_2.t(view)
-            .r(pic)
-            .X(DrawableResources.placeholder);
-        glideRequestBuilder.w0(view);
+        RequestBuilder glideRequestBuilder = (RequestBuilder) Glide.with(view)
+            .load(pic)
+            .placeholder(DrawableResources.placeholder);
+        glideRequestBuilder.into(view);
     }
 
 

@@ -21,8 +21,8 @@ import androidx.fragment.app.DialogFragment;
 import app.remoteconfig.RemoteConfig;
 import app.media.AssetUtils;
 import app.user.contract.VipResultContract;
-import app.shared.core.ads.AdManager;
-import app.shared.core.ads.AdManagers;
+import app.ads.AdManager;
+import app.ads.AdManagers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

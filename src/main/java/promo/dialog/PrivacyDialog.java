@@ -89,7 +89,7 @@ public class PrivacyDialog extends DialogFragment {
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", TermsFragment.class.getName());
-                intent.putExtra("extra_data", PrivacyPolicyHtml.getTermsOfService(requireContext()));
+                intent.putExtra("extra_data", PrivacyPolicyHtml.getPrivacyPolicy(requireContext()));
                 startActivity(intent);
             }
         }, index, index + privacyLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -99,7 +99,7 @@ public class PrivacyDialog extends DialogFragment {
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", TermsFragment.class.getName());
-                intent.putExtra("extra_data", PrivacyPolicyHtml.getPrivacyPolicy(requireContext()));
+                intent.putExtra("extra_data", PrivacyPolicyHtml.getTermsOfService(requireContext()));
                 startActivity(intent);
             }
         }, index, index + termsLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,8 +12,8 @@ import androidx.preference.SwitchPreference;
 
 import app.remoteconfig.RemoteConfig;
 import app.privacy.BasePrivacyFragment;
-import app.shared.core.ads.AdManager;
-import app.shared.core.ads.AdManagers;
+import app.ads.AdManager;
+import app.ads.AdManagers;
 
 public class SettingsPage extends BasePrivacyFragment {
 

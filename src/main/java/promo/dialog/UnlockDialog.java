@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.remoteconfig.RemoteConfig;
 import app.media.AssetUtils;
-import app.shared.core.ads.AdManager;
-import app.shared.core.ads.AdManagers;
+import app.ads.AdManager;
+import app.ads.AdManagers;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -8,15 +8,15 @@ import com.lanbenia.crop.BaseActivity;
 import com.lanbenia.crop.R;
 import com.lanbenia.crop.model.CropInfo;
 
-import d.c.a.b_2;
-import d.d.a.a.a.a;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 
 import java.util.List;
 
 /**
  * Adapter with two item types: type 0 is a divider row, type 1 an image row that shows selection.
  */
-public class CropListAdapter extends a<CropInfo, BaseViewHolder> {
+public class CropListAdapter extends BaseMultiItemQuickAdapter<CropInfo, BaseViewHolder> {
     /**
      * Position of the active item, or -1 when nothing has been selected yet.
      */
@@ -27,26 +27,26 @@ public class CropListAdapter extends a<CropInfo, BaseViewHolder> {
         super(data);
         this.activity = activity;
 
-        K(0, R.layout.item_crop_divider);
-        K(1, R.layout.item_crop_image);
+        addItemType(0, R.layout.item_crop_divider);
+        addItemType(1, R.layout.item_crop_image);
     }
 
     @Override
-    public void G(View view, int position) {
+    public void setOnItemClick(View view, int position) {
         // Clears the previous selection before moving it, so at most one item is active; both rows
         // are refreshed.
         if (selectedPosition != -1) {
-            ((CropInfo) l().get(selectedPosition)).setActive(false);
+            ((CropInfo) getData().get(selectedPosition)).setActive(false);
             notifyItemChanged(selectedPosition);
         }
         selectedPosition = position;
-        ((CropInfo) l().get(selectedPosition)).setActive(true);
+        ((CropInfo) getData().get(selectedPosition)).setActive(true);
         notifyItemChanged(selectedPosition);
-        super.G(view, position);
+        super.setOnItemClick(view, position);
     }
 
     @Override
-    public void e(BaseViewHolder helper, CropInfo item) {
+    public void convert(BaseViewHolder helper, CropInfo item) {
         // Only type 1 rows are bound; divider rows need no data.
         switch (helper.getItemViewType()) {
             case 1:
@@ -59,7 +59,7 @@ public class CropListAdapter extends a<CropInfo, BaseViewHolder> {
                 }
                 // Images are loaded from the app's assets under the layout folder, named by the
                 // item's image field.
-                b_2.u(activity).s(String.format("file:///android_asset/layout/%s", item.getImg())).w0(imageView);
+                Glide.with(activity).load(String.format("file:///android_asset/layout/%s", item.getImg())).into(imageView);
                 break;
         }
     }

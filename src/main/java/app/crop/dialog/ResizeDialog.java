@@ -146,13 +146,13 @@ public class ResizeDialog extends Dialog {
                             realWidth = Integer.parseInt(widthText);
                             realHeight = Integer.parseInt(heightText);
                         } catch (Exception e) {
-                            ToastUtils.r("请输入正确的宽高");
+                            ToastUtils.showShort("请输入正确的宽高");
                             return;
                         }
 
                         showRewardAndApply(mode, realWidth, realHeight);
                     } else {
-                        ToastUtils.r("请输入宽高");
+                        ToastUtils.showShort("请输入宽高");
                     }
                 }
             }

@@ -32,8 +32,8 @@ import app.crop.core.ui.fragment.ColorPickerFragment;
 import app.overlay.TextBlock;
 import app.overlay.TransformBox;
 
-import d.b.a.d.m;
-import d.b.a.d.o;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 /**
  * 创建文本类型的贴纸
@@ -115,13 +115,13 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         // Called before dismissal completes while the view still exists.
-        m.c(getView());
+        KeyboardUtils.hideSoftInput(getView());
         super.onDismiss(dialog);
     }
 
     @Override
     public void onPause() {
-        m.c(getView());
+        KeyboardUtils.hideSoftInput(getView());
         super.onPause();
     }
 
@@ -157,7 +157,7 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
     }
 
     private void onCloseClick(View v) {
-        m.c(getView());
+        KeyboardUtils.hideSoftInput(getView());
         dismiss();
     }
 
@@ -169,7 +169,7 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
-        m.d();
+        KeyboardUtils.showSoftInput();
     }
 
     private void onSubmitClick(View v) {
@@ -183,7 +183,7 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
         if (!editText.getText().toString().isEmpty() && null != callback) {
             callback.onConfirm(editText, backgroundColor, textColor, fontPath);
         }
-        m.c(getView());
+        KeyboardUtils.hideSoftInput(getView());
         dismiss();
     }
 
@@ -229,7 +229,7 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
         bottomViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
-                o.i("FragmentPagerAdapter", "EditTextStickerFragment,getItem,position:" + i);
+                LogUtils.i("FragmentPagerAdapter", "EditTextStickerFragment,getItem,position:" + i);
                 if (i == 0) {
                     return fontFragment;
                 } else if (i == 1) {
@@ -289,7 +289,7 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
                 setTextColor(color);
             }
         } catch (Exception e) {
-            o.l(TAG, e);
+            LogUtils.e(TAG, e);
         }
     }
 

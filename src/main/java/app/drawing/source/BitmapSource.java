@@ -14,7 +14,7 @@ import app.geometry.MatrixTransform;
 import app.geometry.UriStreamOpener;
 import app.media.ImageUtils;
 
-import d.b.a.d.o;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.InputStream;
 
@@ -169,15 +169,15 @@ public class BitmapSource {
                 // for the other side.
                 if (h > w){
                     if (h > GlUtil.getMaxTextureSize()) h = GlUtil.getMaxTextureSize();
-                    o.i(w,h);
-                    decoded = (Bitmap) d.c.a.b_2.s(context).g().z0(this.uri).F0(0,h).get();
-                    o.i(decoded.getWidth(), decoded.getHeight());
+                    LogUtils.i(w,h);
+                    decoded = (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(this.uri).submit(0,h).get();
+                    LogUtils.i(decoded.getWidth(), decoded.getHeight());
                 } else {
                     if (w > GlUtil.getMaxTextureSize()) w = GlUtil.getMaxTextureSize();
-                    o.i(w,h);
-                    decoded = (Bitmap) d.c.a.b_2.s(context).g().z0(this.uri).F0(w,0).get();
+                    LogUtils.i(w,h);
+                    decoded = (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(this.uri).submit(w,0).get();
 
-                    o.i(decoded.getWidth(), decoded.getHeight());
+                    LogUtils.i(decoded.getWidth(), decoded.getHeight());
                 }
 
 

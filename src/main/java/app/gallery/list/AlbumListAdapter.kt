@@ -94,7 +94,7 @@ class AlbumListAdapter(val albumClickListener: AlbumClickListener) : ListAdapter
             Glide.with(binding.thumbnail)
                 .load(item.getAlbum().firstImageUri)
                 .thumbnail(0.33f)
-                .d()
+                .centerCrop()
                 .into(binding.thumbnail)
             // Flushes the binding now so the row shows the new item in this frame instead of the
             // previous album's data.

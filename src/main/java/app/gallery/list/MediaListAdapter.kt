@@ -169,9 +169,9 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
 
             Glide.with(binding.icon)
                 .load(item.getImage().contentUri)
-                .X(ThumbnailOptions.REQUEST_OPTIONS)
+                .apply(ThumbnailOptions.REQUEST_OPTIONS)
                 .thumbnail(0.33f)
-                .d()
+                .centerCrop()
                 .into(binding.icon)
 
             binding.executePendingBindings()

@@ -13,7 +13,7 @@ import app.geometry.MatrixTransform;
 import app.geometry.UriStreamOpener;
 import app.media.ImageUtils;
 
-import d.c.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.InputStream;
 
@@ -133,10 +133,10 @@ public class ImageSource {
 
         Bitmap result = null;
         try {
-            result = (Bitmap) b_2.s(context)
-                    .g()
-                    .z0(uri)
-                    .E0()
+            result = (Bitmap) Glide.with(context)
+                    .asBitmap()
+                    .load(uri)
+                    .submit()
                     .get();
         } catch (Exception e) {
             InputStream imageStream = (new UriStreamOpener(uri)).openStream(context);
@@ -169,10 +169,10 @@ public class ImageSource {
             result = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, false);
         else if (uri != null) {
             try {
-                result = (Bitmap) b_2.s(context)
-                        .g()
-                        .z0(uri)
-                        .F0(targetWidth, targetHeight)
+                result = (Bitmap) Glide.with(context)
+                        .asBitmap()
+                        .load(uri)
+                        .submit(targetWidth, targetHeight)
                         .get();
             } catch (Exception e) {
                 InputStream imageStream = (new UriStreamOpener(uri)).openStream(context);

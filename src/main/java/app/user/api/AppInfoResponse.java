@@ -1,11 +1,11 @@
 package app.user.api;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * appId stays null when the key is absent.
  */
 public class AppInfoResponse extends BaseResponse {
-    @c_2("appid")
+    @SerializedName("appid")
     public String appId;
 }

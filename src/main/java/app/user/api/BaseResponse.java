@@ -1,18 +1,18 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Any status other than 200 counts as failure.
  */
 public class BaseResponse {
-    @a
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     public int statusCode;
 
-    @a
-    @c_2("desc")
+    @Expose
+    @SerializedName("desc")
     public String description;
 
     public boolean isSuccess() {

@@ -1,17 +1,17 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of the pay history list.
  */
 public class PayHistoryItem {
-    @a
-    @c_2("recharge_days")
+    @Expose
+    @SerializedName("recharge_days")
     public int rechargeDays;
 
-    @a
-    @c_2("buy_ts")
+    @Expose
+    @SerializedName("buy_ts")
     public long buyTs;
 }

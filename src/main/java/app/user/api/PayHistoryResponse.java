@@ -1,19 +1,19 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class PayHistoryResponse extends BaseResponse {
-    @a
-    @c_2("now_ts")
+    @Expose
+    @SerializedName("now_ts")
     public long nowTs;
 
     /**
      * Null when the key is absent; callers must not assume an empty list.
      */
-    @a
-    @c_2("pay_history")
+    @Expose
+    @SerializedName("pay_history")
     public List<PayHistoryItem> payHistory;
 }

@@ -10,7 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 
-import d.e.b.z.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.privacy.AppNames;
 import app.privacy.PrivacyConfig;
 import app.device.id.DeviceId;
@@ -22,15 +23,16 @@ import app.ads.AdManagers;
 import promo.dialog.TextIds;
 import vip.center.ui.VipDetailFragment;
 
-import g.d0;
-import g.q;
-import g.r;
-import g.z;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
-import j.d_2;
-import j.f_2;
-import j.t;
-import j.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +97,9 @@ public class PayManager {
             // The SMS code is sent as a lowercase hex MD5, never in plain text; login hashes it
             // the same way.
             api.resetPassword(act.getApplicationContext().getPackageName(),
-                    appCode, SystemUtils.md5Hex(smsCode).toLowerCase(), phoneNum).b(new f_2<BindResponse>() {
+                    appCode, SystemUtils.md5Hex(smsCode).toLowerCase(), phoneNum).enqueue(new Callback<BindResponse>() {
                 @Override
-                public void a(d_2<BindResponse> call, Throwable t) {
+                public void onFailure(Call<BindResponse> call, Throwable t) {
                     // Transport failure calls back first, then shows the network dialog on the
                     // activity.
                     if (callback != null) {
@@ -107,13 +109,13 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<BindResponse> call, t<BindResponse> response) {
-                    BindResponse resp = response.a();
+                public void onResponse(Call<BindResponse> call, Response<BindResponse> response) {
+                    BindResponse resp = response.body();
                     // A body that is null or has a non-200 status is treated as a server-side
                     // error.
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -137,9 +139,9 @@ public class PayManager {
     public static void unbind(Activity act, String oldPhoneNum, UnbindCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.sendSmsVerifyCode(act.getApplicationContext().getPackageName(), oldPhoneNum).b(new f_2<UnbindResponse>() {
+            api.sendSmsVerifyCode(act.getApplicationContext().getPackageName(), oldPhoneNum).enqueue(new Callback<UnbindResponse>() {
                 @Override
-                public void a(d_2<UnbindResponse> call, Throwable t) {
+                public void onFailure(Call<UnbindResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -147,11 +149,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<UnbindResponse> call, t<UnbindResponse> response) {
-                    UnbindResponse resp = response.a();
+                public void onResponse(Call<UnbindResponse> call, Response<UnbindResponse> response) {
+                    UnbindResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -173,9 +175,9 @@ public class PayManager {
         try {
             UserApi api = createService(act.getApplicationContext());
             api.alipaySyncNotify(act.getApplicationContext().getPackageName(),
-                    appCode).b(new f_2<CancelResponse>() {
+                    appCode).enqueue(new Callback<CancelResponse>() {
                 @Override
-                public void a(d_2<CancelResponse> call, Throwable t) {
+                public void onFailure(Call<CancelResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -183,11 +185,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<CancelResponse> call, t<CancelResponse> response) {
-                    CancelResponse resp = response.a();
+                public void onResponse(Call<CancelResponse> call, Response<CancelResponse> response) {
+                    CancelResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -208,9 +210,9 @@ public class PayManager {
     public static void queryRegisterStatus(Activity act, String phoneNum, RegisterStatusCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.preCheck(act.getApplicationContext().getPackageName(), phoneNum).b(new f_2<RegisterStatusResponse>() {
+            api.preCheck(act.getApplicationContext().getPackageName(), phoneNum).enqueue(new Callback<RegisterStatusResponse>() {
                 @Override
-                public void a(d_2<RegisterStatusResponse> call, Throwable t) {
+                public void onFailure(Call<RegisterStatusResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -218,11 +220,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<RegisterStatusResponse> call, t<RegisterStatusResponse> response) {
-                    RegisterStatusResponse resp = response.a();
+                public void onResponse(Call<RegisterStatusResponse> call, Response<RegisterStatusResponse> response) {
+                    RegisterStatusResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -243,9 +245,9 @@ public class PayManager {
     public static void queryPayHistory(Activity act, PayHistoryCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.queryBlPayInfo(act.getApplicationContext().getPackageName()).b(new f_2<PayHistoryResponse>() {
+            api.queryBlPayInfo(act.getApplicationContext().getPackageName()).enqueue(new Callback<PayHistoryResponse>() {
                 @Override
-                public void a(d_2<PayHistoryResponse> call, Throwable t) {
+                public void onFailure(Call<PayHistoryResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -253,8 +255,8 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<PayHistoryResponse> call, t<PayHistoryResponse> response) {
-                    PayHistoryResponse resp = response.a();
+                public void onResponse(Call<PayHistoryResponse> call, Response<PayHistoryResponse> response) {
+                    PayHistoryResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         // Expiry is stored before the membership check so that check reads the
                         // fresh value.
@@ -267,7 +269,7 @@ public class PayManager {
                             }
                         }
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -291,9 +293,9 @@ public class PayManager {
             DeviceInfo.Snapshot info = DeviceInfo.current();
             api.wechatLogin(act.getApplicationContext().getPackageName(),
                     code, UserInfoPrefs.getDeviceId(act.getApplicationContext()), info.getId(),
-                    DeviceId.getDeviceModel()).b(new f_2<WechatLoginResult>() {
+                    DeviceId.getDeviceModel()).enqueue(new Callback<WechatLoginResult>() {
                 @Override
-                public void a(d_2<WechatLoginResult> call, Throwable t) {
+                public void onFailure(Call<WechatLoginResult> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -301,8 +303,8 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<WechatLoginResult> call, t<WechatLoginResult> response) {
-                    WechatLoginResult resp = response.a();
+                public void onResponse(Call<WechatLoginResult> call, Response<WechatLoginResult> response) {
+                    WechatLoginResult resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         // Login type 1 marks this path; the phone login uses 0.
                         UserInfoPrefs.putLoggedIn(act.getApplicationContext(), true);
@@ -311,7 +313,7 @@ public class PayManager {
                         // logged-in state.
                         UserInfoPrefs.saveWechatLoginInfo(act.getApplicationContext(), resp);
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -335,9 +337,9 @@ public class PayManager {
             DeviceInfo.Snapshot info = DeviceInfo.current();
             api.login(act.getApplicationContext().getPackageName(), phoneNum,
                     SystemUtils.md5Hex(smsCode).toLowerCase(), UserInfoPrefs.getDeviceId(act.getApplicationContext()), info.getId(),
-                    DeviceId.getDeviceModel(), referralCode).b(new f_2<UserInfoResponse>() {
+                    DeviceId.getDeviceModel(), referralCode).enqueue(new Callback<UserInfoResponse>() {
                 @Override
-                public void a(d_2<UserInfoResponse> call, Throwable t) {
+                public void onFailure(Call<UserInfoResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -345,19 +347,19 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<UserInfoResponse> call, t<UserInfoResponse> response) {
-                    UserInfoResponse resp = response.a();
+                public void onResponse(Call<UserInfoResponse> call, Response<UserInfoResponse> response) {
+                    UserInfoResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         UserInfoPrefs.putLoggedIn(act.getApplicationContext(), true);
                         // Login type 0 marks the phone login path.
                         UserInfoPrefs.putLoginType(act.getApplicationContext(), 0);
                         UserInfoPrefs.saveLoginInfo(act.getApplicationContext(), resp);
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else if (resp != null && resp.isUnprocessable()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -378,9 +380,9 @@ public class PayManager {
     public static void queryAppInfo(Activity act, AppInfoCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.queryWechatConfig(act.getApplicationContext().getPackageName()).b(new f_2<AppInfoResponse>() {
+            api.queryWechatConfig(act.getApplicationContext().getPackageName()).enqueue(new Callback<AppInfoResponse>() {
                 @Override
-                public void a(d_2<AppInfoResponse> call, Throwable t) {
+                public void onFailure(Call<AppInfoResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -388,11 +390,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<AppInfoResponse> call, t<AppInfoResponse> response) {
-                    AppInfoResponse resp = response.a();
+                public void onResponse(Call<AppInfoResponse> call, Response<AppInfoResponse> response) {
+                    AppInfoResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -419,9 +421,9 @@ public class PayManager {
             String orderName = String.format("%s(%s)", AppNames.getAppName(act.getApplicationContext()), item.name);
             String validityDays = String.valueOf(item.days);
             String amount = String.valueOf(item.price);
-            api.chooseRechargeType(act.getApplicationContext().getPackageName(), type, orderName, validityDays, amount).b(new f_2<PayUrlResponse>() {
+            api.chooseRechargeType(act.getApplicationContext().getPackageName(), type, orderName, validityDays, amount).enqueue(new Callback<PayUrlResponse>() {
                 @Override
-                public void a(d_2<PayUrlResponse> call, Throwable t) {
+                public void onFailure(Call<PayUrlResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -429,11 +431,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<PayUrlResponse> call, t<PayUrlResponse> response) {
-                    PayUrlResponse resp = response.a();
+                public void onResponse(Call<PayUrlResponse> call, Response<PayUrlResponse> response) {
+                    PayUrlResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -460,9 +462,9 @@ public class PayManager {
             String orderName = String.format("%s(%s)", AppNames.getAppName(act.getApplicationContext()), item.name);
             String validityDays = String.valueOf(item.days);
             String amount = String.valueOf(item.price);
-            api.chooseWechatRechargeType(act.getApplicationContext().getPackageName(), type, orderName, validityDays, amount).b(new f_2<WechatPayResponse>() {
+            api.chooseWechatRechargeType(act.getApplicationContext().getPackageName(), type, orderName, validityDays, amount).enqueue(new Callback<WechatPayResponse>() {
                 @Override
-                public void a(d_2<WechatPayResponse> call, Throwable t) {
+                public void onFailure(Call<WechatPayResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -470,11 +472,11 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<WechatPayResponse> call, t<WechatPayResponse> response) {
-                    WechatPayResponse resp = response.a();
+                public void onResponse(Call<WechatPayResponse> call, Response<WechatPayResponse> response) {
+                    WechatPayResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -495,9 +497,9 @@ public class PayManager {
     public static void deleteAccount(Activity act, DeleteCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.delete(act.getApplicationContext().getPackageName()).b(new f_2<DeleteResponse>() {
+            api.delete(act.getApplicationContext().getPackageName()).enqueue(new Callback<DeleteResponse>() {
                 @Override
-                public void a(d_2<DeleteResponse> call, Throwable t) {
+                public void onFailure(Call<DeleteResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -505,14 +507,14 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<DeleteResponse> call, t<DeleteResponse> response) {
-                    DeleteResponse resp = response.a();
+                public void onResponse(Call<DeleteResponse> call, Response<DeleteResponse> response) {
+                    DeleteResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         // Local user data is cleared only after the server confirms the deletion.
                         UserInfoPrefs.clear(act.getApplicationContext());
                         AdManagers.resetAds(act.getApplicationContext());
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -533,9 +535,9 @@ public class PayManager {
     public static void checkAccount(Activity act, CheckCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.logout(act.getApplicationContext().getPackageName()).b(new f_2<CheckResponse>() {
+            api.logout(act.getApplicationContext().getPackageName()).enqueue(new Callback<CheckResponse>() {
                 @Override
-                public void a(d_2<CheckResponse> call, Throwable t) {
+                public void onFailure(Call<CheckResponse> call, Throwable t) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }
@@ -543,15 +545,15 @@ public class PayManager {
                 }
 
                 @Override
-                public void b(d_2<CheckResponse> call, t<CheckResponse> response) {
-                    CheckResponse resp = response.a();
+                public void onResponse(Call<CheckResponse> call, Response<CheckResponse> response) {
+                    CheckResponse resp = response.body();
                     if (resp != null && resp.isSuccess()) {
                         // A confirmed response clears stored user data and resets ads, the same as
                         // a deletion.
                         UserInfoPrefs.clear(act.getApplicationContext());
                         AdManagers.resetAds(act.getApplicationContext());
                         if (callback != null) {
-                            callback.onResult(true, response.a());
+                            callback.onResult(true, response.body());
                         }
                     } else {
                         if (callback != null) {
@@ -583,38 +585,38 @@ public class PayManager {
      */
     public static UserApi createService(Context context) {
         // Cookie 以 JSON 形式保存在本地偏好设置中
-        d0 client = new d0.b_2()
-                .d(new r() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .cookieJar(new CookieJar() {
                     @Override
-                    public void a(z url, List<q> cookies) {
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         // Each save replaces the stored list with the cookies of this response,
                         // rather than merging them with earlier ones.
-                        UserInfoPrefs.putCookie(context, new d.e.b.f_2().r(cookies));
+                        UserInfoPrefs.putCookie(context, new Gson().toJson(cookies));
                     }
 
                     @Override
-                    public List<q> b(z url) {
+                    public List<Cookie> loadForRequest(HttpUrl url) {
                         // With nothing stored, an empty list is returned, so no cookies are sent.
-                        List<q> cookies = new ArrayList<>();
+                        List<Cookie> cookies = new ArrayList<>();
 
                         String json = UserInfoPrefs.getCookie(context);
                         if (!TextUtils.isEmpty(json)) {
-                            cookies = new d.e.b.f_2().j(json,
-                                    new a<ArrayList<q>>() {
+                            cookies = new Gson().fromJson(json,
+                                    new TypeToken<ArrayList<Cookie>>() {
                                     }.getType());
                         }
 
                         return cookies;
                     }
                 })
-                .b();
+                .build();
 
-        return new u.b_2()
-                .f(client)
-                .a(j.z.a.a.f())
-                .b(PrivacyConfig.getInstance().accountUrl)
-                .d()
-                .b(UserApi.class);
+        return new Retrofit.Builder()
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(PrivacyConfig.getInstance().accountUrl)
+                .build()
+                .create(UserApi.class);
     }
 
     public static void showErrorDialog(Activity act, BaseResponse resp) {

@@ -1,12 +1,12 @@
 package app.user.api;
 
-import d.e.b.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * payUrl stays null when the key is absent.
  */
 public class PayUrlResponse extends BaseResponse {
-    @c_2("pay_url")
+    @SerializedName("pay_url")
     public String payUrl;
 
     public String getPayUrl() {

@@ -1,15 +1,15 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class RegisterStatusResponse extends BaseResponse {
-    @a
-    @c_2("register")
+    @Expose
+    @SerializedName("register")
     public int registered;
 
-    @a
-    @c_2("pass")
+    @Expose
+    @SerializedName("pass")
     public int passed;
 
     public boolean isRegistered() {

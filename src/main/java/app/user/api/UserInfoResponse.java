@@ -1,27 +1,27 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class UserInfoResponse extends BaseResponse {
-    @a
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     public long userId;
 
-    @a
-    @c_2("head_img_url")
+    @Expose
+    @SerializedName("head_img_url")
     public String headImgUrl;
 
-    @a
-    @c_2("phone_num")
+    @Expose
+    @SerializedName("phone_num")
     public String phoneNum;
 
-    @a
-    @c_2("device_uuid")
+    @Expose
+    @SerializedName("device_uuid")
     public String deviceUuid;
 
-    @a
-    @c_2("create_ts")
+    @Expose
+    @SerializedName("create_ts")
     public long createTs;
 
     /**

@@ -1,37 +1,37 @@
 package app.user.api;
 
-import d.e.b.x.a;
-import d.e.b.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class WechatPayResponse extends BaseResponse {
-    @a
-    @c_2("appid")
+    @Expose
+    @SerializedName("appid")
     public String appId;
 
-    @a
-    @c_2("partnerid")
+    @Expose
+    @SerializedName("partnerid")
     public String partnerId;
 
-    @a
-    @c_2("prepayid")
+    @Expose
+    @SerializedName("prepayid")
     public String prepayId;
 
-    @a
-    @c_2("package")
+    @Expose
+    @SerializedName("package")
     public String packageInfo;
 
-    @a
-    @c_2("noncestr")
+    @Expose
+    @SerializedName("noncestr")
     public String nonceStr;
 
     /**
      * Boxed so a missing timestamp stays null instead of reading as zero.
      */
-    @a
-    @c_2("timestamp")
+    @Expose
+    @SerializedName("timestamp")
     public Integer timestamp;
 
-    @a
-    @c_2("sign")
+    @Expose
+    @SerializedName("sign")
     public String sign;
 }

@@ -10,7 +10,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.lanbenia.crop.InitApp;
 import com.draveto.module.smartapp.app.QXMainActivity;
 import com.draveto.module.smartapp.base.BaseActivity;
-import com.umeng.umzid.R;
+import com.lanbenia.crop.R;
 
 import app.picker.PictureUtils;
 import app.module.core.promo.dialog.view.PromoDialog;

@@ -16,7 +16,7 @@ import com.lanbenia.crop.InitApp;
 import com.lanbenia.crop.model.CropInfo;
 import com.lanbenia.crop.model.event.ResultShouZhangEvent;
 import com.draveto.module.crop.pathcrop.PathCropView;
-import com.umeng.umzid.R;
+import com.lanbenia.crop.R;
 
 import app.pref.SmartPrefs;
 import app.crop.adapter.CropListAdapter;

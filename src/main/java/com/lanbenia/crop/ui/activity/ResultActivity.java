@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.lanbenia.crop.BaseActivity;
 import com.lanbenia.crop.model.event.ResultShouZhangEvent;
 import com.draveto.module.editview.EditView;
-import com.umeng.umzid.R;
+import com.lanbenia.crop.R;
 
 import app.crop.dialog.ResizeDialog;
 import app.picker.PictureUtils;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.lanbenia.crop.BaseActivity;
 import com.lanbenia.crop.model.event.SubmitContentBitmapEvent;
-import com.umeng.umzid.R;
+import com.lanbenia.crop.R;
 
 import app.media.ImageUtils;
 

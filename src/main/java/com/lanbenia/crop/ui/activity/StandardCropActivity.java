@@ -17,7 +17,7 @@ import app.crop.dialog.LoadingDialog;
 import app.crop.dialog.SizeInputDialog;
 import app.crop.dialog.VideoDialog;
 
-import d.b.a.d.b0;
+import com.blankj.utilcode.util.UriUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,7 +71,7 @@ public class StandardCropActivity extends BaseActivity {
         getAdHelper().preloadPopupAd("ad_popup_back_to_homepage");
 
         // Registers for ResultShouZhangEvent, which ends this screen with a result for the caller.
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -216,8 +216,8 @@ public class StandardCropActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ResultShouZhangEvent resultShouZhangEvent) {
-        // The event's URI is converted through b0 before being returned to the caller.
-        Uri fileUri = b0.b(b0.e(resultShouZhangEvent.getResultUri()));
+        // The event's URI is converted through UriUtils before being returned to the caller.
+        Uri fileUri = UriUtils.file2Uri(UriUtils.uri2File(resultShouZhangEvent.getResultUri()));
 
         Intent data = new Intent();
 // 设置包含文件 URI 的数据

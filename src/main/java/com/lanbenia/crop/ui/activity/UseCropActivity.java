@@ -31,8 +31,9 @@ import com.lanbenia.crop.model.event.SubmitContentBitmapEvent;
 import com.lanbenia.crop.ui.widget.colorpick.ColorPickerView;
 import com.draveto.module.editview.EditView;
 
-import d.b.a.d.o;
-import d.f.a.a.a1.m;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
 
 import app.crop.dialog.MenuPopup;
 import app.crop.dialog.ResizeDialog;
@@ -151,7 +152,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Height over width, so a 1080x1440 view gives 1.333.
                 float sourceHeight = (editView.getMeasuredHeight()) / (editView.getMeasuredWidth() * 1.0f);
-                o.j("edit_view", "sourceHeight:" + sourceHeight);
+                LogUtils.iTag("edit_view", "sourceHeight:" + sourceHeight);
                 imageEditor.setScale(sourceHeight);
 
                 // The white solid layer is added before the image so it sits underneath as the
@@ -169,8 +170,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
         // -2 marks the entry that opens the custom color picker
         colors.add(-2);
 
-        colors.add(ContextCompat.getColor(this, com.bytedance.sdk.openadsdk.R.color.black));
-        colors.add(ContextCompat.getColor(this, com.bytedance.sdk.openadsdk.R.color.white));
+        colors.add(ContextCompat.getColor(this, R.color.black));
+        colors.add(ContextCompat.getColor(this, R.color.white));
         colors.add(ContextCompat.getColor(this, R.color.color_red));
         colors.add(ContextCompat.getColor(this, R.color.color_orange));
         colors.add(ContextCompat.getColor(this, R.color.color_yellow));
@@ -259,7 +260,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                    o.i("color_dialog", "onStateChanged:" + newState);
+                    LogUtils.i("color_dialog", "onStateChanged:" + newState);
                     // After settling, the sheet is made non-hideable again so a stray drag cannot
                     // dismiss it.
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -285,11 +286,11 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                             // Hiding is allowed only while the finger is down on the panel and
                             // turned off again on release.
                             behavior.setHideable(true);
-                            o.i("color_dialog", "ACTION_DOWN");
+                            LogUtils.i("color_dialog", "ACTION_DOWN");
                             break;
                         case MotionEvent.ACTION_UP:
                             behavior.setHideable(false);
-                            o.i("color_dialog", "ACTION_UP");
+                            LogUtils.i("color_dialog", "ACTION_UP");
                             break;
                     }
 
@@ -364,11 +365,11 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onThirdClick() {
-                        PictureUtils.selectPictureDefault(UseCropActivity.this, new m<LocalMedia>() {
+                        PictureUtils.selectPictureDefault(UseCropActivity.this, new OnResultCallbackListener<LocalMedia>() {
                             @Override
-                            public void a(List<LocalMedia> value) {
+                            public void onResult(List<LocalMedia> value) {
                                 LocalMedia localMedia = value.get(0);
-                                String mediaPath = localMedia.q();
+                                String mediaPath = localMedia.getPath();
                                 if (mediaPath != null) {
                                     // 添加其他图像元素
                                     imageEditor.addImageLayer(new BitmapSource(UseCropActivity.this, Uri.parse(mediaPath)));
@@ -401,11 +402,11 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rb_image:
                 colorList.setVisibility(View.GONE);
-                PictureUtils.selectPictureDefault(UseCropActivity.this, new m<LocalMedia>() {
+                PictureUtils.selectPictureDefault(UseCropActivity.this, new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a(List<LocalMedia> value) {
+                    public void onResult(List<LocalMedia> value) {
                         LocalMedia localMedia = value.get(0);
-                        String mediaPath = localMedia.q();
+                        String mediaPath = localMedia.getPath();
                         if (mediaPath != null) {
                             // 添加其他图像元素
                             imageEditor.selectTool(imageEditor.addImage(UseCropActivity.this, Uri.parse(mediaPath), editView));
@@ -459,20 +460,20 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 // A zero dimension is rejected and the dialog stays open so another size can be
                 // chosen.
                 if (targetWidth == 0 || targetHeight == 0) {
-                    ToastUtils.r("图片分辨率不合法");
+                    ToastUtils.showShort("图片分辨率不合法");
                     return;
                 }
                 exportDialog.dismiss();
 
                 StoragePermissionHelper.requestStorage(UseCropActivity.this,
                         () -> saveToAlbum(targetWidth, targetHeight),
-                        () -> ToastUtils.r("图片已保存到系统相册")
+                        () -> ToastUtils.showShort("图片已保存到系统相册")
                 );
 
                 // Sharing goes ahead with the preview bitmap from createBitmap(this) right after
                 // the storage request is made, so it does not wait for the sized save.
                 logEvent("um_event_save_image");
-                EventBus.c().o(new SubmitContentBitmapEvent(bitmap));
+                EventBus.getDefault().post(new SubmitContentBitmapEvent(bitmap));
                 Intent intent = new Intent(UseCropActivity.this,ShareActivity.class);
                 startActivityWithAnim(intent);
             }
@@ -482,8 +483,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 // passed to the share screen.
                 Bitmap saveBitmap = imageEditor.createBitmap(UseCropActivity.this, targetWidth, targetHeight);
 
-                String albumName = getString(com.umeng.umzid.R.string.app_name);
-                d.b.a.d.j_2.c(saveBitmap, albumName, Bitmap.CompressFormat.JPEG);
+                String albumName = getString(R.string.app_name);
+                ImageUtils.save2Album(saveBitmap, albumName, Bitmap.CompressFormat.JPEG);
             }
 
         });

@@ -117,7 +117,7 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
         if (!TextUtils.isEmpty(headImgUrl)) {
             Glide.with(requireContext())
                     .load(headImgUrl)
-                    .apply(RequestOptions.l0(new d.c.a.o.q.d.k()))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .X(DimenIds.first)
                     .into(avatarView);
         }

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.privacy.PrivacyConfig;
 import app.constants.AppConstants;
-import d.e.b.f_2;
+import com.google.gson.Gson;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -57,7 +57,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (baseReq instanceof SendAuth.Req) {
             SendAuth.Req req = (SendAuth.Req) baseReq;
             if (PrivacyConfig.getInstance().isFlagSet()) {
-                Log.d(TAG, "WeChatPay onResp,  resp: " + new f_2().r(req));
+                Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(req));
             }
         }
     }
@@ -70,7 +70,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     if (PrivacyConfig.getInstance().isFlagSet()) {
-                        Log.d(TAG, "WeChatPay onResp,  resp: " + new f_2().r(resp));
+                        Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(resp));
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:

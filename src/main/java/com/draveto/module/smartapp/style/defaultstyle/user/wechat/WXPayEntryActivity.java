@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.privacy.PrivacyConfig;
 import app.constants.AppConstants;
-import d.e.b.f_2;
+import com.google.gson.Gson;
 
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -56,7 +56,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             PayReq req = (PayReq) baseReq;
             // Logging happens only when the PrivacyConfig flag is set.
             if (PrivacyConfig.getInstance().isFlagSet()) {
-                Log.d(TAG, "WeChatPay onResp,  resp: " + new f_2().r(req));
+                Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(req));
             }
         }
     }
@@ -70,7 +70,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_COMM:
                     if (PrivacyConfig.getInstance().isFlagSet()) {
-                        Log.d(TAG, "WeChatPay onResp,  resp: " + new f_2().r(resp));
+                        Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(resp));
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
