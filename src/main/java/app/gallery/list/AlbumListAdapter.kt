@@ -87,15 +87,15 @@ class AlbumListAdapter(val albumClickListener: AlbumClickListener) : ListAdapter
         }
 
         fun bind(item: ListItem.AlbumItem, clickListener: AlbumClickListener) {
-            binding.item = item
-            binding.clickListener = clickListener
+            binding.setPhotoState(item)
+            binding.setPhotoInfo(clickListener)
             // The thumbnail view is Glide's lifecycle target, so a recycled holder cancels its
             // previous load before starting this one.
-            Glide.with(binding.thumbnail)
+            Glide.with(binding.icon)
                 .load(item.getAlbum().firstImageUri)
                 .thumbnail(0.33f)
                 .centerCrop()
-                .into(binding.thumbnail)
+                .into(binding.icon)
             // Flushes the binding now so the row shows the new item in this frame instead of the
             // previous album's data.
             binding.executePendingBindings()

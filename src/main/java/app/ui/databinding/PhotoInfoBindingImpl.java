@@ -138,7 +138,7 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
       // rather than blank.
       if(photoStateImage != null) {
         // read photoState.album.name
-        photoStateImageName = photoStateImage.getName();
+        photoStateImageName = photoStateImage.getDisplayName();
         // read photoState.album.count
         photoStateImageIntCount = photoStateImage.getCount();
       }

@@ -50,9 +50,8 @@ public class ThumbnailBindingImpl extends ThumbnailBinding implements ItemClickL
     final CameraClickListener thumbnail1 = thumbnail;
     boolean thumbnailNonNull = (thumbnail1 != null);
     if (thumbnailNonNull) {
-      // Only getItemCallback() is called; position, view and returned value are ignored, and a
-      // null listener makes the click do nothing.
-      thumbnail1.getItemCallback();
+      // Position and view are ignored, and a null listener makes the click do nothing.
+      thumbnail1.onClick();
     }
   }
 

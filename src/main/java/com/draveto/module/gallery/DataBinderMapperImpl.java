@@ -203,7 +203,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // Index 0, "_all", stands for all bindable properties; the other indices must match
             // the binding variable ids used by the layouts.
             names.put(0, "_all");
-            names.put(1, "clickListener");
+            names.put(1, "listener");
             names.put(2, "fragment");
             names.put(3, "item");
         }
