@@ -12,6 +12,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.draveto.module.gallery.GalleryActivity;
+import com.google.gson.Gson;
+import com.blankj.utilcode.util.Utils;
+import com.lanbenia.crop.model.CropConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.media.AssetUtils;
 import promo.dialog.ClickThrottle;
 
 /**
@@ -45,6 +49,13 @@ public class PictureUtils {
                     }
                 }));
         launcher.get(0).launch(new Intent(activity, GalleryActivity.class));
+    }
+
+    /**
+     * The preset shapes of the shape crop, from the asset crop_config.json.
+     */
+    public static CropConfig loadCropConfig() {
+        return new Gson().fromJson(AssetUtils.readAssetText(Utils.getApp(), "crop_config.json"), CropConfig.class);
     }
 
     public static boolean isFastClick() {

@@ -32,23 +32,23 @@ public class RateUsDialog extends PrivacyDialogFragment {
     }
 
     private void onRateClicked(View v) {
-        RatingHelper.markHandled(requireContext());
-        ExternalPages.openRatePage(requireActivity());
+        RatingHelper.markRated(requireContext());
+        PageNavigator.gotoMarket(requireActivity());
         trackEvent("event_rate_us_rate_clicked");
 
         dismiss();
     }
 
     private void onFeedbackClicked(View v) {
-        RatingHelper.markHandled(requireContext());
-        ExternalPages.openFeedback(requireActivity());
+        RatingHelper.markRated(requireContext());
+        PageNavigator.openFeedback(requireActivity());
         trackEvent("event_rate_us_feedback_clicked");
 
         dismiss();
     }
 
     private void onLaterClicked(View v) {
-        RatingHelper.markPostponed(requireContext());
+        RatingHelper.clearRated(requireContext());
         trackEvent("event_rate_us_later_clicked");
 
         dismiss();

@@ -37,12 +37,12 @@ public class SettingsPage extends BasePrivacyFragment {
     public static class SettingsPreferenceFragment extends PreferenceFragmentCompat {
 
         private boolean onPrivacyPolicyClicked(Preference p) {
-            ExternalPages.openPrivacyPolicy(requireActivity());
+            PageNavigator.openPrivacyText(requireActivity());
             return true;
         }
 
         private boolean onTermsClicked(Preference p) {
-            ExternalPages.openTermsOfService(requireActivity());
+            PageNavigator.openTermsText(requireActivity());
             return true;
         }
 

@@ -24,7 +24,7 @@ import app.sticker.layer.StickerLayer;
 
 import com.draveto.module.editview.EditView;
 
-import app.common.base.util.ScreenUtil;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,18 +154,18 @@ public class EditEngine {
         float width = (editView.getTargetContext().width / 1.0f) * 1.8500001f;
         float height = width > ((float) editView.getHeight()) ? (-(width - editView.getHeight())) * 1.0f / 2.0f / editView.getTargetContext().width : 0.0f;
         Log.d("translateY", "" + height);
-        transformBox.translateY(height);
+        transformBox.translateVertical(height);
         float f = ((-(this.index - 1)) / 2.0f) * 0.725f;
         Log.d("translateY", "" + f);
-        transformBox.translateY(f);
+        transformBox.translateVertical(f);
         float offsetY = (-1.0f) / editView.getTargetContext().width;
         float offsetY2 = offsetY * editView.getTargetContext().getOffsetY();
         Log.d("translateY", "" + offsetY2);
-        transformBox.translateY(offsetY2);
+        transformBox.translateVertical(offsetY2);
     }
 
     public Bitmap createBitmap(Context context) {
-        int screenWidth = ScreenUtil.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // The height keeps the canvas aspect ratio. For example, a width of 1080 at scale 1.85
         // gives 1998.
         return createBitmap(context, screenWidth, (int) ((screenWidth * this.scale) / 1.0f));
@@ -243,7 +243,7 @@ public class EditEngine {
      */
     public void replaceText(TransformBox transformBox, TextBlock textBlock) {
         TransformBox transformBox2 = new TransformBox(textBlock);
-        transformBox2.fitToRect(0, 0, transformBox.getTextBlock().getTextWidth(), transformBox.getTextBlock().getHeight());
+        transformBox2.fitToRect(0, 0, transformBox.getTextBlock().getWidth2(), transformBox.getTextBlock().getHeight());
         transformBox2.concatMatrix(transformBox.getMatrix());
         removeTool(transformBox);
         addTool(transformBox2);
@@ -268,7 +268,7 @@ public class EditEngine {
         TransformBox transformBox = new TransformBox(textBlock);
         // The element starts by filling the canvas, then shrinks to 70% around its centre.
         transformBox.fitToRect(0, 0, 1.0f, this.scale);
-        transformBox.scaleAbout(0.5f, this.scale / 2.0f, 0.7f);
+        transformBox.scaleAround(0.5f, this.scale / 2.0f, 0.7f);
         fitText(editView, transformBox);
         addTool(transformBox);
         return transformBox;

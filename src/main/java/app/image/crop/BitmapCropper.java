@@ -98,9 +98,8 @@ public class BitmapCropper {
             }
         }
 
-        // Right and bottom are the last content column and row themselves, not one past them as
-        // Rect bounds usually are; a 1x1 content pixel gives an empty-width Rect.
-        return new Rect(firstX, firstY, lastX, lastY);
+        // Right and bottom are one past the last content column and row, as Rect bounds are.
+        return new Rect(firstX, firstY, lastX + 1, lastY + 1);
     }
 
 }

@@ -41,15 +41,15 @@ import app.user.api.WechatPayResponse;
 import app.user.contract.LoginResultContract;
 import app.user.storage.UserInfoPrefs;
 import app.user.storage.VipItem;
-import app.user.storage.VipPreference;
-import app.user.storage.VipRepository;
+import app.user.storage.PayConfig;
+import app.user.storage.VipConfig;
 import pay.result.PayResult;
 import promo.dialog.DimenIds;
 import promo.dialog.LayoutIds;
-import promo.dialog.LoadingDialog;
+import app.crop.dialog.LoadingDialog;
 import promo.dialog.TextIds;
 import promo.dialog.ViewIds;
-import promo.dialog.VipPages;
+import promo.dialog.PageNavigator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +60,8 @@ import java.util.Map;
  * value from before payment.
  */
 public class VipCenterFragment extends BasePrivacyFragment {
-    public final VipRepository planRepository;
-    public final VipPreference payPreferences;
+    public final VipConfig planRepository;
+    public final PayConfig payPreferences;
     public PlanAdapter planAdapter;
     public ImageView avatarView;
     public TextView statusText;
@@ -141,7 +141,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
     }
 
     private void openTerms(View view) {
-        VipPages.openTerms(this.requireActivity());
+        PageNavigator.openDataPolicyText(this.requireActivity());
     }
 
     private void openDetailPage(View view) {
@@ -152,7 +152,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
     }
 
     private void openHelp(View view) {
-        VipPages.openHelp(this.requireActivity());
+        PageNavigator.openFeedback(this.requireActivity());
     }
 
     /**
@@ -267,11 +267,11 @@ public class VipCenterFragment extends BasePrivacyFragment {
     }
 
     public final void payWithWechat(WechatPayResponse response, PayResultCallback callback) {
-        AppConstants.wechatAppId = response.appId;
+        AppConstants.emptyText = response.appId;
         PayReq req = new PayReq();
         req.appId = response.appId;
         req.nonceStr = response.nonceStr;
-        req.packageValue = response.packageValue;
+        req.packageValue = response.packageInfo;
         req.partnerId = response.partnerId;
         req.prepayId = response.prepayId;
         req.timeStamp = String.valueOf(response.timestamp);
@@ -408,8 +408,8 @@ public class VipCenterFragment extends BasePrivacyFragment {
 
     public VipCenterFragment() {
         super(LayoutIds.fragmentVipCenter);
-        this.planRepository = new VipRepository();
-        this.payPreferences = new VipPreference();
+        this.planRepository = new VipConfig();
+        this.payPreferences = new PayConfig();
         this.paymentCountBefore = 0L;
         this.pollRetries = 4L;
         this.payStatusReceiver = null;

@@ -117,7 +117,7 @@ public class BrushCropView extends View implements OnTouchListener {
 
         boundsLimiter = new IconOverlay(getContext());
         gestureDetector = new GestureHandler(getContext(), gestureListener);
-        gestureDetector.init();
+        gestureDetector.createRotateDetector();
 
         setOnTouchListener(this);
     }
@@ -130,7 +130,7 @@ public class BrushCropView extends View implements OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // The listener fires on every touch event, even unhandled ones, so observers can refresh
         // undo/redo state after each gesture.
-        boolean handled = gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+        boolean handled = gestureDetector.handleTouch(event) || super.onTouchEvent(event);
         if (layoutChangeListener != null) {
             layoutChangeListener.onChange();
         }
@@ -188,7 +188,7 @@ public class BrushCropView extends View implements OnTouchListener {
     }
 
     public void setActionSize(float actionSize) {
-        brushSettings.actionSize = actionSize;
+        brushSettings.size = actionSize;
         boundsLimiter.updateGaps(brushSettings);
         invalidate();
     }
@@ -235,8 +235,8 @@ public class BrushCropView extends View implements OnTouchListener {
 
     private void prepareSource(Context context, ReadyCallback callback) {
         if (sourceImage == null) return;
-        if (sourceImage.needsDecode()) {
-            sourceImage.decode(context);
+        if (sourceImage.needsScaling()) {
+            sourceImage.updateScaledBitmap(context);
         }
 
         if (callback != null) {
@@ -276,10 +276,10 @@ public class BrushCropView extends View implements OnTouchListener {
         }
 
         Cut cut = new Cut();
-        cut.b(context);
-        Bitmap outOri = cut.a(sourceImage.getBitmap(context), 3, 4);
+        cut.init(context);
+        Bitmap outOri = cut.cutImage(sourceImage.loadBitmap(context), 3, 4);
         // Runs before the null check, so it runs on both success and failure.
-        cut.c();
+        cut.close();
 
         if (outOri == null) {
             if (callback != null) callback.onExtracted(false, null);
@@ -354,7 +354,7 @@ public class BrushCropView extends View implements OnTouchListener {
             // The icon hit on touch-down fixes the mode for the whole gesture.
             mode = boundsLimiter.hitTest(e, brushSettings);
             if (mode == HitTarget.ACTION_ICON) {
-                boundsLimiter.pressed = true;
+                boundsLimiter.dragging = true;
             }
             invalidate();
         }
@@ -368,7 +368,7 @@ public class BrushCropView extends View implements OnTouchListener {
                 pendingMask = null;
             }
             currentStroke = null;
-            boundsLimiter.pressed = false;
+            boundsLimiter.dragging = false;
             invalidate();
             scheduleRedraw();
         }
@@ -380,22 +380,22 @@ public class BrushCropView extends View implements OnTouchListener {
                     // Width is divided by the current zoom so it is stored in image units.
                     // Example: size 40 at scale 2 stores 20, which draws 40 px wide again at that
                     // zoom.
-                    currentStroke = new Stroke(brushSettings.mode, (float) (brushSettings.actionSize / new MatrixTransform(imageMatrix).getScale()));
-                    currentStroke.addPoint(mapToImage(boundsLimiter.brushPoint));
+                    currentStroke = new Stroke(brushSettings.mode, (float) (brushSettings.size / new MatrixTransform(imageMatrix).getScaleX()));
+                    currentStroke.addPoint(mapToImage(boundsLimiter.center));
                 }
                 // Whatever movement the icon cannot take at its bounds is applied to the image in
                 // the opposite direction, so the brush keeps moving over the picture.
-                IconOverlay.Delta limitedDis = boundsLimiter.limitMove(-distanceX, -distanceY);
+                IconOverlay.Delta limitedDis = boundsLimiter.moveClamped(-distanceX, -distanceY);
                 if (limitedDis.dx != -distanceX || limitedDis.dy != -distanceY) {
                     imageMatrix.postTranslate(-(-distanceX - limitedDis.dx), -(-distanceY - limitedDis.dy));
                 }
 
                 if (currentStroke != null) {
-                    currentStroke.addPoint(mapToImage(boundsLimiter.brushPoint));
+                    currentStroke.addPoint(mapToImage(boundsLimiter.center));
                 }
                 invalidate();
             } else if (mode == HitTarget.MOVE_ICON) {
-                IconOverlay.Delta limitedDis = boundsLimiter.limitMove(-distanceX, -distanceY);
+                IconOverlay.Delta limitedDis = boundsLimiter.moveClamped(-distanceX, -distanceY);
                 if (limitedDis.dx != -distanceX || limitedDis.dy != -distanceY) {
                     imageMatrix.postTranslate(-(-distanceX - limitedDis.dx), -(-distanceY - limitedDis.dy));
                 }
@@ -483,18 +483,16 @@ public class BrushCropView extends View implements OnTouchListener {
         }
         Matrix invertMx = new Matrix();
         mt.invert(invertMx);
-        RectF bounds = new MatrixTransform(invertMx).mapBounds(rect.left, rect.top, rect.right, rect.bottom);
+        RectF bounds = new MatrixTransform(invertMx).mapRect(rect.left, rect.top, rect.right, rect.bottom);
         // Output size is truncated, while rectOri is rounded, so the two can differ by one pixel.
         Bitmap output = Bitmap.createBitmap((int) (bounds.right - bounds.left), (int) (bounds.bottom - bounds.top), Config.ARGB_8888);
         Rect rectOri = new Rect();
         bounds.round(rectOri);
 
-        // The destination excludes the last row and column (size minus 1), which stretches the
-        // source slightly.
-        Rect rectDis = new Rect(0, 0, ((int) (bounds.right - bounds.left)) - 1, ((int) (bounds.bottom - bounds.top)) - 1);
+        Rect rectDis = new Rect(0, 0, (int) (bounds.right - bounds.left), (int) (bounds.bottom - bounds.top));
         Canvas canvas = new Canvas(output);
-        Bitmap oriBmp = sourceImage.getBitmap(getContext());
-        canvas.drawBitmap(oriBmp, rectOri, rectDis, brushSettings.imagePaint);
+        Bitmap oriBmp = sourceImage.loadBitmap(getContext());
+        canvas.drawBitmap(oriBmp, rectOri, rectDis, brushSettings.paint);
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
@@ -520,7 +518,7 @@ public class BrushCropView extends View implements OnTouchListener {
 
 
     private PointF mapToImage(PointF screenPoint) {
-        return new MatrixTransform(imageMatrix).unmapPoint(screenPoint);
+        return new MatrixTransform(imageMatrix).mapPointInverse(screenPoint);
     }
 
     private void fitToView() {
@@ -559,7 +557,7 @@ public class BrushCropView extends View implements OnTouchListener {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (sourceImage == null) return;
-        sourceImage.draw(canvas, imageMatrix, brushSettings.imagePaint, 0, getContext());
+        sourceImage.drawTo(canvas, imageMatrix, brushSettings.paint, 0, getContext());
         // Draw mask onto offscreen layer and composite it with maskPaint
         drawLayers(layerCanvas, imageMatrix);
         canvas.drawBitmap(layerBitmap, 0, 0, maskPaint);
@@ -610,7 +608,7 @@ public class BrushCropView extends View implements OnTouchListener {
             }
             lastPoint = p;
         }
-        strokePaint.setStrokeWidth((float) (stroke.width * new MatrixTransform(matrix).getScale()));
+        strokePaint.setStrokeWidth((float) (stroke.width * new MatrixTransform(matrix).getScaleX()));
         strokePaint.setXfermode(stroke.mode == EditMode.CUT ? new PorterDuffXfermode(Mode.SRC_OVER) : new PorterDuffXfermode(Mode.CLEAR));
         canvas.drawPath(strokePath, strokePaint);
     }

@@ -354,9 +354,7 @@ public class PathCropView extends View implements View.OnTouchListener {
         }
 
         Bitmap cropped = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-        // The destination rect ends at width-1 and height-1, so the copy is scaled down by one
-        // pixel into that box.
-        new Canvas(cropped).drawBitmap(bmp, rect, new Rect(0, 0, cropped.getWidth() - 1, cropped.getHeight() - 1), bitmapPaint);
+        new Canvas(cropped).drawBitmap(bmp, rect, new Rect(0, 0, cropped.getWidth(), cropped.getHeight()), bitmapPaint);
 
         // Each save writes a new timestamped PNG under the path_crop cache folder; earlier files
         // are not removed here.

@@ -25,8 +25,8 @@ import app.crop.dialog.VideoDialog;
 import app.picker.PictureUtils;
 import app.crop.shape.ShapeSet;
 import app.media.AssetUtils;
-import app.support.common.util.DebugLog;
-import app.support.common.util.UriHelper;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +77,9 @@ public class PathCropActivity extends BaseActivity {
         pathCropView = findViewById(R.id.path_crop_view);
         pathCropView.setSourceImage(sourceUri);
         pathCropView.scheduleInvalidate();
-        pathCropView.setListener(new PathCropView.Listener() {
+        pathCropView.setListener(new PathCropView.CutListener() {
             @Override
-            public void onCutLayoutGenerated(final ShapeSet cutLayout) {
+            public void onCutLayout(final ShapeSet cutLayout) {
                 applyCutLayout(cutLayout);
             }
         });
@@ -269,8 +269,8 @@ public class PathCropActivity extends BaseActivity {
     public void onMessageEvent(final ResultShouZhangEvent event) {
         // The result Uri is turned into a file and back into a Uri before it is returned to the
         // caller with read permission.
-        Uri savedUri = UriHelper.fromFile(UriHelper.toFile(event.getResultUri()));
-        DebugLog.i(savedUri);
+        Uri savedUri = UriUtils.file2Uri(UriUtils.uri2File(event.getResultUri()));
+        LogUtils.i(savedUri);
 
         Intent intent = new Intent();
         intent.setData(savedUri);

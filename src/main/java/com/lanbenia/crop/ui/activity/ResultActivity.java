@@ -18,7 +18,7 @@ import app.picker.PictureUtils;
 import app.crop.core.util.StoragePermission;
 import app.editor.element.EditEngine;
 import app.drawing.source.BitmapSource;
-import app.support.common.util.ImageSaver;
+import com.blankj.utilcode.util.ImageUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -152,7 +152,7 @@ public class ResultActivity extends BaseActivity {
 
                 private void saveImage(final int width, final int height) {
                     Bitmap bitmap = editInfo.createBitmap(ResultActivity.this, width, height);
-                    ImageSaver.saveToAlbum(bitmap, getString(R.string.app_name), Bitmap.CompressFormat.JPEG);
+                    ImageUtils.save2Album(bitmap, getString(R.string.app_name), Bitmap.CompressFormat.JPEG);
                 }
 
                 @Override

@@ -40,7 +40,7 @@ import app.crop.dialog.ResizeDialog;
 import app.crop.dialog.TextStickerDialog;
 import app.crop.core.ui.sheet.ColorPickerSheet;
 import app.picker.PictureUtils;
-import app.crop.core.util.StoragePermissionHelper;
+import app.crop.core.util.StoragePermission;
 import app.picker.adapter.BaseRecyclerAdapter;
 import app.picker.adapter.BaseViewHolder2;
 import app.editor.element.EditEngine;
@@ -121,7 +121,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
 
     public final void setupEditor() {
         imageEditor = new EditEngine();
-        imageEditor.init(editView.getTargetContext(), new EditEngine.SaveCallback() {
+        imageEditor.renderAndSave(editView.getTargetContext(), new EditEngine.SaveCallback() {
             @Override
             public void onComplete(boolean succeed) {
                 editView.setEditInfo(imageEditor);
@@ -465,7 +465,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 }
                 exportDialog.dismiss();
 
-                StoragePermissionHelper.requestStorage(UseCropActivity.this,
+                StoragePermission.request(UseCropActivity.this,
                         () -> saveToAlbum(targetWidth, targetHeight),
                         () -> ToastUtils.showShort("图片已保存到系统相册")
                 );

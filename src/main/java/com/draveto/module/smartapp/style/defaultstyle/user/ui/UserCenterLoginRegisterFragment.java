@@ -11,7 +11,7 @@ import androidx.navigation.Navigation;
 
 import app.privacy.BasePrivacyFragment;
 import promo.dialog.LayoutIds;
-import promo.dialog.LoadingDialog;
+import app.crop.dialog.LoadingDialog;
 import promo.dialog.TextIds;
 import promo.dialog.ViewIds;
 import app.user.api.PayManager;

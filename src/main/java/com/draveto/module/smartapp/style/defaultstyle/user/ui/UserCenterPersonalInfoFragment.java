@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.privacy.BasePrivacyFragment;
 import promo.dialog.DimenIds;
 import promo.dialog.LayoutIds;
-import promo.dialog.LoadingDialog;
+import app.crop.dialog.LoadingDialog;
 import promo.dialog.TextIds;
 import promo.dialog.ViewIds;
 import app.user.api.CheckResponse;
@@ -21,6 +21,7 @@ import app.user.api.DeleteResponse;
 import app.user.api.PayManager;
 import app.user.storage.UserInfoPrefs;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.text.SimpleDateFormat;
@@ -118,7 +119,7 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
             Glide.with(requireContext())
                     .load(headImgUrl)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                    .X(DimenIds.first)
+                    .placeholder(DimenIds.first)
                     .into(avatarView);
         }
 

@@ -22,8 +22,8 @@ import app.prefs.PrefsHelper;
 import app.privacy.BasePrivacyFragment;
 import promo.dialog.IntegerIds;
 import promo.dialog.LayoutIds;
-import com.appkit.core.smart.style.defaults.LegalPages;
-import promo.dialog.LoadingDialog;
+import promo.dialog.PageNavigator;
+import app.crop.dialog.LoadingDialog;
 import promo.dialog.TextIds;
 import promo.dialog.ViewIds;
 import app.user.api.PayManager;
@@ -127,11 +127,11 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
     }
 
     private void onUserAgreementClick(View view) {
-        LegalPages.openUserAgreement(requireActivity());
+        PageNavigator.openTermsText(requireActivity());
     }
 
     private void onPrivacyClick(View view) {
-        LegalPages.openPrivacyPolicy(requireActivity());
+        PageNavigator.openPrivacyText(requireActivity());
     }
 
     private void onRegisterClick(View view) {

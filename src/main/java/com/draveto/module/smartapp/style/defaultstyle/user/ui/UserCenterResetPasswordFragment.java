@@ -16,7 +16,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import app.privacy.BasePrivacyFragment;
-import promo.dialog.LoadingDialog;
+import app.crop.dialog.LoadingDialog;
 import promo.dialog.IntegerIds;
 import lib.smart.app.module.style.defaults.ViewIds;
 import promo.dialog.LayoutIds;

@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.privacy.BasePrivacyFragment;
 import promo.dialog.PageNavigator;
-import promo.dialog.LoadingDialog;
+import app.crop.dialog.LoadingDialog;
 import lib.smart.app.module.style.defaults.ViewIds;
 import promo.dialog.LayoutIds;
 import promo.dialog.TextIds;
@@ -170,7 +170,7 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
         // If user has agreed, fetch wx-config at first
-        PayManager.getWeChatConfig(
+        PayManager.queryAppInfo(
                 requireActivity(),
                 (success, response) -> onWeChatConfigFetched(loadingDialog, success, response)
         );

@@ -1,4 +1,4 @@
-package com.draveto.module.smartapp.style.defaultstyle.user.wechat;
+package com.draveto.module.smartapp.app;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,9 +19,9 @@ import app.privacy.PrivacyConfig;
 import app.constants.AppConstants;
 import com.google.gson.Gson;
 
-public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
+public class QXWXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-    public static final String TAG = WXEntryActivity.class.getSimpleName();
+    public static final String TAG = QXWXEntryActivity.class.getSimpleName();
 
     public IWXAPI wxApi;
 

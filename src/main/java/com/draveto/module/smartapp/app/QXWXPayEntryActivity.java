@@ -1,4 +1,4 @@
-package com.draveto.module.smartapp.style.defaultstyle.user.wechat;
+package com.draveto.module.smartapp.app;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,9 +20,9 @@ import app.privacy.PrivacyConfig;
 import app.constants.AppConstants;
 import com.google.gson.Gson;
 
-public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
+public class QXWXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-    public static final String TAG = WXPayEntryActivity.class.getSimpleName();
+    public static final String TAG = QXWXPayEntryActivity.class.getSimpleName();
 
     public IWXAPI wxApi;
 

@@ -1,0 +1,87 @@
+package com.lanbenia.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draveto.module.gallery.GalleryActivity;
+import com.lanbenia.crop.testing.TestMediaStore;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.picker.PictureUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickImageTest {
+
+    static class Recorder implements OnResultCallbackListener<LocalMedia> {
+        final List<String> picked = new ArrayList<>();
+        int cancels;
+
+        @Override
+        public void onResult(List<LocalMedia> result) {
+            picked.add(result.get(0).getPath());
+        }
+
+        @Override
+        public void onCancel() {
+            cancels++;
+        }
+    }
+
+    static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void galleryListsMediaStoreImagesAndHandsBackTheTappedOne() throws Exception {
+        TestMediaStore store = TestMediaStore.install();
+        Uri older = store.addImage(png(), 1_600_000_000L, 1, "Camera");
+        Uri newer = store.addImage(png(), 1_700_000_000L, 2, "Download");
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Recorder recorder = new Recorder();
+
+        PictureUtils.selectPictureDefault(screen, recorder);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, request).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView albums = gallery.get().findViewById(R.id.album_list);
+        RecyclerView media = gallery.get().findViewById(R.id.media_list);
+        assertEquals(2, albums.getAdapter().getItemCount());
+        // camera tile, then each image under its own date: newest first
+        assertEquals(5, media.getAdapter().getItemCount());
+        media.findViewHolderForAdapterPosition(4).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(gallery.get().isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(gallery.get()).getResultCode(), shadowOf(gallery.get()).getResultIntent());
+        assertEquals(List.of(older.toString()), recorder.picked);
+
+        PictureUtils.selectPictureDefault(screen, recorder);
+        Intent second = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(second, Activity.RESULT_CANCELED, null);
+        assertEquals(1, recorder.cancels);
+    }
+}
