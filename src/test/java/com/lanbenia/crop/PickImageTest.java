@@ -10,11 +10,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draveto.module.gallery.GalleryActivity;
 import com.lanbenia.crop.testing.TestMediaStore;
+import com.lanbenia.crop.ui.activity.MainActivity;
+import com.lanbenia.crop.ui.activity.StandardCropActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.picker.PictureUtils;
@@ -34,12 +34,10 @@ import app.picker.PictureUtils;
 public class PickImageTest {
 
     static class Recorder implements OnResultCallbackListener<LocalMedia> {
-        final List<String> picked = new ArrayList<>();
         int cancels;
 
         @Override
         public void onResult(List<LocalMedia> result) {
-            picked.add(result.get(0).getPath());
         }
 
         @Override
@@ -55,14 +53,14 @@ public class PickImageTest {
     }
 
     @Test
-    public void galleryListsMediaStoreImagesAndHandsBackTheTappedOne() throws Exception {
+    public void homeButtonPicksAMediaStoreImageAndBackCancels() throws Exception {
         TestMediaStore store = TestMediaStore.install();
         Uri older = store.addImage(png(), 1_600_000_000L, 1, "Camera");
         Uri newer = store.addImage(png(), 1_700_000_000L, 2, "Download");
-        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Recorder recorder = new Recorder();
 
-        PictureUtils.selectPictureDefault(screen, recorder);
+        screen.findViewById(R.id.btn_standard_crop).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(GalleryActivity.class.getName(), request.getComponent().getClassName());
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, request).setup();
@@ -77,7 +75,9 @@ public class PickImageTest {
 
         assertTrue(gallery.get().isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(gallery.get()).getResultCode(), shadowOf(gallery.get()).getResultIntent());
-        assertEquals(List.of(older.toString()), recorder.picked);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StandardCropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(older, crop.getData());
 
         PictureUtils.selectPictureDefault(screen, recorder);
         Intent second = shadowOf(screen).getNextStartedActivityForResult().intent;
