@@ -174,6 +174,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
         overlay = new ToolContext(getContext());
 
         gestureHandler = new GestureHandler(getContext(), gestureListener);
+        gestureHandler.createRotateDetector();
 
         setOnTouchListener(this);
     }
@@ -247,7 +248,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
         if (xRatio != -1 || yRatio != -1) {
             Matrix transform = new Matrix();
             RectF srcRect = new RectF(0, 0, xRatio * 10000 - 1, yRatio * 10000 - 1);
-            RectF dstRect = new RectF(0, 0, overlay.getHeight() - 1, overlay.getWidth() - 1);
+            RectF dstRect = new RectF(0, 0, overlay.getWidth() - 1, overlay.getHeight() - 1);
 
             int margin = CropLimits.EDGE_MARGIN;
             dstRect.inset(margin, margin);
@@ -374,8 +375,8 @@ public class StandardCropView extends View implements View.OnTouchListener {
         canvas.concat(transform);
         canvas.save();
 
-        // Draw
-        imageLayer.draw(canvas, overlay);
+        // Draw from a bitmap sampled for the output size, not the on-screen one
+        imageLayer.image.drawTo(canvas, imageLayer.matrix, imageLayer.paint, 2, ctx);
 
         canvas.restore();
 
