@@ -296,12 +296,11 @@ public class ResizeDialog extends Dialog {
         activity.showRewardAd("ad_reward_save_high_definition_photo", new BaseActivity.Callback() {
             @Override
             public void onComplete() {
-                // Size is reported and the dialog closed only after the ad completes.
+                // Size is reported only after the ad completes; the listener closes the dialog
+                // once it accepts the size.
                 if (listener != null) {
                     listener.onSizeSelected(mode, width, height);
                 }
-
-                ResizeDialog.this.dismiss();
             }
         });
     }

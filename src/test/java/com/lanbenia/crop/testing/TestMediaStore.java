@@ -45,7 +45,7 @@ public class TestMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, date_added INTEGER,"
-                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, bucket_id INTEGER, bucket_display_name TEXT)");
+                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _data TEXT)");
         return true;
     }
 
@@ -57,6 +57,7 @@ public class TestMediaStore extends ContentProvider {
         }
         long id = db.insert("images", null, row);
         Uri inserted = ContentUris.withAppendedId(uri, id);
+        db.execSQL("UPDATE images SET _data = ? WHERE _id = ?", new Object[]{file(inserted).getPath(), id});
         getContext().getContentResolver().notifyChange(uri, null);
         return inserted;
     }

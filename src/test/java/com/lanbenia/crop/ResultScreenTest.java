@@ -1,0 +1,83 @@
+package com.lanbenia.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.testing.TestMediaStore;
+import com.lanbenia.crop.ui.activity.ResultActivity;
+import com.lanbenia.crop.ui.activity.UseCropActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.crop.dialog.ResizeDialog;
+import app.editor.element.GlUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ResultScreenTest {
+
+    @Test
+    public void savesAtTheChosenSizeRefusesZeroAndUsesTheImage() throws Exception {
+        // No GPU under Robolectric: the texture limit a device reports
+        GlUtil.maxTextureSize = 4096;
+        TestMediaStore store = TestMediaStore.install();
+        Uri cutOut = Images.twoHalves(400, 200);
+        Intent start = new Intent().setData(cutOut).putExtra("EXTRA_RESULT_FROM", "standard");
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, start).setup().get();
+        Images.settle();
+
+        screen.findViewById(R.id.btn_save).performClick();
+        ResizeDialog dialog = (ResizeDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonDone).performClick();
+        Images.settle();
+        assertEquals(1, store.count());
+        Uri saved = ContentUrisOfFirstRow(screen);
+        Bitmap album = Images.read(saved);
+        assertEquals(1440, album.getWidth());
+        assertEquals(720, album.getHeight());
+
+        screen.findViewById(R.id.btn_save).performClick();
+        ResizeDialog custom = (ResizeDialog) ShadowDialog.getLatestDialog();
+        RecyclerView modes = custom.findViewById(R.id.recyclerView);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 1000, 1000);
+        modes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((EditText) custom.findViewById(R.id.widthEditText)).setText("0");
+        custom.findViewById(R.id.buttonDone).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(custom.isShowing());
+        assertEquals("图片分辨率不合法", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, store.count());
+
+        screen.findViewById(R.id.btn_use).performClick();
+        Intent use = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UseCropActivity.class.getName(), use.getComponent().getClassName());
+        assertEquals(cutOut, use.getData());
+    }
+
+    private static Uri ContentUrisOfFirstRow(ResultActivity screen) {
+        Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        try (Cursor cursor = screen.getContentResolver().query(collection, new String[]{"_id"}, null, null, null)) {
+            cursor.moveToFirst();
+            return android.content.ContentUris.withAppendedId(collection, cursor.getLong(0));
+        }
+    }
+}
