@@ -1,0 +1,77 @@
+package com.lanbenia.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.ui.activity.PathCropActivity;
+import com.lanbenia.crop.ui.activity.ResultActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShapeCropTest {
+
+    private static Bitmap save(PathCropActivity screen) throws Exception {
+        screen.findViewById(R.id.btn_save).performClick();
+        Images.settle();
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("shape", result.getStringExtra("EXTRA_RESULT_FROM"));
+        return Images.read(result.getData());
+    }
+
+    @Test
+    public void presetCircleCutsOutTheImageInsideIt() throws Exception {
+        Intent start = new Intent().setData(Images.twoHalves(400, 400));
+        PathCropActivity screen = Robolectric.buildActivity(PathCropActivity.class, start).setup().get();
+        Images.settle();
+        RecyclerView list = screen.findViewById(R.id.rv_crop_list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("circle.json", screen.cropPath);
+
+        Bitmap cut = save(screen);
+        // the circle spans the whole cut-out: its middle row reaches both edges, its corners are empty
+        assertEquals(cut.getWidth(), cut.getHeight(), 2);
+        assertEquals(Images.LEFT, cut.getPixel(1, cut.getHeight() / 2));
+        assertEquals(Images.RIGHT, cut.getPixel(cut.getWidth() - 2, cut.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, cut.getPixel(0, 0));
+        assertEquals(Color.TRANSPARENT, cut.getPixel(cut.getWidth() - 1, cut.getHeight() - 1));
+    }
+
+    @Test
+    public void freehandOutlineGivesACutOut() throws Exception {
+        Intent start = new Intent().setData(Images.twoHalves(400, 400));
+        PathCropActivity screen = Robolectric.buildActivity(PathCropActivity.class, start).setup().get();
+        Images.settle();
+        View view = screen.findViewById(R.id.path_crop_view);
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        float[][] points = {{cx - 60, cy - 60}, {cx + 60, cy - 60}, {cx + 60, cy + 60}, {cx - 60, cy + 60}, {cx - 60, cy - 55}};
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (int i = 1; i < points.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, points[4][0], points[4][1], 0));
+        Images.settle();
+
+        Bitmap cut = save(screen);
+        assertNotEquals(Color.TRANSPARENT, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
+    }
+}
