@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.testing.Touches;
 import com.lanbenia.crop.ui.activity.PathCropActivity;
 import com.lanbenia.crop.ui.activity.ResultActivity;
 
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShapeCropTest {
 
-    private static Bitmap save(PathCropActivity screen) throws Exception {
+    static Bitmap save(PathCropActivity screen) throws Exception {
         screen.findViewById(R.id.btn_save).performClick();
         Images.settle();
         Intent result = shadowOf(screen).getNextStartedActivity();
@@ -60,15 +59,7 @@ public class ShapeCropTest {
         PathCropActivity screen = Robolectric.buildActivity(PathCropActivity.class, start).setup().get();
         Images.settle();
         View view = screen.findViewById(R.id.path_crop_view);
-        float cx = view.getWidth() / 2f;
-        float cy = view.getHeight() / 2f;
-        float[][] points = {{cx - 60, cy - 60}, {cx + 60, cy - 60}, {cx + 60, cy + 60}, {cx - 60, cy + 60}, {cx - 60, cy - 55}};
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
-        for (int i = 1; i < points.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, points[4][0], points[4][1], 0));
+        Touches.drag(view, Touches.squareAroundCentre(view));
         Images.settle();
 
         Bitmap cut = save(screen);

@@ -30,6 +30,9 @@ public class MainActivity extends QXMainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // An image handed in by another app: onStart forwards it to the crop screen its type names.
+        InitApp.setSharedUri(getIntent().getData());
+        InitApp.setIntentType(getIntent().getType());
 
         findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
