@@ -45,7 +45,7 @@ public class TestMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _display_name TEXT, date_added INTEGER,"
-                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _data TEXT)");
+                + " mime_type TEXT, relative_path TEXT, is_pending INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _data TEXT, width INTEGER, height INTEGER, orientation INTEGER)");
         return true;
     }
 

@@ -20,6 +20,12 @@ public class Touches {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + points.length * 50L, MotionEvent.ACTION_UP, last[0], last[1], 0));
     }
 
+    /** A tap a user makes after a pause: the screens drop taps closer than half a second apart. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(550);
+        view.performClick();
+    }
+
     /** An outline around the middle of the view, half-size 60 pixels. */
     public static float[][] squareAroundCentre(View view) {
         float cx = view.getWidth() / 2f;

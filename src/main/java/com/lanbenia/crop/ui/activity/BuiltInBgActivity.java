@@ -108,7 +108,9 @@ public class BuiltInBgActivity extends BaseActivity {
 
             @Override
             public void onResult(Uri result) {
-                dialog.dismiss();
+                if (dialog.isAdded()) {
+                    dialog.dismiss();
+                }
                 File file = result == null ? null : toFile(result);
                 if (file == null) {
                     ToastUtils.showShort(R.string.download_failed);

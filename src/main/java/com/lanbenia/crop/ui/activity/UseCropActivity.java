@@ -197,9 +197,9 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     int colorValue = colorId;
 
-                    // getDrawable returns a drawable per call that may share constant state; each
-                    // swatch sets its own colour on it.
-                    GradientDrawable soild = (GradientDrawable) UseCropActivity.this.getDrawable(R.drawable.btn_icon_color);
+                    // getDrawable returns drawables that share their constant state; mutate gives
+                    // each swatch its own, so each sets its own colour.
+                    GradientDrawable soild = (GradientDrawable) UseCropActivity.this.getDrawable(R.drawable.btn_icon_color).mutate();
                     soild.setColor(colorValue);
                     colorIcon.setImageDrawable(soild);
                 }
@@ -473,7 +473,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 // Sharing goes ahead with the preview bitmap from createBitmap(this) right after
                 // the storage request is made, so it does not wait for the sized save.
                 logEvent("um_event_save_image");
-                EventBus.getDefault().post(new SubmitContentBitmapEvent(bitmap));
+                EventBus.getDefault().postSticky(new SubmitContentBitmapEvent(bitmap));
                 Intent intent = new Intent(UseCropActivity.this,ShareActivity.class);
                 startActivityWithAnim(intent);
             }
