@@ -71,7 +71,7 @@ public class FeedbackFragment extends BasePrivacyFragment {
         // The feedback text may be empty; only the contact is checked.
         String feedback = contentView.getText().toString();
         FeedbackReporter.sendFeedback(
-                requireContext(), contact, feedback, this::showResultDialog);
+                requireContext(), feedback, contact, this::showResultDialog);
     }
 
     @Override

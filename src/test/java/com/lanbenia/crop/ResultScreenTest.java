@@ -62,6 +62,10 @@ public class ResultScreenTest {
         ((EditText) custom.findViewById(R.id.widthEditText)).setText("0");
         custom.findViewById(R.id.buttonDone).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // HD and custom sizes stand behind a reward: watch it
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("unlockDialog"))
+                .requireView().findViewById(R.id.action_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(custom.isShowing());
         assertEquals("图片分辨率不合法", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(android.R.id.message)).getText().toString());

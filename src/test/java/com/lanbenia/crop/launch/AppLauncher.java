@@ -33,6 +33,8 @@ import promo.dialog.PrivacyDialog;
 public class AppLauncher {
 
     public static void main(String[] args) {
+        // Retrofit delivers callbacks on the main thread only where the VM calls itself Dalvik
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(AppLauncher.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -8,6 +8,10 @@ import java.util.Map;
 
 import app.ads.AdManager;
 import app.ads.AdManagers;
+import app.user.storage.UserInfoPrefs;
+import promo.dialog.PayOrRewardDialog;
+import promo.dialog.RequestVipPermissionDialog;
+import promo.dialog.UnlockDialog;
 
 /**
  * Screen base with analytics events, ads and the reward that stands before paid actions.
@@ -31,9 +35,40 @@ public class QXActivity extends BaseActivity {
     }
 
     /**
-     * Calls back once the reward for the position is granted.
+     * Calls back at once for a member; otherwise once the user pays or watches the reward, through
+     * the dialog that the position's config names (request_vip_permission_config or the asset
+     * request_vip_permission.json), or the reward ad alone.
      */
     public void showRewardAd(String position, Callback callback) {
+        if (UserInfoPrefs.isMembershipValid(this)) {
+            callback.onComplete();
+            return;
+        }
+        PayOrRewardDialog payOrReward = new PayOrRewardDialog();
+        payOrReward.setPosition(position);
+        if (payOrReward.loadTextFromConfig(this, "") != null || payOrReward.loadTextFromAssets(this, "") != null) {
+            payOrReward.setListener(passed -> callback.onComplete());
+            payOrReward.show(getSupportFragmentManager(), "payOrRewardDialog");
+            return;
+        }
+        UnlockDialog unlock = new UnlockDialog();
+        unlock.setPosition(position);
+        if (unlock.loadTextFromConfig(this) != null || unlock.loadTextFromAssets(this) != null) {
+            unlock.setListener(passed -> callback.onComplete());
+            unlock.show(getSupportFragmentManager(), "unlockDialog");
+            return;
+        }
+        RequestVipPermissionDialog vip = new RequestVipPermissionDialog();
+        vip.setPositionName(position);
+        if (vip.configDialogText(this, "") != null || vip.remoteDialogText(this, "") != null) {
+            vip.setCallback(isVip -> {
+                if (isVip) {
+                    callback.onComplete();
+                }
+            });
+            vip.show(getSupportFragmentManager(), "vipPermissionDialog");
+            return;
+        }
         getAdManager().showRewardAd(position, granted -> {
             if (granted) {
                 callback.onComplete();
