@@ -129,14 +129,33 @@ public class StandInServer {
                     codes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
                     break;
                 case "user/pre_check/":
-                    body.put("register", accounts.containsKey(phone) ? 1 : 0).put("pass", 1);
+                    // a known phone signs in with a code, a new one registers with a password too
+                    body.put("register", accounts.containsKey(phone) ? 1 : 0).put("pass", accounts.containsKey(phone) ? 1 : 0);
                     break;
                 case "user/login/":
-                    user = login(phone, form.get("password"), form.get("verify_code"));
-                    if (user == null) {
-                        reply(exchange, 200, status(400, "验证码或密码错误").toString());
+                    // a wrong code is refused; a phone with a password needs it, with or without a code
+                    String passwordHash = NO_PASSWORD.equals(form.get("password")) ? null : form.get("password");
+                    String code = form.getOrDefault("verify_code", "");
+                    Account known = accounts.get(phone);
+                    if (!code.isEmpty() && !checkCode(phone, code)) {
+                        reply(exchange, 200, status(400, "验证码错误").toString());
                         return;
                     }
+                    if (known != null && known.passwordHash != null && passwordHash == null) {
+                        reply(exchange, 200, status(422, "请输入密码").toString());
+                        return;
+                    }
+                    if (known != null && known.passwordHash != null && !known.passwordHash.equals(passwordHash)
+                            || known == null && code.isEmpty()) {
+                        reply(exchange, 200, status(400, "密码错误").toString());
+                        return;
+                    }
+                    if (known == null) {
+                        known = new Account(phone, accounts.size() + 1L);
+                        known.passwordHash = passwordHash;
+                        accounts.put(phone, known);
+                    }
+                    user = known;
                     String token = Long.toHexString(random.nextLong());
                     sessions.put(token, user);
                     exchange.getResponseHeaders().add("Set-Cookie", "session=" + token + "; Path=/");
@@ -208,21 +227,6 @@ public class StandInServer {
         } catch (Exception e) {
             reply(exchange, 500, "");
         }
-    }
-
-    /** A valid code signs in, and registers a new phone; without a code the password must match. */
-    private Account login(String phone, String passwordHash, String code) {
-        Account account = accounts.get(phone);
-        if (code != null && !code.isEmpty()) {
-            if (!checkCode(phone, code)) return null;
-            if (account == null) {
-                account = new Account(phone, accounts.size() + 1L);
-                account.passwordHash = NO_PASSWORD.equals(passwordHash) ? null : passwordHash;
-                accounts.put(phone, account);
-            }
-            return account;
-        }
-        return account != null && account.passwordHash != null && account.passwordHash.equals(passwordHash) ? account : null;
     }
 
     private boolean checkCode(String phone, String code) {

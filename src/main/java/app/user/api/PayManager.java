@@ -94,7 +94,7 @@ public class PayManager {
     public static void bindDevice(Activity act, String appCode, String smsCode, String phoneNum, BindCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            // The SMS code is sent as a lowercase hex MD5, never in plain text; login hashes it
+            // The password is sent as a lowercase hex MD5, never in plain text; login hashes it
             // the same way.
             api.resetPassword(act.getApplicationContext().getPackageName(),
                     appCode, SystemUtils.md5Hex(smsCode).toLowerCase(), phoneNum).enqueue(new Callback<BindResponse>() {

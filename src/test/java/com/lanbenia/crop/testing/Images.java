@@ -57,7 +57,7 @@ public class Images {
 
     /** Lets background work (AsyncTask, posts) finish, running the main looper between waits. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 12; i++) {
             Thread.sleep(100);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }

@@ -192,8 +192,8 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
         PayManager.login(
                 requireActivity(),
                 phoneNumber,
-                verifyCode,
                 password,
+                verifyCode,
                 (isSuccess, response) -> onLoginResult(loadingDialog, isSuccess, response));
 
     }

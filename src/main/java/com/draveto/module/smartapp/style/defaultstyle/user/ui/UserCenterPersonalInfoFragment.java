@@ -41,14 +41,14 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
      * The activity closes only on success; on failure the dialog is dismissed and the screen stays
      * open.
      */
-    private void onLogoutResult(LoadingDialog loadingDialog, boolean isSuccess, DeleteResponse response) {
+    private void onLogoutResult(LoadingDialog loadingDialog, boolean isSuccess, CheckResponse response) {
         loadingDialog.dismiss();
         if (isSuccess) {
             requireActivity().finish();
         }
     }
 
-    private void onDeleteResult(boolean isSuccess, CheckResponse response) {
+    private void onDeleteResult(boolean isSuccess, DeleteResponse response) {
         if (isSuccess) {
             requireActivity().finish();
         }
@@ -59,7 +59,7 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
         // activity finishes.
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        PayManager.checkAccount(requireActivity(), this::onDeleteResult);
+        PayManager.deleteAccount(requireActivity(), this::onDeleteResult);
     }
 
     private void onDeleteClick(View view) {
@@ -89,14 +89,14 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
     }
 
     /**
-     * Logout calls deleteAccount on the manager; the result handler closes the activity on
-     * success.
+     * Logout calls the logout endpoint through checkAccount; the result handler closes the
+     * activity on success.
      */
     public final void logout() {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.deleteAccount(requireActivity(), (isSuccess, response) -> onLogoutResult(loadingDialog, isSuccess, response));
+        PayManager.checkAccount(requireActivity(), (isSuccess, response) -> onLogoutResult(loadingDialog, isSuccess, response));
     }
 
     @Override

@@ -160,7 +160,7 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
             return;
         }
 
-        // This is the verification code text; it is sent as the second argument of login.
+        // This is the verification code text; login sends it as the verify code.
         final String mobilePhoneNumber = phoneInput.getText().toString().trim();
         // An empty code shows the verification-code-empty message.
         if (TextUtils.isEmpty(mobilePhoneNumber)) {
@@ -191,8 +191,8 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
         PayManager.login(
                 requireActivity(),
                 phoneNumber,
-                mobilePhoneNumber,
                 password,
+                mobilePhoneNumber,
                 (isSuccess, response) -> onRegisterResult(loadingDialog, isSuccess, response));
     }
 

@@ -115,7 +115,7 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
 
     // Called when user clicks 'user-agreement'.
     private void onUserAgreementClick(View view) {
-        PageNavigator.gotoMarket(requireActivity());
+        PageNavigator.openTermsText(requireActivity());
     }
 
     // Called when user clicks 'privacy-agreement'.

@@ -1,0 +1,137 @@
+package com.lanbenia.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.draveto.module.smartapp.base.SmartFragmentActivity;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterLoginFragment;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterLoginRegisterFragment;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterPersonalInfoFragment;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterRegisterFragment;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterResetPasswordFragment;
+import com.lanbenia.crop.testing.Images;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.privacy.PrivacyConfig;
+import standin.StandInServer;
+import vip.center.ui.VipDetailFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+    private static final String PHONE = "13800000001";
+    private StandInServer server;
+    private SmartFragmentActivity host;
+
+    @Before
+    public void pointTheAppAtTheStandInServer() throws Exception {
+        server = new StandInServer();
+        PrivacyConfig.getInstance().accountUrl = server.url() + "/account/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the user centre as the settings page does, and returns the page it shows. */
+    private Fragment openUserCentre() throws Exception {
+        host = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SmartFragmentActivity.class).putExtra("extra_fragment_class_name", VipDetailFragment.class.getName())).setup().get();
+        Images.settle();
+        return current();
+    }
+
+    private Fragment current() {
+        Fragment userCentre = host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment navHost = userCentre.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return navHost.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) current().requireView().findViewById(id)).setText(text);
+    }
+
+    private void tap(int id) throws Exception {
+        current().requireView().findViewById(id).performClick();
+        Images.settle();
+    }
+
+    private static void confirmDialog() throws Exception {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Images.settle();
+    }
+
+    private void enterPhone() throws Exception {
+        assertTrue(openUserCentre() instanceof UserCenterLoginRegisterFragment);
+        type(R.id.phone_number_input, PHONE);
+        tap(R.id.next_button);
+    }
+
+    @Test
+    public void registerLogOutLogInResetAndDelete() throws Exception {
+        enterPhone();
+        assertTrue(current() instanceof UserCenterRegisterFragment);
+        tap(R.id.send_code_button);
+        type(R.id.verify_code_input, server.smsCode(PHONE));
+        type(R.id.password_input, "first-secret");
+        ((CheckBox) current().requireView().findViewById(R.id.agreement_check_box)).setChecked(true);
+        tap(R.id.register_submit_button);
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        assertEquals(PHONE, ((TextView) current().requireView().findViewById(R.id.phone_number_text)).getText().toString());
+        tap(R.id.logout_button);
+        confirmDialog();
+        assertTrue(host.isFinishing());
+
+        enterPhone();
+        assertTrue(current() instanceof UserCenterLoginFragment);
+        tap(R.id.send_code_button);
+        type(R.id.verify_code_input, "000000");
+        tap(R.id.login_button);
+        assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        type(R.id.verify_code_input, server.smsCode(PHONE));
+        tap(R.id.login_button);
+        type(R.id.password_input, "first-secret");
+        tap(R.id.login_button);
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        tap(R.id.logout_button);
+        confirmDialog();
+
+        enterPhone();
+        tap(R.id.register_button);
+        assertTrue(current() instanceof UserCenterResetPasswordFragment);
+        tap(R.id.action_send_code);
+        type(R.id.code_edit, server.smsCode(PHONE));
+        type(R.id.password_edit, "second-secret");
+        tap(R.id.action_submit);
+        assertTrue(current() instanceof UserCenterLoginFragment);
+        type(R.id.verify_code_input, server.smsCode(PHONE));
+        tap(R.id.login_button);
+        type(R.id.password_input, "second-secret");
+        tap(R.id.login_button);
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+
+        tap(R.id.delete_button);
+        confirmDialog();
+        assertTrue(host.isFinishing());
+        assertNull(server.account(PHONE));
+    }
+}
