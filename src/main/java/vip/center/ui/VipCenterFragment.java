@@ -118,7 +118,11 @@ public class VipCenterFragment extends BasePrivacyFragment {
         } else {
             this.refreshVipInfo();
         }
-        this.trackFirstPaid();
+        // Only a valid membership counts as paid; the page also comes here after the pay-history
+        // query of every start.
+        if (UserInfoPrefs.isMembershipValid(this.requireContext())) {
+            this.trackFirstPaid();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lanbenia.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,14 @@ public class SettingsPagesTest {
         page(click(settings, "user_center"), VipDetailFragment.class);
         page(click(settings, "feedback"), FeedbackFragment.class);
         page(click(settings, "about"), AppInfoFragment.class);
+        page(click(settings, "vip_center"), vip.center.ui.VipCenterFragment.class);
+        assertNull(click(settings, "remove_ads"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment removeAds = (androidx.fragment.app.DialogFragment)
+                settings.requireActivity().getSupportFragmentManager().findFragmentByTag("removeAdsDialog");
+        removeAds.requireView().findViewById(R.id.action_button).performClick();
+        assertEquals(vip.center.ui.VipCenterFragment.class.getName(), shadowOf(settings.requireActivity())
+                .getNextStartedActivityForResult().intent.getStringExtra("extra_fragment_class_name"));
         assertEquals(Intent.ACTION_VIEW, click(settings, "rate_us").getAction());
 
         SettingsPage privacy = page(click(settings, "privacy_settings"), SettingsPage.class);
