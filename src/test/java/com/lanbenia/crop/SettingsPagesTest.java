@@ -16,10 +16,10 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.testing.ServerRule;
 import com.lanbenia.crop.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +33,13 @@ import promo.dialog.AppInfoFragment;
 import promo.dialog.FeedbackFragment;
 import promo.dialog.SettingsFragment;
 import promo.dialog.SettingsPage;
-import standin.StandInServer;
 import vip.center.ui.VipDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
-    private StandInServer server;
 
-    @Before
-    public void pointTheAppAtTheStandInServer() throws Exception {
-        server = new StandInServer();
-        PrivacyConfig.getInstance().remoteConfigUrl = server.url() + "/config";
-        PrivacyConfig.getInstance().feedbackUrl = server.url() + "/";
-        PrivacyConfig.getInstance().accountUrl = server.url() + "/account/";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     private static <T extends Fragment> T page(Intent intent, Class<T> type) {
         assertEquals(SmartFragmentActivity.class.getName(), intent.getComponent().getClassName());
@@ -68,7 +56,7 @@ public class SettingsPagesTest {
 
     @Test
     public void homeFetchesRemoteConfigAndOpensTheSettingsPages() throws Exception {
-        server.putConfig("com.lanbenia.crop", "config", 1, "{\"ads_config\": \"{}\"}");
+        serverRule.server.putConfig("com.lanbenia.crop", "config", 1, "{\"ads_config\": \"{}\"}");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Images.settle();
         assertEquals("{}", RemoteConfig.getRemoteString(home, "ads_config"));
@@ -101,14 +89,14 @@ public class SettingsPagesTest {
         ((EditText) feedback.requireView().findViewById(R.id.content_input)).setText("裁剪后边缘有白线");
         feedback.requireView().findViewById(R.id.confirm_button).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertEquals(0, server.feedbacks.size());
+        assertEquals(0, serverRule.server.feedbacks.size());
 
         ((EditText) feedback.requireView().findViewById(R.id.contact_input)).setText("user@mail.example");
         feedback.requireView().findViewById(R.id.confirm_button).performClick();
         Images.settle();
-        assertEquals(1, server.feedbacks.size());
-        assertEquals("裁剪后边缘有白线", server.feedbacks.get(0).get("report_text"));
-        assertEquals("user@mail.example", server.feedbacks.get(0).get("user_contact"));
+        assertEquals(1, serverRule.server.feedbacks.size());
+        assertEquals("裁剪后边缘有白线", serverRule.server.feedbacks.get(0).get("report_text"));
+        assertEquals("user@mail.example", serverRule.server.feedbacks.get(0).get("user_contact"));
     }
 
     /** The policy page, hosted as the app hosts it, and the HTML its web view was given. */

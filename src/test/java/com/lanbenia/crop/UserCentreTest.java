@@ -20,9 +20,9 @@ import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterPersonal
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterRegisterFragment;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterResetPasswordFragment;
 import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.testing.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.privacy.PrivacyConfig;
-import standin.StandInServer;
 import vip.center.ui.VipDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     private static final String PHONE = "13800000001";
-    private StandInServer server;
     private SmartFragmentActivity host;
 
-    @Before
-    public void pointTheAppAtTheStandInServer() throws Exception {
-        server = new StandInServer();
-        PrivacyConfig.getInstance().accountUrl = server.url() + "/account/";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     /** Opens the user centre as the settings page does, and returns the page it shows. */
     private Fragment openUserCentre() throws Exception {
@@ -90,7 +79,7 @@ public class UserCentreTest {
         enterPhone();
         assertTrue(current() instanceof UserCenterRegisterFragment);
         tap(R.id.send_code_button);
-        type(R.id.verify_code_input, server.smsCode(PHONE));
+        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
         type(R.id.password_input, "first-secret");
         ((CheckBox) current().requireView().findViewById(R.id.agreement_check_box)).setChecked(true);
         tap(R.id.register_submit_button);
@@ -107,7 +96,7 @@ public class UserCentreTest {
         tap(R.id.login_button);
         assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        type(R.id.verify_code_input, server.smsCode(PHONE));
+        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
         tap(R.id.login_button);
         type(R.id.password_input, "first-secret");
         tap(R.id.login_button);
@@ -119,11 +108,11 @@ public class UserCentreTest {
         tap(R.id.register_button);
         assertTrue(current() instanceof UserCenterResetPasswordFragment);
         tap(R.id.action_send_code);
-        type(R.id.code_edit, server.smsCode(PHONE));
+        type(R.id.code_edit, serverRule.server.smsCode(PHONE));
         type(R.id.password_edit, "second-secret");
         tap(R.id.action_submit);
         assertTrue(current() instanceof UserCenterLoginFragment);
-        type(R.id.verify_code_input, server.smsCode(PHONE));
+        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
         tap(R.id.login_button);
         type(R.id.password_input, "second-secret");
         tap(R.id.login_button);
@@ -132,6 +121,6 @@ public class UserCentreTest {
         tap(R.id.delete_button);
         confirmDialog();
         assertTrue(host.isFinishing());
-        assertNull(server.account(PHONE));
+        assertNull(serverRule.server.account(PHONE));
     }
 }

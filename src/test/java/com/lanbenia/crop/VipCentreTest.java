@@ -14,37 +14,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.lanbenia.crop.testing.Images;
+import com.lanbenia.crop.testing.ServerRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.privacy.PrivacyConfig;
 import app.user.api.PayManager;
 import app.user.storage.UserInfoPrefs;
-import standin.StandInServer;
 import vip.center.ui.VipCenterFragment;
 import vip.center.ui.VipDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipCentreTest {
     private static final String PHONE = "13900000002";
-    private StandInServer server;
 
-    @Before
-    public void pointTheAppAtTheStandInServer() throws Exception {
-        server = new StandInServer();
-        PrivacyConfig.getInstance().accountUrl = server.url() + "/account/";
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
 
     private static SmartFragmentActivity openVipCentre() throws Exception {
         SmartFragmentActivity host = Robolectric.buildActivity(SmartFragmentActivity.class,
@@ -58,7 +47,7 @@ public class VipCentreTest {
     private void logIn(SmartFragmentActivity host) throws Exception {
         PayManager.unbind(host, PHONE, null);
         Images.settle();
-        PayManager.login(host, PHONE, "", server.smsCode(PHONE), null);
+        PayManager.login(host, PHONE, "", serverRule.server.smsCode(PHONE), null);
         Images.settle();
     }
 
@@ -82,10 +71,10 @@ public class VipCentreTest {
         DialogFragment confirm = (DialogFragment) vip.getChildFragmentManager().findFragmentByTag("payConfirmDialog");
         confirm.requireView().findViewById(R.id.confirm_button).performClick();
         Images.settle();
-        assertEquals(1, server.orders.size());
+        assertEquals(1, serverRule.server.orders.size());
         assertFalse(UserInfoPrefs.isMembershipValid(host));
 
-        server.recordPurchase(PHONE, 30);
+        serverRule.server.recordPurchase(PHONE, 30);
         host = openVipCentre();
         assertTrue(UserInfoPrefs.isMembershipValid(host));
         TextView expiry = host.findViewById(R.id.vip_expire_text);
