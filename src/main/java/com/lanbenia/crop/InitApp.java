@@ -10,6 +10,7 @@ import com.lanbenia.crop.ui.activity.MainActivity;
 import app.analytics.UmengModule;
 import app.core.ModuleManager;
 import app.core.SdkConfig;
+import app.prefs.PrefsHelper;
 import app.privacy.PrivacyConfig;
 
 /**
@@ -33,6 +34,11 @@ public class InitApp extends Application {
         sdkConfig.moduleClass = UmengModule.class;
         ModuleManager.setConfig(sdkConfig);
         ModuleManager.preInit(this);
+
+        // read by the analytics of the first payment and registration
+        if (!PrefsHelper.hasPref(this, "first_open_timestamp")) {
+            PrefsHelper.putLongPref(this, "first_open_timestamp", System.currentTimeMillis());
+        }
     }
 
     public static Uri getSharedUri() {

@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanbenia.crop.R;
+import com.lanbenia.crop.testing.ServerRule;
 import com.lanbenia.crop.ui.activity.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,8 +26,9 @@ import java.io.FileOutputStream;
 import promo.dialog.PrivacyDialog;
 
 /**
- * Starts the app the way Android does (InitApp, then the launcher activity), accepts the consent
- * dialog as a new user would, and writes the home screen to target/home.png.
+ * Starts the app the way Android does (InitApp, then the launcher activity) against the stand-in
+ * server, accepts the consent dialog as a new user would, and writes the home screen to
+ * target/home.png.
  * Run with: mvn -q test-compile exec:exec@launch
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,9 @@ public class AppLauncher {
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
+
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void start() throws Exception {
