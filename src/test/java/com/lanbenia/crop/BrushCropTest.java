@@ -50,6 +50,20 @@ public class BrushCropTest {
     }
 
     @Test
+    public void homeButtonOffersPayOrRewardThenThePicker() throws Exception {
+        com.lanbenia.crop.ui.activity.MainActivity home =
+                Robolectric.buildActivity(com.lanbenia.crop.ui.activity.MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_brush_crop).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        ((androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("payOrRewardDialog"))
+                .requireView().findViewById(R.id.reward_button).performClick();
+        Images.settle();
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(com.draveto.module.gallery.GalleryActivity.class.getName(), picker.getComponent().getClassName());
+    }
+
+    @Test
     public void brushedRegionIsKeptAndEraseUndoRedoCount() throws Exception {
         Intent start = new Intent().setData(Images.twoHalves(400, 400));
         BrushCropActivity screen = Robolectric.buildActivity(BrushCropActivity.class, start).setup().get();
