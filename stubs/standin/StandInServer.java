@@ -1,5 +1,5 @@
 // Stand-in for the app's servers, which can't be had here: remote config, feedback and config
-// reports, item downloads, and the account and pay-history service. One HTTP server on loopback
+// reports, and the account and pay-history service. One HTTP server on loopback
 // (the JDK's built-in one) keeps everything in memory. Sign-in and billing are not rebuilt: codes
 // "sent" by SMS are kept for the run to read, and pay history stays empty unless a test's own call
 // records a purchase.
@@ -44,7 +44,6 @@ public class StandInServer {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> configs = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
@@ -55,7 +54,6 @@ public class StandInServer {
     public StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config/", this::serveConfig);
-        server.createContext("/files/", this::serveFile);
         server.createContext("/feedback/api/report/", exchange -> {
             feedbacks.add(form(exchange));
             reply(exchange, 200, "{}");
@@ -81,11 +79,6 @@ public class StandInServer {
         configs.put("/config/" + packageName + "/" + resourceId + "_" + versionCode + ".json", json);
     }
 
-    /** A file served under /files/ for download. */
-    public void putFile(String path, byte[] data) {
-        files.put("/files/" + path, data);
-    }
-
     /** The last code "sent" by SMS to a phone. */
     public String smsCode(String phone) {
         return codes.get(phone);
@@ -103,18 +96,6 @@ public class StandInServer {
     private void serveConfig(HttpExchange exchange) throws IOException {
         String config = configs.get(exchange.getRequestURI().getPath());
         reply(exchange, config == null ? 404 : 200, config == null ? "" : config);
-    }
-
-    private void serveFile(HttpExchange exchange) throws IOException {
-        byte[] data = files.get(exchange.getRequestURI().getPath());
-        if (data == null) {
-            reply(exchange, 404, "");
-            return;
-        }
-        exchange.sendResponseHeaders(200, data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data);
-        }
     }
 
     private void serveAccount(HttpExchange exchange) throws IOException {

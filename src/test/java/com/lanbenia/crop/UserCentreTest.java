@@ -68,6 +68,15 @@ public class UserCentreTest {
         Images.settle();
     }
 
+    /** A known phone signs in with its code; the server then asks for the password too. */
+    private void logInWith(String password) throws Exception {
+        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
+        tap(R.id.login_button);
+        type(R.id.password_input, password);
+        tap(R.id.login_button);
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+    }
+
     private void enterPhone() throws Exception {
         assertTrue(openUserCentre() instanceof UserCenterLoginRegisterFragment);
         type(R.id.phone_number_input, PHONE);
@@ -96,11 +105,7 @@ public class UserCentreTest {
         tap(R.id.login_button);
         assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
-        tap(R.id.login_button);
-        type(R.id.password_input, "first-secret");
-        tap(R.id.login_button);
-        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        logInWith("first-secret");
         tap(R.id.logout_button);
         confirmDialog();
 
@@ -112,11 +117,7 @@ public class UserCentreTest {
         type(R.id.password_edit, "second-secret");
         tap(R.id.action_submit);
         assertTrue(current() instanceof UserCenterLoginFragment);
-        type(R.id.verify_code_input, serverRule.server.smsCode(PHONE));
-        tap(R.id.login_button);
-        type(R.id.password_input, "second-secret");
-        tap(R.id.login_button);
-        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        logInWith("second-secret");
 
         tap(R.id.delete_button);
         confirmDialog();
