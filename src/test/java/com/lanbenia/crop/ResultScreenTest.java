@@ -1,6 +1,7 @@
 package com.lanbenia.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,35 @@ public class ResultScreenTest {
         Intent use = shadowOf(screen).getNextStartedActivity();
         assertEquals(UseCropActivity.class.getName(), use.getComponent().getClassName());
         assertEquals(cutOut, use.getData());
+    }
+
+    @Test
+    public void aSaveAsksForARatingUntilRated() throws Exception {
+        GlUtil.maxTextureSize = 4096;
+        TestMediaStore.install();
+        Intent start = new Intent().setData(Images.twoHalves(400, 200)).putExtra("EXTRA_RESULT_FROM", "standard");
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, start).setup().get();
+        Images.settle();
+
+        save(screen);
+        rateDialog(screen).findViewById(R.id.later_button).performClick();
+        save(screen);
+        rateDialog(screen).findViewById(R.id.rate_button).performClick();
+        assertEquals("market://details?id=" + screen.getPackageName(),
+                shadowOf(screen).getNextStartedActivity().getDataString());
+        save(screen);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("rateUsDialog"));
+    }
+
+    private static void save(ResultActivity screen) throws Exception {
+        screen.findViewById(R.id.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDone).performClick();
+        Images.settle();
+    }
+
+    private static android.view.View rateDialog(ResultActivity screen) {
+        return ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("rateUsDialog")).requireView();
     }
 
     private static Uri ContentUrisOfFirstRow(ResultActivity screen) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +20,13 @@ import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterLoginReg
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterPersonalInfoFragment;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterRegisterFragment;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterResetPasswordFragment;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterWeChatLoginFragment;
 import com.lanbenia.crop.testing.Images;
 import com.lanbenia.crop.testing.ServerRule;
+import com.lanbenia.crop.ui.activity.MainActivity;
+import com.lanbenia.crop.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.constants.AppConstants;
 import vip.center.ui.VipDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +130,42 @@ public class UserCentreTest {
         confirmDialog();
         assertTrue(host.isFinishing());
         assertNull(serverRule.server.account(PHONE));
+    }
+
+    @Test
+    public void weChatLoginWhenTheRemotePayConfigSupportsIt() throws Exception {
+        serverRule.server.putConfig("com.lanbenia.crop", "config", 1,
+                "{\"pay_config\": \"{\\\"support_wechat_pay\\\": true}\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Images.settle();
+        assertTrue(openUserCentre() instanceof UserCenterWeChatLoginFragment);
+        tap(R.id.action_wechat);
+        assertEquals(getString(R.string.hint_agree_terms), dialogMessage());
+        ((CheckBox) current().requireView().findViewById(R.id.cb_agree)).setChecked(true);
+        tap(R.id.action_wechat);
+        // No WeChat app on this machine takes the request; the test answers as WeChat would
+        assertEquals("sendReq failed", dialogMessage());
+        assertEquals("wx-standin", AppConstants.emptyText);
+
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "granted-code";
+        Bundle extras = new Bundle();
+        answer.toBundle(extras);
+        Intent fromWeChat = new Intent().putExtras(extras).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(null, Build.SDK_INT, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        Images.settle();
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        assertEquals("微信用户", ((TextView) current().requireView().findViewById(R.id.nickname_text)).getText().toString());
+        assertTrue(serverRule.server.account("wechat:granted-code") != null);
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -14,6 +14,7 @@ import com.draveto.module.editview.EditView;
 import com.lanbenia.crop.R;
 
 import app.crop.dialog.ResizeDialog;
+import app.privacy.RatingHelper;
 import app.picker.PictureUtils;
 import app.crop.core.util.StoragePermission;
 import app.editor.element.EditEngine;
@@ -21,6 +22,7 @@ import app.drawing.source.BitmapSource;
 import com.blankj.utilcode.util.ImageUtils;
 
 import org.greenrobot.eventbus.EventBus;
+import promo.dialog.RateUsDialog;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -164,6 +166,9 @@ public class ResultActivity extends BaseActivity {
                             saveImage(width, height);
                         }, () -> {
                             ToastUtils.showShort("图片已保存到系统相册");
+                            if (RatingHelper.shouldShowRate(ResultActivity.this, "save_image")) {
+                                new RateUsDialog().show(getSupportFragmentManager(), "rateUsDialog");
+                            }
                         });
                         return;
                     }
