@@ -44,10 +44,7 @@ public class ResultScreenTest {
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, start).setup().get();
         Images.settle();
 
-        screen.findViewById(R.id.btn_save).performClick();
-        ResizeDialog dialog = (ResizeDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.buttonDone).performClick();
-        Images.settle();
+        save(screen);
         assertEquals(1, store.count());
         Uri saved = ContentUrisOfFirstRow(screen);
         Bitmap album = Images.read(saved);

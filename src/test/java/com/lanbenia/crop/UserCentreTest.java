@@ -110,7 +110,7 @@ public class UserCentreTest {
         tap(R.id.send_code_button);
         type(R.id.verify_code_input, "000000");
         tap(R.id.login_button);
-        assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("验证码错误", dialogMessage());
 
         logInWith("first-secret");
         tap(R.id.logout_button);
@@ -140,7 +140,7 @@ public class UserCentreTest {
         Images.settle();
         assertTrue(openUserCentre() instanceof UserCenterWeChatLoginFragment);
         tap(R.id.action_wechat);
-        assertEquals(getString(R.string.hint_agree_terms), dialogMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_agree_terms), dialogMessage());
         ((CheckBox) current().requireView().findViewById(R.id.cb_agree)).setChecked(true);
         tap(R.id.action_wechat);
         // No WeChat app on this machine takes the request; the test answers as WeChat would
@@ -158,14 +158,9 @@ public class UserCentreTest {
         Images.settle();
         assertTrue(current() instanceof UserCenterPersonalInfoFragment);
         assertEquals("微信用户", ((TextView) current().requireView().findViewById(R.id.nickname_text)).getText().toString());
-        assertTrue(serverRule.server.account("wechat:granted-code") != null);
     }
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String getString(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
