@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +24,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class StandardCropTest {
 
     @Test
-    public void squareCropOfTwoHalvesOpensTheResult() throws Exception {
-        Intent start = new Intent().setData(Images.twoHalves(400, 200));
+    @Config(qualifiers = "w360dp-h800dp")
+    public void ratioFrameSitsOnATallViewAndTheCropOpensTheResult() throws Exception {
+        Intent start = new Intent().setData(Images.twoHalves(500, 300));
         StandardCropActivity screen = Robolectric.buildActivity(StandardCropActivity.class, start).setup().get();
         Images.settle();
 
-        screen.findViewById(R.id.rb_square).performClick();
+        screen.findViewById(R.id.rb_l169).performClick();
+        RectF frame = screen.cropView.frameLayer.getRect();
+        assertEquals(screen.cropView.getWidth() / 2f, frame.centerX(), 1);
+        assertEquals(screen.cropView.getHeight() / 2f, frame.centerY(), 1);
+        assertTrue(new RectF(0, 0, screen.cropView.getWidth(), screen.cropView.getHeight()).contains(frame));
         screen.findViewById(R.id.btn_crop).performClick();
         Images.settle();
 
@@ -36,9 +42,10 @@ public class StandardCropTest {
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("standard", result.getStringExtra("EXTRA_RESULT_FROM"));
         Bitmap crop = Images.read(result.getData());
-        assertEquals(crop.getWidth(), crop.getHeight());
-        assertEquals(Images.LEFT, crop.getPixel(crop.getWidth() / 4, crop.getHeight() / 2));
-        assertEquals(Images.RIGHT, crop.getPixel(crop.getWidth() * 3 / 4, crop.getHeight() / 2));
+        assertEquals(16 / 9.0, (double) crop.getWidth() / crop.getHeight(), 0.02);
+        // the frame lies on the picture: its corners are the picture's two halves
+        assertEquals(Images.LEFT, crop.getPixel(2, 2));
+        assertEquals(Images.RIGHT, crop.getPixel(crop.getWidth() - 3, crop.getHeight() - 3));
 
         screen.findViewById(R.id.rb_custom).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -47,7 +54,7 @@ public class StandardCropTest {
         ((android.widget.EditText) dialog.findViewById(R.id.widthEt)).setText("2");
         ((android.widget.EditText) dialog.findViewById(R.id.heightEt)).setText("1");
         dialog.findViewById(R.id.confirmTv).performClick();
-        RectF frame = screen.cropView.frameLayer.getRect();
+        frame = screen.cropView.frameLayer.getRect();
         assertEquals(2.0, frame.width() / frame.height(), 0.01);
     }
 }

@@ -248,7 +248,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
         if (xRatio != -1 || yRatio != -1) {
             Matrix transform = new Matrix();
             RectF srcRect = new RectF(0, 0, xRatio * 10000 - 1, yRatio * 10000 - 1);
-            RectF dstRect = new RectF(0, 0, overlay.getWidth() - 1, overlay.getHeight() - 1);
+            RectF dstRect = new RectF(0, 0, overlay.getHeight() - 1, overlay.getWidth() - 1);
 
             int margin = CropLimits.EDGE_MARGIN;
             dstRect.inset(margin, margin);
