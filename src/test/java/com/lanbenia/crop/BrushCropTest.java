@@ -90,6 +90,23 @@ public class BrushCropTest {
     }
 
     @Test
+    public void aStrokeOnAPictureWiderThanTheViewKeepsItsThickness() throws Exception {
+        int width = 1200;
+        Intent start = new Intent().setData(Images.twoHalves(width, 300));
+        BrushCropActivity screen = Robolectric.buildActivity(BrushCropActivity.class, start).setup().get();
+        Images.settle();
+        BrushCropView view = screen.brushCropView;
+
+        ((android.widget.SeekBar) screen.findViewById(R.id.seekbar)).setProgress(30);
+        brush(view, 0, -60, 0);
+        Bitmap cut = save(screen);
+        // 30 view pixels at the scale that fits the picture's width into the view
+        assertEquals(30f * (width - 1) / (view.getWidth() - 1), cut.getHeight(), 4);
+        assertEquals(Images.LEFT, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
+        assertEquals(Color.TRANSPARENT, cut.getPixel(0, 0));
+    }
+
+    @Test
     public void automaticCutFindsTheSubject() throws Exception {
         Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);

@@ -170,11 +170,10 @@ public class BrushCropView extends View implements OnTouchListener {
         Bitmap output = Bitmap.createBitmap(layerBitmap.getWidth(), layerBitmap.getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Matrix matrix = new Matrix();
-        // Example: a 2000x1000 image and a 1000x800 layer give sx 0.5 and sy 0.8, so the aspect
-        // ratio may not be kept.
-        float sx = (float) output.getWidth() / sourceImage.getWidth();
-        float sy = (float) output.getHeight() / sourceImage.getHeight();
-        matrix.postScale(sx, sy);
+        // Example: a 2000x1000 image and a 1000x800 layer give a scale of 0.5 on both axes, so
+        // the aspect ratio is kept and the whole image fits.
+        float scale = Math.min((float) output.getWidth() / sourceImage.getWidth(), (float) output.getHeight() / sourceImage.getHeight());
+        matrix.postScale(scale, scale);
         drawLayers(canvas, matrix);
 
         Rect rect = BitmapCropper.cropToContent(output);
@@ -472,9 +471,8 @@ public class BrushCropView extends View implements OnTouchListener {
         Matrix mt = new Matrix();
         // Maps image space to the mask bitmap; its inverse maps the content bounds back to source
         // pixels.
-        float sx = (float) maskBmp.getWidth() / sourceImage.getWidth();
-        float sy = (float) maskBmp.getHeight() / sourceImage.getHeight();
-        mt.postScale(sx, sy);
+        float scale = Math.min((float) maskBmp.getWidth() / sourceImage.getWidth(), (float) maskBmp.getHeight() / sourceImage.getHeight());
+        mt.postScale(scale, scale);
         drawLayers(maskCanvas, mt);
         Rect rect = BitmapCropper.cropToContent(maskBmp);
         if (rect == null) {
