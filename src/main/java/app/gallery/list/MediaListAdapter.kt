@@ -161,8 +161,8 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
         }
 
         fun bind(item: ListItem.ImageItem, clickListener: MediaListAdapter.ImageClickListener, count: Int) {
-            binding.selection = item
-            binding.state = clickListener
+            binding.setSelection(item)
+            binding.setState(clickListener)
             // Set on every bind because recycled views would otherwise keep the previous image's
             // selection count.
             binding.selectedView.setSelectedCount(count)
@@ -194,7 +194,7 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
          * The item is unused; a camera row only needs the click listener.
          */
         fun bind(item: ListItem.CameraItem, clickListener: MediaListAdapter.CameraClickListener) {
-            binding.thumbnail = clickListener
+            binding.setThumbnail(clickListener)
             binding.executePendingBindings()
         }
     }
@@ -212,7 +212,7 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
         }
 
         fun bind(item: ListItem.DateItem) {
-            binding.item = item
+            binding.setItem(item)
             binding.executePendingBindings()
         }
     }

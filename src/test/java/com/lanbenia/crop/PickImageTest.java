@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draveto.module.gallery.GalleryActivity;
+import com.lanbenia.crop.testing.Images;
 import com.lanbenia.crop.testing.TestMediaStore;
 import com.lanbenia.crop.ui.activity.MainActivity;
 import com.lanbenia.crop.ui.activity.StandardCropActivity;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import app.gallery.list.MediaListAdapter;
 import app.picker.PictureUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,8 @@ public class PickImageTest {
     public void homeButtonPicksAMediaStoreImageAndBackCancels() throws Exception {
         TestMediaStore store = TestMediaStore.install();
         Uri older = store.addImage(png(), 1_600_000_000L, 1, "Camera");
-        Uri newer = store.addImage(png(), 1_700_000_000L, 2, "Download");
+        store.addImage(png(), 1_700_000_000L, 2, "Download");
+        store.addImage(png(), 1_668_168_000L, 3, "Snapseed");
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         Recorder recorder = new Recorder();
 
@@ -67,10 +70,18 @@ public class PickImageTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView albums = gallery.get().findViewById(R.id.album_list);
         RecyclerView media = gallery.get().findViewById(R.id.media_list);
-        assertEquals(2, albums.getAdapter().getItemCount());
+        assertEquals(3, albums.getAdapter().getItemCount());
         // camera tile, then each image under its own date: newest first
-        assertEquals(5, media.getAdapter().getItemCount());
-        media.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(7, media.getAdapter().getItemCount());
+        // albums newest first: Snapseed, then Camera; a reused date row shows the album's own date
+        for (int album : new int[]{1, 2}) {
+            albums.findViewHolderForAdapterPosition(album).itemView.performClick();
+            Images.settle();
+        }
+        assertEquals(3, media.getAdapter().getItemCount());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date(1_600_000_000_000L)),
+                ((MediaListAdapter.DateViewHolder) media.findViewHolderForAdapterPosition(1)).getBinding().titleView.getText().toString());
+        media.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(gallery.get().isFinishing());
