@@ -56,13 +56,18 @@ public class ResultScreenTest {
         RecyclerView modes = custom.findViewById(R.id.recyclerView);
         modes.measure(0, 0);
         modes.layout(0, 0, 1000, 1000);
+        // HD and custom sizes stand behind a reward: cancelling it saves nothing
+        modes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        custom.findViewById(R.id.buttonDone).performClick();
+        unlockDialogButton(screen, R.id.dismiss_button);
+        Images.settle();
+        assertTrue(custom.isShowing());
+        assertEquals(1, store.count());
+
         modes.findViewHolderForAdapterPosition(2).itemView.performClick();
         ((EditText) custom.findViewById(R.id.widthEditText)).setText("0");
         custom.findViewById(R.id.buttonDone).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // HD and custom sizes stand behind a reward: watch it
-        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("unlockDialog"))
-                .requireView().findViewById(R.id.action_button).performClick();
+        unlockDialogButton(screen, R.id.action_button);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(custom.isShowing());
         assertEquals("图片分辨率不合法", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
@@ -97,6 +102,12 @@ public class ResultScreenTest {
         screen.findViewById(R.id.btn_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDone).performClick();
         Images.settle();
+    }
+
+    private static void unlockDialogButton(ResultActivity screen, int button) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("unlockDialog"))
+                .requireView().findViewById(button).performClick();
     }
 
     private static android.view.View rateDialog(ResultActivity screen) {

@@ -47,14 +47,14 @@ public class QXActivity extends BaseActivity {
         PayOrRewardDialog payOrReward = new PayOrRewardDialog();
         payOrReward.setPosition(position);
         if (payOrReward.loadTextFromConfig(this, "") != null || payOrReward.loadTextFromAssets(this, "") != null) {
-            payOrReward.setListener(passed -> callback.onComplete());
+            payOrReward.setListener(passed -> { if (passed) callback.onComplete(); });
             payOrReward.show(getSupportFragmentManager(), "payOrRewardDialog");
             return;
         }
         UnlockDialog unlock = new UnlockDialog();
         unlock.setPosition(position);
         if (unlock.loadTextFromConfig(this) != null || unlock.loadTextFromAssets(this) != null) {
-            unlock.setListener(passed -> callback.onComplete());
+            unlock.setListener(passed -> { if (passed) callback.onComplete(); });
             unlock.show(getSupportFragmentManager(), "unlockDialog");
             return;
         }
