@@ -258,9 +258,8 @@ public class TransformBox extends EditTool {
     }
 
     /**
-     * Hit areas extend a full bitmap width and height on each side of the corner, twice the drawn
-     * icon size. They are tested in the order delete, width, edit, scale, so the first match wins
-     * where areas overlap.
+     * Hit areas are the drawn icons, centred on the corners. They are tested in the order delete,
+     * width, edit, scale, so the first match wins where areas overlap.
      */
     @Override
     public boolean onTouchUp(float screenX, float screenY, EditEngine toolContext, RenderTarget target) {
@@ -279,8 +278,8 @@ public class TransformBox extends EditTool {
             if (hasDeleteIcon()) {
                 Bitmap delete = target.getFillBitmap();
                 RectF deleteRect = new RectF(
-                        a.x - delete.getWidth(), a.y - delete.getHeight(),
-                        a.x + delete.getWidth(), a.y + delete.getHeight());
+                        a.x - delete.getWidth() / 2f, a.y - delete.getHeight() / 2f,
+                        a.x + delete.getWidth() / 2f, a.y + delete.getHeight() / 2f);
                 if (deleteRect.contains(screenX, screenY)) {
                     mode = TouchMode.DELETE_ICON;
                     return true;
@@ -290,8 +289,8 @@ public class TransformBox extends EditTool {
             if (hasWidthIcon()) {
                 Bitmap resize = target.getCanvasBitmap();
                 RectF resizeRect = new RectF(
-                        b.x - resize.getWidth(), b.y - resize.getHeight(),
-                        b.x + resize.getWidth(), b.y + resize.getHeight());
+                        b.x - resize.getWidth() / 2f, b.y - resize.getHeight() / 2f,
+                        b.x + resize.getWidth() / 2f, b.y + resize.getHeight() / 2f);
                 if (resizeRect.contains(screenX, screenY)) {
                     mode = TouchMode.ADJUST_WIDTH_ICON;
                     return true;
@@ -302,8 +301,8 @@ public class TransformBox extends EditTool {
             if (hasEditIcon()) {
                 Bitmap edit = target.getTextBitmap();
                 RectF editRect = new RectF(
-                        d.x - edit.getWidth(), d.y - edit.getHeight(),
-                        d.x + edit.getWidth(), d.y + edit.getHeight());
+                        d.x - edit.getWidth() / 2f, d.y - edit.getHeight() / 2f,
+                        d.x + edit.getWidth() / 2f, d.y + edit.getHeight() / 2f);
                 if (editRect.contains(screenX, screenY)) {
                     mode = TouchMode.EDIT_TEXT_ICON;
                     return true;
@@ -312,8 +311,8 @@ public class TransformBox extends EditTool {
 
             if (hasScaleIcon()) {
                 Bitmap scale = target.getMaskBitmap();
-                RectF scaleRect = new RectF(c.x - scale.getWidth(), c.y - scale.getHeight(),
-                        c.x + scale.getWidth(), c.y + scale.getHeight());
+                RectF scaleRect = new RectF(c.x - scale.getWidth() / 2f, c.y - scale.getHeight() / 2f,
+                        c.x + scale.getWidth() / 2f, c.y + scale.getHeight() / 2f);
                 if (scaleRect.contains(screenX, screenY)) {
                     mode = TouchMode.SCALE_ICON;
                     return true;

@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draveto.module.editview.EditView;
 import com.lanbenia.crop.testing.Images;
 import com.lanbenia.crop.testing.TestMediaStore;
 import com.lanbenia.crop.testing.Touches;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 
 import app.crop.dialog.ResizeDialog;
 import app.editor.element.GlUtil;
+import app.overlay.TransformBox;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,7 +108,21 @@ public class UseScreenTest {
         DialogFragment textDialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("addTextDialog");
         ((EditText) textDialog.requireView().findViewById(R.id.add_text_edittext)).setText("HELLO WORLD");
         Touches.tap(textDialog.requireView().findViewById(R.id.okIv));
-
+        Images.settle();
+        // a tap on the edit handle, drawn on the sticker's bottom-left corner, opens the text editor
+        EditView editView = (EditView) canvas;
+        TransformBox text = (TransformBox) editView.editInfo.getSelectedTool();
+        Matrix toScreen = new Matrix(text.getMatrix());
+        toScreen.postConcat(editView.editInfo.getMatrix(editView.targetContext));
+        float[] editHandle = {0, text.getTextBlock().getHeight()};
+        toScreen.mapPoints(editHandle);
+        Touches.drag(canvas, new float[][]{editHandle, editHandle});
+        Images.settle();
+        assertTrue(editView.editInfo.tools.contains(text));
+        DialogFragment editor = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("addTextDialog");
+        assertNotEquals(textDialog, editor);
+        assertEquals("HELLO WORLD", ((EditText) editor.requireView().findViewById(R.id.add_text_edittext)).getText().toString());
+        Touches.tap(editor.requireView().findViewById(R.id.closeIv));
 
         Bitmap exported = export();
         assertTrue(Images.contains(exported, GREEN));
