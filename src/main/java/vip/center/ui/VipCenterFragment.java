@@ -496,6 +496,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
         // The repository list is passed by reference, so selectPlan's flag changes show after
         // notifyDataSetChanged.
         this.planAdapter.setItems(this.planRepository.vipList);
+        this.refreshVipInfo();
     }
 
     @Override

@@ -54,6 +54,8 @@ public class VipCentreTest {
     @Test
     public void plansShowAPurchaseMakesAMemberAndANewUserLogsInFirst() throws Exception {
         SmartFragmentActivity host = openVipCentre();
+        assertEquals("未登录", ((TextView) host.findViewById(R.id.user_status_text)).getText().toString());
+        assertEquals(View.GONE, host.findViewById(R.id.vip_expire_text).getVisibility());
         RecyclerView plans = host.findViewById(R.id.plan_list);
         assertEquals(2, plans.getAdapter().getItemCount());
         assertEquals("¥18.0", ((TextView) plans.findViewHolderForAdapterPosition(0).itemView
