@@ -49,6 +49,7 @@ public class StandInServer {
     private final Map<String, Account> sessions = new ConcurrentHashMap<>();
     public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> configReports = new CopyOnWriteArrayList<>();
+    public final List<String> configRequests = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
 
     public StandInServer() throws IOException {
@@ -94,6 +95,7 @@ public class StandInServer {
     }
 
     private void serveConfig(HttpExchange exchange) throws IOException {
+        configRequests.add(exchange.getRequestURI().getPath());
         String config = configs.get(exchange.getRequestURI().getPath());
         reply(exchange, config == null ? 404 : 200, config == null ? "" : config);
     }

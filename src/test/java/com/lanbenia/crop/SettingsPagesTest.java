@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.draveto.module.smartapp.base.BaseActivity;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.lanbenia.crop.testing.Images;
 import com.lanbenia.crop.testing.ServerRule;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.prefs.PrefsHelper;
 import app.privacy.PrivacyConfig;
 import app.remoteconfig.RemoteConfig;
 import promo.dialog.AppInfoFragment;
@@ -57,6 +59,8 @@ public class SettingsPagesTest {
     @Test
     public void homeFetchesRemoteConfigAndOpensTheSettingsPages() throws Exception {
         serverRule.server.putConfig("com.lanbenia.crop", "config", 1, "{\"ads_config\": \"{}\"}");
+        // the user consented on an earlier start
+        PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), BaseActivity.KEY_PRIVACY_ACCEPTED, true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Images.settle();
         assertEquals("{}", RemoteConfig.getRemoteString(home, "ads_config"));

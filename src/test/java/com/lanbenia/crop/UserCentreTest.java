@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.draveto.module.smartapp.base.BaseActivity;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterLoginFragment;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterLoginRegisterFragment;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.constants.AppConstants;
+import app.prefs.PrefsHelper;
 import vip.center.ui.VipDetailFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,8 @@ public class UserCentreTest {
     public void weChatLoginWhenTheRemotePayConfigSupportsIt() throws Exception {
         serverRule.server.putConfig("com.lanbenia.crop", "config", 1,
                 "{\"pay_config\": \"{\\\"support_wechat_pay\\\": true}\"}");
+        // the user consented on an earlier start
+        PrefsHelper.putBooleanPref(RuntimeEnvironment.getApplication(), BaseActivity.KEY_PRIVACY_ACCEPTED, true);
         Robolectric.buildActivity(MainActivity.class).setup();
         Images.settle();
         assertTrue(openUserCentre() instanceof UserCenterWeChatLoginFragment);

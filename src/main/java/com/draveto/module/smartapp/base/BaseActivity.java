@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void initModule() {
+    protected void initModule() {
         if (!ModuleManager.isInitialized()) {
             module.init();
             ModuleManager.markInitialized();
