@@ -26,8 +26,8 @@ import java.io.FileOutputStream;
 import promo.dialog.PrivacyDialog;
 
 /**
- * Starts the app the way Android does (InitApp, then the launcher activity) against the stand-in
- * server, accepts the consent dialog as a new user would, and writes the home screen to
+ * Starts the app the way Android does (InitApp on an offline device, then the launcher activity)
+ * against the stand-in server, accepts the consent dialog as a new user would, and writes the home screen to
  * target/home.png.
  * Run with: mvn -q test-compile exec:exec@launch
  */
