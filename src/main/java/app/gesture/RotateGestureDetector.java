@@ -60,6 +60,13 @@ public class RotateGestureDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
+                // Only a tracked finger ends the rotation; when the primary lifts, a finger that
+                // stays down becomes the primary.
+                int liftedId = event.getPointerId(event.getActionIndex());
+                if (liftedId != primaryPointerId && liftedId != secondaryPointerId)
+                    break;
+                if (liftedId == primaryPointerId)
+                    primaryPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
                 secondaryPointerId = -1;
                 if (listener != null)
                     listener.onRotateEnd(this);

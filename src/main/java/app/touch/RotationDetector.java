@@ -94,7 +94,13 @@ public class RotationDetector {
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                // Any non-primary pointer lifting ends the rotation, even a third finger.
+                // Only a tracked pointer lifting ends the rotation; when the first lifts, a pointer
+                // that stays down becomes the first.
+                int liftedId = event.getPointerId(event.getActionIndex());
+                if (liftedId != this.firstPointerId && liftedId != this.secondPointerId)
+                    break;
+                if (liftedId == this.firstPointerId)
+                    this.firstPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
                 this.secondPointerId = -1;
 
                 if (this.listener != null)

@@ -182,8 +182,8 @@ public class ResizeDialog extends Dialog {
                 }
 
                 // Height to width in base ratio, e.g. base 1000x500, height 200 gives 400; integer
-                // division truncates.
-                int width = height * baseWidth / baseHeight;
+                // division truncates. A zero base height gives 0, which done refuses.
+                int width = baseHeight == 0 ? 0 : height * baseWidth / baseHeight;
                 widthEdit.setText(String.valueOf(width));
                 widthEdit.addTextChangedListener(widthWatcher);
             }
@@ -209,7 +209,7 @@ public class ResizeDialog extends Dialog {
                 } catch (Exception e) {
                 }
 
-                int height = width * baseHeight / baseWidth;
+                int height = baseWidth == 0 ? 0 : width * baseHeight / baseWidth;
                 heightEdit.setText(String.valueOf(height));
                 heightEdit.addTextChangedListener(heightWatcher);
             }

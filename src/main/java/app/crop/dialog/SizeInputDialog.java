@@ -50,12 +50,20 @@ public class SizeInputDialog extends DialogFragment {
         if (TextUtils.isEmpty(widthEdtiText.getText().toString())) return;
         EditText heightEdittext = topView.findViewById(R.id.heightEt);
         if (TextUtils.isEmpty(heightEdittext.getText().toString())) return;
+        int width, height;
+        try {
+            width = Integer.parseInt(widthEdtiText.getText().toString());
+            height = Integer.parseInt(heightEdittext.getText().toString());
+        } catch (NumberFormatException e) {
+            // Too large for int: the dialog stays open, as for an empty field.
+            return;
+        }
+        // A zero side has no ratio: the dialog stays open too.
+        if (width == 0 || height == 0) return;
         // Dismisses before reporting the size.
         dismiss();
         if (null != listener) {
-            // Values that are not valid integers, or are too large for int, throw here; nothing
-            // catches it.
-            listener.onSizeSelected(Integer.parseInt(widthEdtiText.getText().toString()), Integer.parseInt(heightEdittext.getText().toString()));
+            listener.onSizeSelected(width, height);
         }
     }
 

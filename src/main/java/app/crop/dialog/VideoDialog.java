@@ -38,7 +38,15 @@ public class VideoDialog extends DialogFragment {
     }
 
     /**
-     * Takes arguments in its constructor, so the system cannot recreate it after process death.
+     * The system recreates the dialog through this one; onCreateView reads the guide back from the
+     * arguments.
+     */
+    public VideoDialog() {
+    }
+
+    /**
+     * Also keeps title, subtitle and mode in the arguments, so a recreated dialog shows the same
+     * guide.
      */
     public VideoDialog(Context context, String title, String subtitle, String cropMode, DismissListener listener) {
         this.context = context;
@@ -46,6 +54,11 @@ public class VideoDialog extends DialogFragment {
         this.subtitle = subtitle;
         this.listener = listener;
         this.cropMode = cropMode;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("subtitle", subtitle);
+        args.putString("cropMode", cropMode);
+        setArguments(args);
     }
 
     @Override
@@ -54,11 +67,14 @@ public class VideoDialog extends DialogFragment {
     }
 
     /**
-     * Only tells the listener; closing is left to the listener.
+     * Only tells the listener; closing is left to the listener. A recreated dialog has no listener
+     * and closes itself.
      */
     private void onDismissClick(View v) {
         if (null != listener) {
             listener.onDismissed(this);
+        } else {
+            dismiss();
         }
     }
 
@@ -66,6 +82,9 @@ public class VideoDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_video, container, false);
+        title = requireArguments().getString("title");
+        subtitle = requireArguments().getString("subtitle");
+        cropMode = requireArguments().getString("cropMode");
         ((TextView)view.findViewById(R.id.titleTv)).setText(title);
         ((TextView)view.findViewById(R.id.subtitleTv)).setText(subtitle);
 

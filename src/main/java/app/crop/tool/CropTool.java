@@ -242,12 +242,12 @@ public class CropTool extends EditTool {
     }
 
     /**
-     * Bottom limit is taken from context.getWidth(). Margin is checked first, so on that branch
+     * Bottom limit is taken from context.getHeight(). Margin is checked first, so on that branch
      * the minimum height is not enforced.
      */
     public final void clampBottom(ToolContext context) {
-        if (bottom > context.getWidth()-CropLimits.EDGE_MARGIN)
-            bottom = context.getWidth() - CropLimits.EDGE_MARGIN;
+        if (bottom > context.getHeight()-CropLimits.EDGE_MARGIN)
+            bottom = context.getHeight() - CropLimits.EDGE_MARGIN;
         else if (bottom - top < CropLimits.MIN_HEIGHT)
             bottom = top + CropLimits.MIN_HEIGHT;
     }
@@ -260,12 +260,12 @@ public class CropTool extends EditTool {
     }
 
     /**
-     * Right limit is taken from context.getHeight(), and the minimum width uses MIN_HEIGHT; both
+     * Right limit is taken from context.getWidth(), and the minimum width uses MIN_HEIGHT; both
      * are 72 dp.
      */
     public final void clampRight(ToolContext context) {
-        if (right > context.getHeight()-CropLimits.EDGE_MARGIN)
-            right = context.getHeight() - CropLimits.EDGE_MARGIN;
+        if (right > context.getWidth()-CropLimits.EDGE_MARGIN)
+            right = context.getWidth() - CropLimits.EDGE_MARGIN;
         else if (right - left < CropLimits.MIN_HEIGHT)
             right = left + CropLimits.MIN_HEIGHT;
     }

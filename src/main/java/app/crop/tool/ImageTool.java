@@ -92,9 +92,8 @@ public class ImageTool extends EditTool {
         if (image == null)
             return;
 
-        // Width comes from getHeight and height from getWidth.
-        int width = context.getHeight();
-        int height = context.getWidth();
+        int width = context.getWidth();
+        int height = context.getHeight();
 
         if (height == 0 || width == 0)
             return;

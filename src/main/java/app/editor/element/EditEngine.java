@@ -63,8 +63,10 @@ public class EditEngine {
         canvas.save();
         // Tools are clipped to the canvas rectangle mapped into target pixels.
         canvas.clipRect(new MatrixTransform(getMatrix(renderTarget)).mapRect(getBounds()));
-        for (int i = 0; i < this.tools.size(); i++) {
-            this.tools.get(i).draw(canvas, this, renderTarget, viewState);
+        // The iterator walks a snapshot, so a tool removed meanwhile on the UI thread is still
+        // drawn once instead of shifting the indices.
+        for (EditTool tool : this.tools) {
+            tool.draw(canvas, this, renderTarget, viewState);
         }
         // The overlay is drawn after the restore, so it is not clipped.
         canvas.restore();

@@ -78,6 +78,12 @@ public class ResultScreenTest {
         Intent use = shadowOf(screen).getNextStartedActivity();
         assertEquals(UseCropActivity.class.getName(), use.getComponent().getClassName());
         assertEquals(cutOut, use.getData());
+
+        // a dialog with no base size takes typed sides without dividing by it
+        ResizeDialog unsized = new ResizeDialog(screen);
+        ((EditText) unsized.findViewById(R.id.heightEditText)).setText("10");
+        ((EditText) unsized.findViewById(R.id.widthEditText)).setText("10");
+        assertEquals("0", ((EditText) unsized.findViewById(R.id.heightEditText)).getText().toString());
     }
 
     @Test

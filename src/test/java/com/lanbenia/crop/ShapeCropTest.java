@@ -1,6 +1,7 @@
 package com.lanbenia.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import com.lanbenia.crop.testing.Touches;
 import com.lanbenia.crop.ui.activity.PathCropActivity;
 import com.lanbenia.crop.ui.activity.ResultActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,8 @@ public class ShapeCropTest {
     @Test
     public void presetCircleCutsOutTheImageInsideIt() throws Exception {
         Intent start = new Intent().setData(Images.twoHalves(400, 400));
-        PathCropActivity screen = Robolectric.buildActivity(PathCropActivity.class, start).setup().get();
+        ActivityController<PathCropActivity> controller = Robolectric.buildActivity(PathCropActivity.class, start).setup();
+        PathCropActivity screen = controller.get();
         Images.settle();
         RecyclerView list = screen.findViewById(R.id.rv_crop_list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -51,6 +55,10 @@ public class ShapeCropTest {
         assertEquals(Images.RIGHT, cut.getPixel(cut.getWidth() - 2, cut.getHeight() / 2));
         assertEquals(Color.TRANSPARENT, cut.getPixel(0, 0));
         assertEquals(Color.TRANSPARENT, cut.getPixel(cut.getWidth() - 1, cut.getHeight() - 1));
+
+        // a screen the user has left takes no result meant for a later one
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen));
     }
 
     @Test

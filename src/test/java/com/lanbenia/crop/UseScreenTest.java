@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import app.crop.dialog.ResizeDialog;
 import app.editor.element.GlUtil;
 import app.overlay.TransformBox;
+import app.sticker.layer.StickerLayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +103,12 @@ public class UseScreenTest {
         float x = canvas.getWidth() / 2f;
         Touches.drag(canvas, new float[][]{{x, canvas.getHeight() * 0.2f}, {x, canvas.getHeight() * 0.45f}, {x, canvas.getHeight() * 0.7f}});
         Images.settle();
+        // two fingers on it, the first lifts and another lands: the sticker turns with them
+        StickerLayer image = (StickerLayer) ((EditView) canvas).editInfo.getSelectedTool();
+        Matrix before = new Matrix(image.matrix);
+        Touches.firstOfTwoLiftsAndAThirdTurns(canvas, x, canvas.getHeight() * 0.7f);
+        Images.settle();
+        assertNotEquals(before, image.matrix);
 
         Touches.tap(screen.findViewById(R.id.rb_text));
         shadowOf(Looper.getMainLooper()).idle();

@@ -563,7 +563,11 @@ public class BrushCropView extends View implements OnTouchListener {
         boundsLimiter.draw(canvas, brushSettings);
     }
 
-    private void drawLayers(Canvas canvas, Matrix matrix) {
+    /**
+     * Synchronized, as the background save draws too and strokePath, lastPoint and strokePaint are
+     * shared; the stroke list is held while it is walked, so a stroke pushed meanwhile waits.
+     */
+    private synchronized void drawLayers(Canvas canvas, Matrix matrix) {
         // The reused layer has to be wiped first; otherwise strokes from earlier frames would
         // build up.
         canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
@@ -583,8 +587,10 @@ public class BrushCropView extends View implements OnTouchListener {
         // picture.
         canvas.clipRect(imgBounds);
 
-        for (Stroke stroke : undoStack) {
-            drawStroke(canvas, stroke, matrix);
+        synchronized (undoStack) {
+            for (Stroke stroke : undoStack) {
+                drawStroke(canvas, stroke, matrix);
+            }
         }
         if (currentStroke != null) {
             drawStroke(canvas, currentStroke, matrix);

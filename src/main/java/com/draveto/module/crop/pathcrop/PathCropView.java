@@ -223,8 +223,8 @@ public class PathCropView extends View implements View.OnTouchListener {
         }
 
         if (cutLayout != null) {
-            // Writes into the shared clipPath field rather than a new Path, so onDraw and
-            // saveCropResult must not run on the same path at once.
+            // Writes into the clipPath field; saveCropResult, which runs on a background thread,
+            // clips with a path of its own.
             cutLayout.toPath().transform(cutMatrix, clipPath);
             canvas.save();
 
@@ -333,8 +333,9 @@ public class PathCropView extends View implements View.OnTouchListener {
 
         // Clip
         if (cutLayout != null) {
-            cutLayout.toPath().transform(cutMatrix, clipPath);
-            canvas.clipPath(clipPath);
+            Path saveClipPath = new Path();
+            cutLayout.toPath().transform(cutMatrix, saveClipPath);
+            canvas.clipPath(saveClipPath);
         }
 
         // Draw Source

@@ -208,10 +208,8 @@ public class StandardCropView extends View implements View.OnTouchListener {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Width and height are stored crossed. setCropSize reads them back crossed as well, so the
-        // two swaps cancel out there.
-        overlay.setHeight(w);
-        overlay.setWidth(h);
+        overlay.setWidth(w);
+        overlay.setHeight(h);
 
         fitLayers();
     }
@@ -242,13 +240,15 @@ public class StandardCropView extends View implements View.OnTouchListener {
             return;
         }
 
-        // When only one of the two is -1, a negative ratio still goes into the rect. Scaling by
-        // 10000 keeps the source box large so the -1 pixel edge barely changes the ratio; 16:9
-        // becomes 160000-1 by 90000-1.
+        // When only one of the two is -1, the frame's current part of the ratio stands in for it,
+        // as setAspectRatio keeps it. Scaling by 10000 keeps the source box large so the -1 pixel
+        // edge barely changes the ratio; 16:9 becomes 160000-1 by 90000-1.
         if (xRatio != -1 || yRatio != -1) {
             Matrix transform = new Matrix();
-            RectF srcRect = new RectF(0, 0, xRatio * 10000 - 1, yRatio * 10000 - 1);
-            RectF dstRect = new RectF(0, 0, overlay.getHeight() - 1, overlay.getWidth() - 1);
+            int x = xRatio != -1 ? xRatio : frameLayer.aspectX;
+            int y = yRatio != -1 ? yRatio : frameLayer.aspectY;
+            RectF srcRect = new RectF(0, 0, x * 10000f - 1, y * 10000f - 1);
+            RectF dstRect = new RectF(0, 0, overlay.getWidth() - 1, overlay.getHeight() - 1);
 
             int margin = CropLimits.EDGE_MARGIN;
             dstRect.inset(margin, margin);
@@ -271,6 +271,11 @@ public class StandardCropView extends View implements View.OnTouchListener {
         if (imageLayer == null) {
             return;
         }
+
+        // A pending zoom-to-frame runs now, so it cannot move the frame and image while the
+        // background save reads them.
+        removeCallbacks(updateRunnable);
+        updateMatrix();
 
         // Output pixels per frame pixel equal one over the image's on-screen scale. At a scale of
         // 0.5, a 300-pixel frame gives 600 output pixels, rounded up.

@@ -279,4 +279,10 @@ public class PathCropActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 }

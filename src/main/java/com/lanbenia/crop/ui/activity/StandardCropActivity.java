@@ -228,4 +228,10 @@ public class StandardCropActivity extends BaseActivity {
         setResult(RESULT_OK, data);
         finish();
     }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
