@@ -35,7 +35,8 @@ public class TermsFragment extends Fragment {
         }
         String data = bundle.getString("extra_data");
         if (!TextUtils.isEmpty(data)) {
-            webView.loadData(data, "text/html", "UTF-8");
+            // With a base URL the text is taken as it is, so '#' and '%' in it stay text.
+            webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
     }
 

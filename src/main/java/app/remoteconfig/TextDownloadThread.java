@@ -84,6 +84,8 @@ public class TextDownloadThread extends Thread {
                 }
                 responseText = res.toString();
             } catch (Exception e) {
+                // A body cut off while reading is a failure, not an empty or partial 200.
+                responseCode = -1;
             }
         }
 

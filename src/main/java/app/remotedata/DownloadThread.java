@@ -100,6 +100,13 @@ public class DownloadThread extends Thread {
 
             this.listener.onConnected();
 
+            // A server that ignores the range sends the whole file (200, not 206), so the bytes
+            // kept from the earlier attempt are dropped and writing starts over.
+            if (response.code() != 206 && downloadedDataSize > 0) {
+                tempRandomAccessFile.setLength(0);
+                downloadedDataSize = 0;
+            }
+
             // Content length is what remains, so the total is that plus the bytes already stored;
             // when it is unknown, the expected size given by the caller is used.
             long contentLength = body.contentLength();

@@ -31,7 +31,7 @@ public class RemoteItem {
 
     public boolean vip = false;
 
-    public boolean downloading = false;
+    public volatile boolean downloading = false;
 
 
     public interface DownloadCallback {
@@ -70,8 +70,8 @@ public class RemoteItem {
             return 0;
         }
 
-        // Stops a second download of the same item; the flag is set and cleared without
-        // synchronization across threads.
+        // Stops a second download of the same item; the flag is set before the thread starts,
+        // so the thread's clearing of it always comes later.
         if (this.downloading) {
             return -1;
         }
@@ -113,8 +113,8 @@ public class RemoteItem {
                     return callback.isCancelled();
                 }
             });
-        downloadThread.start();
         this.downloading = true;
+        downloadThread.start();
         return -1;
     }
 

@@ -620,6 +620,10 @@ public class PayManager {
     }
 
     public static void showErrorDialog(Activity act, BaseResponse resp) {
+        // A screen the user has left has no window to show a dialog in.
+        if (act.isFinishing() || act.isDestroyed()) {
+            return;
+        }
         // A missing body is handled the same as a network failure.
         if (resp == null) {
             showWifiSettingsDialog(act);
@@ -653,6 +657,9 @@ public class PayManager {
     }
 
     public static void showWifiSettingsDialog(Activity act) {
+        if (act.isFinishing() || act.isDestroyed()) {
+            return;
+        }
         new AlertDialog.Builder(act)
                 .setMessage(TextIds.NETWORK_ERROR)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {

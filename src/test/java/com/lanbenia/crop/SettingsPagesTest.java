@@ -113,7 +113,7 @@ public class SettingsPagesTest {
 
         String html() {
             WebView webView = host.findViewById(R.id.webViewId);
-            return shadowOf(webView).getLastLoadData().data;
+            return shadowOf(webView).getLastLoadDataWithBaseURL().data;
         }
     }
 }

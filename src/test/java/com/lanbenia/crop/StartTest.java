@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import app.privacy.PrivacyPolicyHtml;
 import promo.dialog.PrivacyDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,12 @@ public class StartTest {
         PrivacyDialog dialog = (PrivacyDialog) consentDialog(home);
         assertNotNull(dialog);
         assertTrue(serverRule.server.configRequests.isEmpty());
+        // the privacy policy label opens the privacy policy
+        TextView message = dialog.requireView().findViewById(R.id.message_text);
+        Spanned text = (Spanned) message.getText();
+        int label = text.toString().indexOf(home.getString(R.string.privacy_policy_label));
+        text.getSpans(label, label + 1, ClickableSpan.class)[0].onClick(message);
+        assertEquals(PrivacyPolicyHtml.getPrivacyPolicy(home), shadowOf(home).getNextStartedActivity().getStringExtra("extra_data"));
         dialog.requireView().findViewById(R.id.action_button).performClick();
         Images.settle();
         assertNull(consentDialog(home));

@@ -1,8 +1,10 @@
 package com.lanbenia.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.draveto.module.smartapp.base.BaseActivity;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.constants.AppConstants;
+import app.privacy.PrivacyConfig;
+import app.privacy.PrivacyPolicyHtml;
 import app.prefs.PrefsHelper;
 import vip.center.ui.VipDetailFragment;
 
@@ -117,6 +122,18 @@ public class UserCentreTest {
         logInWith("first-secret");
         tap(R.id.logout_button);
         confirmDialog();
+        // a number that has not passed the check signs in with its password alone
+        assertTrue(openUserCentre() instanceof UserCenterLoginRegisterFragment);
+        Bundle unchecked = new Bundle();
+        unchecked.putString("phone_number", PHONE);
+        Navigation.findNavController(host, R.id.nav_host_fragment)
+                .navigate(R.id.action_userCenterLoginRegisterFragment_to_userCenterLoginFragment, unchecked);
+        Images.settle();
+        type(R.id.password_input, "first-secret");
+        tap(R.id.login_button);
+        assertTrue(current() instanceof UserCenterPersonalInfoFragment);
+        tap(R.id.logout_button);
+        confirmDialog();
 
         enterPhone();
         tap(R.id.register_button);
@@ -127,6 +144,15 @@ public class UserCentreTest {
         tap(R.id.action_submit);
         assertTrue(current() instanceof UserCenterLoginFragment);
         logInWith("second-secret");
+
+        // a delete the server fails leaves the screen open, with no loading dialog over it
+        String accountUrl = PrivacyConfig.getInstance().accountUrl;
+        PrivacyConfig.getInstance().accountUrl = serverRule.server.url() + "/gone/";
+        tap(R.id.delete_button);
+        confirmDialog();
+        assertFalse(host.isFinishing());
+        assertNull(current().getChildFragmentManager().findFragmentByTag("DefaultStyleLoadingDialog"));
+        PrivacyConfig.getInstance().accountUrl = accountUrl;
 
         tap(R.id.delete_button);
         confirmDialog();
@@ -143,6 +169,8 @@ public class UserCentreTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Images.settle();
         assertTrue(openUserCentre() instanceof UserCenterWeChatLoginFragment);
+        tap(R.id.action_user_agreement);
+        assertEquals(PrivacyPolicyHtml.getTermsOfService(host), shadowOf(host).getNextStartedActivity().getStringExtra("extra_data"));
         tap(R.id.action_wechat);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hint_agree_terms), dialogMessage());
         ((CheckBox) current().requireView().findViewById(R.id.cb_agree)).setChecked(true);

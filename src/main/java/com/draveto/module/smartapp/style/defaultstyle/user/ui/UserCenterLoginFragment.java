@@ -28,7 +28,7 @@ import app.user.api.UserInfoResponse;
 
 /**
  * Second step of phone login: the phone number arrives as an argument and is fixed, and the user
- * enters a verification code and, when the number has not passed the check, a password.
+ * enters a verification code or, when the number has not passed the check, a password.
  */
 public class UserCenterLoginFragment extends BasePrivacyFragment {
     public UserCenterLoginFragment() {
@@ -41,8 +41,8 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
     public String phoneNumber;
 
     /**
-     * When true, only the verification code is asked for; when false, a password is required as
-     * well.
+     * When true, only the verification code is asked for; when false, the password is asked for
+     * in its place.
      */
     public boolean isCheckPassed;
 
@@ -54,7 +54,7 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
     private void onSendCodeResult(LoadingDialog loadingDialog, boolean isSuccess, UnbindResponse response) {
         loadingDialog.dismiss();
         if (isSuccess) {
-            passwordInput.requestFocus();
+            verifyCodeInput.requestFocus();
             // 启动倒计时
             sendCodeButton.setEnabled(false);
             // 90 s countdown ticking once per second; the button stays disabled until onFinish
@@ -101,9 +101,9 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
         loadingDialog.dismiss();
         if (isSuccess) {
             if (response.isSuccess()) {
-                // Mode comes from the host activity's intent and defaults to 1; getExtras()
-                // returns null if the intent has no extras, which would throw here.
-                int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+                // Mode comes from the host activity's intent and defaults to 1, also when the
+                // intent has no extras.
+                int mode = requireActivity().getIntent().getIntExtra("extra_mode", 1);
                 switch (mode) {
                     // Any mode other than 2 or 3, including the default 1, goes on to the user
                     // info screen.
@@ -160,11 +160,13 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
     }
 
     /**
-     * Validates input before any network call; each empty field shows its own alert and aborts.
+     * Validates input before any network call; each empty field that is asked for shows its own
+     * alert and aborts.
      */
     public final void submitLogin() {
         String verifyCode = verifyCodeInput.getText().toString().trim();
-        if (TextUtils.isEmpty(verifyCode)) {
+        // The code field is hidden when the check has not passed, so only then may it be empty.
+        if (isCheckPassed && TextUtils.isEmpty(verifyCode)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(TextIds.verifyCodeEmpty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {

@@ -48,18 +48,18 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
         }
     }
 
-    private void onDeleteResult(boolean isSuccess, DeleteResponse response) {
+    private void onDeleteResult(LoadingDialog loadingDialog, boolean isSuccess, DeleteResponse response) {
+        loadingDialog.dismiss();
         if (isSuccess) {
             requireActivity().finish();
         }
     }
 
     private void onDeleteConfirm(DialogInterface dialog, int which) {
-        // This loading dialog is never dismissed in onDeleteResult; it goes away only when the
-        // activity finishes.
+        // onDeleteResult dismisses this loading dialog on success and on failure.
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        PayManager.deleteAccount(requireActivity(), this::onDeleteResult);
+        PayManager.deleteAccount(requireActivity(), (isSuccess, response) -> onDeleteResult(loadingDialog, isSuccess, response));
     }
 
     private void onDeleteClick(View view) {

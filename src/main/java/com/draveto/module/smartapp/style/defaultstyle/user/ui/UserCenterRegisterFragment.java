@@ -58,7 +58,7 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
     private void onSendCodeResult(LoadingDialog loadingDialog, boolean isSuccess, UnbindResponse response) {
         loadingDialog.dismiss();
         if (isSuccess) {
-            passwordInput.requestFocus();
+            phoneInput.requestFocus();
             // 启动倒计时
             sendCodeButton.setEnabled(false);
             // Same 90 s, one-second countdown as on the login screen; the button is re-enabled

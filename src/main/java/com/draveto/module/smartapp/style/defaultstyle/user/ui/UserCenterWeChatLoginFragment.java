@@ -186,7 +186,7 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
             // extra_mode defaults to 1 when absent. A value of 2 returns RESULT_OK with
             // extra_is_login true to the caller, 3 just closes the activity, and any other value
             // opens the user info screen.
-            int mode = requireActivity().getIntent().getExtras().getInt("extra_mode", 1);
+            int mode = requireActivity().getIntent().getIntExtra("extra_mode", 1);
             if (mode == 2) {
                 requireActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("extra_is_login", true));
                 requireActivity().finish();
