@@ -14,6 +14,8 @@ import android.util.Size;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import app.geometry.UriStreamOpener;
 
 import java.io.IOException;
@@ -97,6 +99,7 @@ public class ImageUtils {
     public static int getExifOrientation(Context context, Uri imageUri) {
         int orientation = ExifInterface.ORIENTATION_NORMAL;
 
+        InputStream stream = null;
         try {
             Uri imageRequireOriginalUri = imageUri;
             // On Q and later, location metadata is redacted unless the original is requested, and
@@ -105,7 +108,7 @@ public class ImageUtils {
                 imageRequireOriginalUri = MediaStore.setRequireOriginal(imageUri);
             }
 
-            InputStream stream = new UriStreamOpener(imageRequireOriginalUri).openStream(context);
+            stream = new UriStreamOpener(imageRequireOriginalUri).openStream(context);
             if (stream != null) {
                 ExifInterface exif = new ExifInterface(stream);
                 String value = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
@@ -115,16 +118,17 @@ public class ImageUtils {
                 stream.close();
             }
         } catch (Exception ignored) {
-            // nop
+            // A failed parse leaves the stream open; it is closed here.
+            CloseUtils.closeIOQuietly(stream);
         }
 
         return orientation;
     }
 
     private static boolean shouldSwapDimensions(int orientation) {
-        // EXIF 6 and 8 are 90 and 270 degree rotations, and 7 is transverse; each exchanges width
-        // and height. 5 is not included.
-        return orientation == 6 || orientation == 8 || orientation == 7;
+        // EXIF 6 and 8 are 90 and 270 degree rotations, 5 is transpose and 7 transverse; each
+        // exchanges width and height.
+        return orientation == 5 || orientation == 6 || orientation == 8 || orientation == 7;
     }
 
     /**
@@ -142,7 +146,9 @@ public class ImageUtils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 }
             } catch (Exception e) {
-                // The inserted row and open stream are left as is on a compression failure.
+                // On a compression failure the stream is closed and the empty inserted row removed.
+                CloseUtils.closeIOQuietly(stream);
+                context.getContentResolver().delete(uri, null, null);
                 return null;
             }
             try {

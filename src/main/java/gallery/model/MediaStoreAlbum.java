@@ -74,7 +74,8 @@ public final class MediaStoreAlbum{
     @Override
     public int hashCode() {
         int result = ((Long)id).hashCode();
-        result = result*31+displayName.hashCode();
+        // A null name hashes as 0, as equals accepts it.
+        result = result*31+(displayName == null ? 0 : displayName.hashCode());
         result = result*31+firstImageUri.hashCode();
         result = result*31+count;
         return result;

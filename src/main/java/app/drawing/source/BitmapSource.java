@@ -14,6 +14,7 @@ import app.geometry.MatrixTransform;
 import app.geometry.UriStreamOpener;
 import app.media.ImageUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.io.InputStream;
@@ -192,6 +193,7 @@ public class BitmapSource {
                         options.inJustDecodeBounds = false;
                         options.inSampleSize = sampeSize;
                         decoded = BitmapFactory.decodeStream(is, null, options);
+                        CloseUtils.closeIOQuietly(is);
                         // If the ratios differ, the decoded image is taken to be rotated relative
                         // to width and height, so it is turned 90 degrees.
                         int deltaW = this.height / decoded.getHeight();

@@ -13,6 +13,7 @@ import app.geometry.MatrixTransform;
 import app.geometry.UriStreamOpener;
 import app.media.ImageUtils;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.bumptech.glide.Glide;
 
 import java.io.InputStream;
@@ -142,8 +143,10 @@ public class ImageSource {
             InputStream imageStream = (new UriStreamOpener(uri)).openStream(context);
             if (imageStream != null) {
                 result = BitmapFactory.decodeStream(imageStream, null, null);
-                // size mismatch with the reported dimensions means the decoded image is rotated
-                if ((height/result.getHeight()) != (width/result.getWidth())) {
+                CloseUtils.closeIOQuietly(imageStream);
+                // size mismatch with the reported dimensions means the decoded image is rotated;
+                // an image that does not decode stays null
+                if (result != null && (height/result.getHeight()) != (width/result.getWidth())) {
 
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
@@ -182,8 +185,10 @@ public class ImageSource {
                     options.inSampleSize = samplingFactor;
 
                     result = BitmapFactory.decodeStream(imageStream, null, options);
-                    // size mismatch with the reported dimensions means the decoded image is rotated
-                    if ((height/result.getHeight()) != (width/result.getWidth())) {
+                    CloseUtils.closeIOQuietly(imageStream);
+                    // size mismatch with the reported dimensions means the decoded image is
+                    // rotated; an image that does not decode stays null
+                    if (result != null && (height/result.getHeight()) != (width/result.getWidth())) {
 
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);

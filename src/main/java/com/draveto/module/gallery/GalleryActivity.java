@@ -100,9 +100,11 @@ public final class GalleryActivity extends AppCompatActivity {
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction tx = fm.beginTransaction();
-            // The fragment is added only on the first create. On recreation it is added again,
-            // since savedInstanceState is not checked.
-            tx.add(ViewIds.containerViewId, GalleryAlbumFragment.class, data);
+            // The fragment is added only on the first create; on recreation the fragment manager
+            // restores it.
+            if (savedInstanceState == null) {
+                tx.add(ViewIds.containerViewId, GalleryAlbumFragment.class, data);
+            }
             tx.commit();
             binding.container.setVisibility(View.VISIBLE);
         }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lanbenia.crop.BaseActivity;
 import com.lanbenia.crop.model.event.ResultShouZhangEvent;
@@ -140,6 +141,7 @@ public class ResultActivity extends BaseActivity {
         try {
             InputStream openInputStream = getContentResolver().openInputStream(sourceUri);
             Bitmap bitmap = BitmapFactory.decodeStream(openInputStream);
+            CloseUtils.closeIOQuietly(openInputStream);
 
             // The suggested size fixes one side at 1440 and scales the other by the image ratio. A
             // 1000×2000 image gives 1440 and 2880.

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -326,6 +327,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             try {
                 InputStream fis = getContentResolver().openInputStream(imageUri);
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                CloseUtils.closeIOQuietly(fis);
 
                 BitmapSource imageSource = new BitmapSource(bitmap);
                 imageEditor.addImageLayer(imageSource);
