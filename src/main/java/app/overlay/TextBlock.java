@@ -105,7 +105,7 @@ public class TextBlock {
     /**
      * Returns the cached layout width as a float for matrix and rect math.
      */
-    public float getWidth2() {
+    public float getWidth() {
         return width;
     }
 

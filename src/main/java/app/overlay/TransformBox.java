@@ -65,13 +65,11 @@ public class TransformBox extends EditTool {
     }
 
     /**
-     * Here the end rect is built from its left, top, right and bottom, so screenWidth and
-     * screenHeight act as the top-left corner and textWidth and textHeight as the bottom-right
-     * corner.
+     * Fits the block, keeping its aspect, into the rect from left, top to right, bottom.
      */
-    public void fitToRect(int screenWidth, int screenHeight, float textWidth, float textHeight) {
-        RectF start = new RectF(0, 0, textBlock.getWidth2(), textBlock.getHeight());
-        RectF end = new RectF(screenWidth, screenHeight, textWidth, textHeight);
+    public void fitToRect(int left, int top, float right, float bottom) {
+        RectF start = new RectF(0, 0, textBlock.getWidth(), textBlock.getHeight());
+        RectF end = new RectF(left, top, right, bottom);
         matrix.setRectToRect(start, end, Matrix.ScaleToFit.CENTER);
     }
 
@@ -104,13 +102,13 @@ public class TransformBox extends EditTool {
      * centre to the bottom-right corner's distance, and the rotation is the difference of their
      * angles. For example, with the corner 50 from the centre and the finger 100 away, sf is 2.
      */
-    public final void scaleAndRotate(PointF pivot, EditEngine toolContext, RenderTarget target) {
+    public final void scaleAndRotate(PointF pivot, EditEngine editor, RenderTarget target) {
         float sf, r;
         Matrix editMatrix = new Matrix();
         editMatrix.postConcat(matrix);
         MatrixTransform editTransform = new MatrixTransform(editMatrix);
-        PointF scaleTarget = editTransform.mapPoint(textBlock.getWidth2(), textBlock.getHeight());
-        PointF rotationPivot = editTransform.mapPoint(textBlock.getWidth2() / 2, textBlock.getHeight() / 2);
+        PointF scaleTarget = editTransform.mapPoint(textBlock.getWidth(), textBlock.getHeight());
+        PointF rotationPivot = editTransform.mapPoint(textBlock.getWidth() / 2, textBlock.getHeight() / 2);
         // If the corner coincides with the centre, this divides by zero and sf becomes infinite or
         // NaN.
         sf = (float) (distanceBetween(pivot, rotationPivot)
@@ -125,33 +123,33 @@ public class TransformBox extends EditTool {
         matrix.postRotate(r, rotationPivot.x, rotationPivot.y);
     }
 
-    public void translateVertical(float frontBack) {
-        matrix.postTranslate(0, frontBack);
+    public void translateVertical(float dy) {
+        matrix.postTranslate(0, dy);
     }
 
     @Override
-    public void draw(Canvas canvas, EditEngine toolContext, RenderTarget target, ViewState viewState) {
+    public void draw(Canvas canvas, EditEngine editor, RenderTarget target, ViewState viewState) {
         canvas.save();
         // The engine matrix is applied before this tool's matrix, so the block matrix acts in
         // target space.
-        canvas.concat(toolContext.getMatrix(target));
+        canvas.concat(editor.getMatrix(target));
         canvas.concat(matrix);
-        textBlock.draw(canvas, toolContext, target, viewState);
+        textBlock.draw(canvas, editor, target, viewState);
         canvas.restore();
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, EditEngine toolContext, RenderTarget target, ViewState viewState) {
+    public void drawOverlay(Canvas canvas, EditEngine editor, RenderTarget target, ViewState viewState) {
         // The block matrix is applied first and the engine matrix second. This gives screen
         // positions for the corners: a top-left, b top-right, c bottom-right, d bottom-left.
         Matrix scaledMatrix = new Matrix();
         scaledMatrix.postConcat(matrix);
-        scaledMatrix.postConcat(toolContext.getMatrix(target));
+        scaledMatrix.postConcat(editor.getMatrix(target));
         MatrixTransform transform = new MatrixTransform(scaledMatrix);
         // transform control points
         PointF a = transform.mapPoint(0, 0);
-        PointF b = transform.mapPoint(textBlock.getWidth2(), 0);
-        PointF c = transform.mapPoint(textBlock.getWidth2(), textBlock.getHeight());
+        PointF b = transform.mapPoint(textBlock.getWidth(), 0);
+        PointF c = transform.mapPoint(textBlock.getWidth(), textBlock.getHeight());
         PointF d = transform.mapPoint(0, textBlock.getHeight());
 
         if (target.isCompact()) {
@@ -165,25 +163,25 @@ public class TransformBox extends EditTool {
         if (target.isBuffered()) {
             // draw handles
             if (hasDeleteIcon()) {
-                Bitmap delete = target.getFillBitmap();
+                Bitmap delete = target.getDeleteIcon();
                 canvas.drawBitmap(delete, a.x - (((float) delete.getWidth()) / 2f),
                         a.y - (((float) delete.getHeight()) / 2f),
                         target.getFilterPaint());
             }
             if (hasWidthIcon()) {
-                Bitmap resize = target.getCanvasBitmap();
+                Bitmap resize = target.getResizeIcon();
                 canvas.drawBitmap(resize, b.x - (((float) resize.getWidth()) / 2f),
                         b.y - (((float) resize.getHeight()) / 2f),
                         target.getFilterPaint());
             }
             if (hasEditIcon()) {
-                Bitmap edit = target.getTextBitmap();
+                Bitmap edit = target.getEditIcon();
                 canvas.drawBitmap(edit, d.x - (((float) edit.getWidth()) / 2f),
                         d.y - (((float) edit.getHeight()) / 2f),
                         target.getFilterPaint());
             }
             if (hasScaleIcon()) {
-                Bitmap scale = target.getMaskBitmap();
+                Bitmap scale = target.getScaleIcon();
                 canvas.drawBitmap(scale, c.x - (((float) scale.getWidth()) / 2f),
                         c.y - (((float) scale.getHeight()) / 2f),
                         target.getFilterPaint());
@@ -203,10 +201,10 @@ public class TransformBox extends EditTool {
     @Override
     public void onSizeChanged(float oldWidth, float oldHeight, float newWidth, float newHeight) {
         Matrix inMatrix = new Matrix();
-        inMatrix.setRectToRect(new RectF(0, 0, textBlock.getWidth2(), textBlock.getHeight()),
+        inMatrix.setRectToRect(new RectF(0, 0, textBlock.getWidth(), textBlock.getHeight()),
                 new RectF(0, 0, oldWidth, oldHeight), Matrix.ScaleToFit.CENTER);
         Matrix outMatrix = new Matrix();
-        outMatrix.setRectToRect(new RectF(0, 0, textBlock.getWidth2(), textBlock.getHeight()),
+        outMatrix.setRectToRect(new RectF(0, 0, textBlock.getWidth(), textBlock.getHeight()),
                 new RectF(0, 0, newWidth, newHeight), Matrix.ScaleToFit.CENTER);
 
         Matrix editMatrix = new Matrix();
@@ -214,7 +212,7 @@ public class TransformBox extends EditTool {
         // bounds of the block fitted into the old and into the new size
         MatrixTransform inTransform = new MatrixTransform(inMatrix);
         MatrixTransform outTransform = new MatrixTransform(outMatrix);
-        RectF bounds = new RectF(0, 0, textBlock.getWidth2(), textBlock.getHeight());
+        RectF bounds = new RectF(0, 0, textBlock.getWidth(), textBlock.getHeight());
         RectF inBounds = inTransform.mapRect(bounds);
         RectF outBounds = outTransform.mapRect(bounds);
 
@@ -224,7 +222,7 @@ public class TransformBox extends EditTool {
     }
 
     @Override
-    public boolean onTouchDown(float screenX, float screenY, EditEngine toolContext, RenderTarget target) {
+    public boolean hitTest(float screenX, float screenY, EditEngine editor, RenderTarget target) {
 
         // Target flag 16 disables touch for this tool.
         if (target.hasFlag(16)) {
@@ -233,10 +231,10 @@ public class TransformBox extends EditTool {
 
         // Map the block's bounds into screen coordinates
         Path bounds = new Path();
-        bounds.addRect(0, 0, textBlock.getWidth2(), textBlock.getHeight(), Path.Direction.CW);
+        bounds.addRect(0, 0, textBlock.getWidth(), textBlock.getHeight(), Path.Direction.CW);
         Matrix scaledMatrix = new Matrix();
         scaledMatrix.postConcat(matrix);
-        scaledMatrix.postConcat(toolContext.getMatrix(target));
+        scaledMatrix.postConcat(editor.getMatrix(target));
         Path boundaries = new Path();
         // The rotated quad is turned into a Region so that hits follow the tilted outline, not the
         // axis-aligned bounds.
@@ -262,21 +260,21 @@ public class TransformBox extends EditTool {
      * width, edit, scale, so the first match wins where areas overlap.
      */
     @Override
-    public boolean onTouchUp(float screenX, float screenY, EditEngine toolContext, RenderTarget target) {
+    public boolean hitTestHandles(float screenX, float screenY, EditEngine editor, RenderTarget target) {
         Matrix scaledMatrix = new Matrix();
         scaledMatrix.postConcat(matrix);
 
-        scaledMatrix.postConcat(toolContext.getMatrix(target));
+        scaledMatrix.postConcat(editor.getMatrix(target));
         MatrixTransform transform = new MatrixTransform(scaledMatrix);
         PointF a = transform.mapPoint(0, 0);
-        PointF b = transform.mapPoint(textBlock.getWidth2(), 0);
-        PointF c = transform.mapPoint(textBlock.getWidth2(), textBlock.getHeight());
+        PointF b = transform.mapPoint(textBlock.getWidth(), 0);
+        PointF c = transform.mapPoint(textBlock.getWidth(), textBlock.getHeight());
         PointF d = transform.mapPoint(0, textBlock.getHeight());
 
         if (target.isBuffered()) {
             // hit-test the handles
             if (hasDeleteIcon()) {
-                Bitmap delete = target.getFillBitmap();
+                Bitmap delete = target.getDeleteIcon();
                 RectF deleteRect = new RectF(
                         a.x - delete.getWidth() / 2f, a.y - delete.getHeight() / 2f,
                         a.x + delete.getWidth() / 2f, a.y + delete.getHeight() / 2f);
@@ -287,7 +285,7 @@ public class TransformBox extends EditTool {
             }
 
             if (hasWidthIcon()) {
-                Bitmap resize = target.getCanvasBitmap();
+                Bitmap resize = target.getResizeIcon();
                 RectF resizeRect = new RectF(
                         b.x - resize.getWidth() / 2f, b.y - resize.getHeight() / 2f,
                         b.x + resize.getWidth() / 2f, b.y + resize.getHeight() / 2f);
@@ -299,7 +297,7 @@ public class TransformBox extends EditTool {
 
 
             if (hasEditIcon()) {
-                Bitmap edit = target.getTextBitmap();
+                Bitmap edit = target.getEditIcon();
                 RectF editRect = new RectF(
                         d.x - edit.getWidth() / 2f, d.y - edit.getHeight() / 2f,
                         d.x + edit.getWidth() / 2f, d.y + edit.getHeight() / 2f);
@@ -310,7 +308,7 @@ public class TransformBox extends EditTool {
             }
 
             if (hasScaleIcon()) {
-                Bitmap scale = target.getMaskBitmap();
+                Bitmap scale = target.getScaleIcon();
                 RectF scaleRect = new RectF(c.x - scale.getWidth() / 2f, c.y - scale.getHeight() / 2f,
                         c.x + scale.getWidth() / 2f, c.y + scale.getHeight() / 2f);
                 if (scaleRect.contains(screenX, screenY)) {
@@ -326,13 +324,13 @@ public class TransformBox extends EditTool {
     @Override
     public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent,
                             float distanceX, float distanceY,
-                            EditEngine toolContext, RenderTarget target) {
+                            EditEngine editor, RenderTarget target) {
 
         if (!selected) {
             return false;
         }
 
-        Matrix editMatrix = toolContext.getMatrix(target);
+        Matrix editMatrix = editor.getMatrix(target);
         switch (mode) {
             case LAYER:
                 // Dividing by the engine scale turns screen distance into target units. This
@@ -348,7 +346,7 @@ public class TransformBox extends EditTool {
                 MatrixTransform edit = new MatrixTransform(editMatrix);
                 PointF pivot = edit.mapPointInverse(
                         currentEvent.getX(), currentEvent.getY());
-                scaleAndRotate(pivot, toolContext, target);
+                scaleAndRotate(pivot, editor, target);
                 break;
 
             // The finger is mapped back into block-local space, so its x is the new wrap width
@@ -366,78 +364,77 @@ public class TransformBox extends EditTool {
         return true;
     }
 
-    public final void openTextEditor(EditEngine toolContext) {
-        toolContext.notifyTextEdited(this);
+    public final void openTextEditor(EditEngine editor) {
+        editor.notifyTextEdited(this);
     }
 
     @Override
-    public void onScale(float focusX, float focusY,
-                        float scaleFactor,
-                        EditEngine toolContext, RenderTarget target) {
-        super.onScale(focusX, focusY, scaleFactor, toolContext, target);
-        Matrix editMatrix = toolContext.getMatrix(target);
+    public void onRotate(float focusX, float focusY,
+                        float angle,
+                        EditEngine editor, RenderTarget target) {
+        super.onRotate(focusX, focusY, angle, editor, target);
+        Matrix editMatrix = editor.getMatrix(target);
         switch (mode) {
-            // scaleFactor is used as a cumulative angle here. Only the change since the last call
-            // is applied, and changes of 0.01 or less are skipped so that lastRotation is not
-            // advanced by jitter.
+            // angle is cumulative. Only the change since the last call is applied, and changes of
+            // 0.01 or less are skipped so that lastRotation is not advanced by jitter.
             case LAYER:
                 PointF fixedPoint = new MatrixTransform(editMatrix).mapPointInverse(focusX, focusY);
-                float deltaFactor = scaleFactor - lastRotation;
-                if (Math.abs(deltaFactor) > 0.01) {
-                    matrix.postRotate(-deltaFactor, fixedPoint.x, fixedPoint.y);
-                    lastRotation = scaleFactor;
+                float deltaAngle = angle - lastRotation;
+                if (Math.abs(deltaAngle) > 0.01) {
+                    matrix.postRotate(-deltaAngle, fixedPoint.x, fixedPoint.y);
+                    lastRotation = angle;
                 }
                 break;
         }
     }
 
     @Override
-    public void onTap(EditEngine toolContext, RenderTarget target) {
-        super.onTap(toolContext, target);
-        // A tap resets the cumulative angle, so the next gesture starts from zero.
+    public void onRotateStart(EditEngine editor, RenderTarget target) {
+        super.onRotateStart(editor, target);
+        // A new rotation resets the cumulative angle, so the gesture starts from zero.
         lastRotation = 0;
     }
 
     @Override
-    public void onLongPress(EditEngine toolContext, RenderTarget target) {
-        super.onLongPress(toolContext, target);
+    public void onRotateEnd(EditEngine editor, RenderTarget target) {
+        super.onRotateEnd(editor, target);
     }
 
     /**
-     * rotateFactor is applied as a scale factor about the focus point, mapped into target space.
+     * scaleFactor is applied about the focus point, mapped into target space.
      */
     @Override
-    public void onRotate(float focusX, float focusY, float rotateFactor, EditEngine toolContext,
+    public void onScale(float focusX, float focusY, float scaleFactor, EditEngine editor,
                          RenderTarget target) {
-        super.onRotate(focusX, focusY, rotateFactor, toolContext, target);
-        Matrix editMatrix = toolContext.getMatrix(target);
+        super.onScale(focusX, focusY, scaleFactor, editor, target);
+        Matrix editMatrix = editor.getMatrix(target);
         switch (mode) {
             case LAYER:
                 PointF fixedPoint = new MatrixTransform(editMatrix)
                         .mapPointInverse(focusX, focusY);
-                matrix.postScale(rotateFactor, rotateFactor, fixedPoint.x, fixedPoint.y);
+                matrix.postScale(scaleFactor, scaleFactor, fixedPoint.x, fixedPoint.y);
                 break;
         }
     }
 
     /**
-     * The mode set by the last touch decides the commit: a body touch toggles selection, the
+     * The mode set by the last touch decides the tap: a body touch toggles selection, the
      * delete handle removes this tool, and the edit handle asks the engine to open the text
      * editor.
      */
     @Override
-    public void onCommit(EditEngine toolContext, RenderTarget target) {
-        super.onCommit(toolContext, target);
+    public void onTap(EditEngine editor, RenderTarget target) {
+        super.onTap(editor, target);
         switch (mode) {
             case LAYER:
-                toolContext.selectTool(selected ? null : this);
+                editor.selectTool(selected ? null : this);
                 break;
             case DELETE_ICON:
-                toolContext.removeTool(this);
+                editor.removeTool(this);
                 break;
 
             case EDIT_TEXT_ICON:
-                openTextEditor(toolContext);
+                openTextEditor(editor);
                 break;
         }
 

@@ -61,12 +61,12 @@ public class GestureController implements GestureDetector.OnGestureListener, Ges
         this.longPressDetector = new GestureDetectorCompat(this.context, new GestureDetector.OnGestureListener(){
 
             @Override
-            public boolean onScroll(MotionEvent v1, MotionEvent v2, float xd, float yd) {
+            public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
                 return true;
             }
 
             @Override
-            public boolean onFling(MotionEvent v1, MotionEvent v2, float a, float b) {
+            public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
                 return true;
             }
 
@@ -123,9 +123,9 @@ public class GestureController implements GestureDetector.OnGestureListener, Ges
 
         // The scale detector runs before the gesture detector and its result is kept so both
         // always see the event.
-        boolean a = this.scaleDetector.onTouchEvent(event);
+        boolean scaleHandled = this.scaleDetector.onTouchEvent(event);
 
-        return this.gestureDetector.onTouchEvent(event) || a;
+        return this.gestureDetector.onTouchEvent(event) || scaleHandled;
     }
 
 
@@ -182,9 +182,8 @@ public class GestureController implements GestureDetector.OnGestureListener, Ges
 
     @Override
     public boolean onScroll(MotionEvent event1, MotionEvent event2,
-                            float velocityX, float velocityY) {
-        // The parameters are scroll distances since the last event, not velocities.
-        return this.listener.onPanScroll(event1, event2, velocityX, velocityY, this.pointerCount);
+                            float distanceX, float distanceY) {
+        return this.listener.onPanScroll(event1, event2, distanceX, distanceY, this.pointerCount);
     }
 
     @Override
@@ -203,7 +202,7 @@ public class GestureController implements GestureDetector.OnGestureListener, Ges
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent event) {
         return true;
     }
 
@@ -215,16 +214,16 @@ public class GestureController implements GestureDetector.OnGestureListener, Ges
         boolean onSingleTap(MotionEvent event);
 
         boolean onPanScroll(MotionEvent event1, MotionEvent event2,
-                            float velocityX, float velocityY, int nPointers);
+                            float distanceX, float distanceY, int nPointers);
 
         boolean onScale(ScaleGestureDetector detector);
 
         boolean onFling(MotionEvent event1, MotionEvent event2,
                         float velocityX, float velocityY);
 
-        void onDown(MotionEvent arg0);
+        void onDown(MotionEvent event);
 
-        boolean onDoubleTap(MotionEvent arg0);
+        boolean onDoubleTap(MotionEvent event);
 
         void onRotationStart(RotationDetector detector);
 

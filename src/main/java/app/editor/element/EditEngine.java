@@ -45,7 +45,7 @@ public class EditEngine {
     /**
      * Copy-on-write lets rendering iterate while the UI thread adds or removes tools.
      */
-    public final List<EditTool> tools = new CopyOnWriteArrayList();
+    public final List<EditTool> tools = new CopyOnWriteArrayList<>();
 
     public StickerLayer addImage(Context context, Uri uri, EditView editView) {
         return addImageElement(new BitmapSource(context, uri), editView);
@@ -99,12 +99,12 @@ public class EditEngine {
         this.tools.add(0, layer);
     }
 
-    public void rescale(float f, float f2) {
-        float f3 = this.scale;
+    public void rescale(float width, float height) {
+        float oldScale = this.scale;
         // The new scale is height / width. For example, a 1000x1500 image gives 1.5.
-        this.scale = f2 * (1.0f / f);
+        this.scale = height * (1.0f / width);
         for (int i = 0; i < this.tools.size(); i++) {
-            this.tools.get(i).onSizeChanged(1.0f, f3, 1.0f, this.scale);
+            this.tools.get(i).onSizeChanged(1.0f, oldScale, 1.0f, this.scale);
         }
     }
 
@@ -121,56 +121,54 @@ public class EditEngine {
         }
     }
 
-    public Bitmap createBitmap(Context context, int i, int i2) {
-        Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+    public Bitmap createBitmap(Context context, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         RenderTarget renderTarget = new RenderTarget(context);
         // Preview mode clears the buffered and compact flags for this target.
         renderTarget.setPreviewMode();
-        renderTarget.width = i;
-        renderTarget.height = i2;
-        drawTools(new Canvas(createBitmap), renderTarget, new ViewState());
-        return createBitmap;
+        renderTarget.width = width;
+        renderTarget.height = height;
+        drawTools(new Canvas(bitmap), renderTarget, new ViewState());
+        return bitmap;
     }
 
     public final void fitImage(EditView editView, StickerLayer stickerLayer) {
         // The first term moves the element up by half the overflow of the canvas height past the
         // view height. For example, width 1000 gives 1850; with a view height of 1500 the shift is
         // -(350)/2/1000 = -0.175. Otherwise the shift is 0.
-        float width = (editView.getTargetContext().width / 1.0f) * 1.8500001f;
-        float height = width > ((float) editView.getHeight()) ? (-(width - editView.getHeight())) * 1.0f / 2.0f / editView.getTargetContext().width : 0.0f;
-        Log.d("translateY", "" + height);
-        stickerLayer.translateY(height);
+        float canvasHeight = editView.getTargetContext().width * 1.8500001f;
+        float overflowShift = canvasHeight > editView.getHeight() ? -(canvasHeight - editView.getHeight()) / 2.0f / editView.getTargetContext().width : 0.0f;
+        Log.d("translateY", "" + overflowShift);
+        stickerLayer.translateY(overflowShift);
         // Index 1 gives no shift. Each step above 1 moves the element up by 0.3625.
-        float f = ((-(this.index - 1)) / 2.0f) * 0.725f;
-        Log.d("translateY", "" + f);
-        stickerLayer.translateY(f);
+        float indexShift = ((-(this.index - 1)) / 2.0f) * 0.725f;
+        Log.d("translateY", "" + indexShift);
+        stickerLayer.translateY(indexShift);
         // This converts the target's pixel offsetY into canvas units and subtracts it.
-        float offsetY = (-1.0f) / editView.getTargetContext().width;
-        float offsetY2 = offsetY * editView.getTargetContext().getOffsetY();
-        Log.d("translateY", "" + offsetY2);
-        stickerLayer.translateY(offsetY2);
+        float offsetShift = (-1.0f) / editView.getTargetContext().width * editView.getTargetContext().getOffsetY();
+        Log.d("translateY", "" + offsetShift);
+        stickerLayer.translateY(offsetShift);
     }
 
     public final void fitText(EditView editView, TransformBox transformBox) {
         // These steps match fitImage and should be kept the same.
-        float width = (editView.getTargetContext().width / 1.0f) * 1.8500001f;
-        float height = width > ((float) editView.getHeight()) ? (-(width - editView.getHeight())) * 1.0f / 2.0f / editView.getTargetContext().width : 0.0f;
-        Log.d("translateY", "" + height);
-        transformBox.translateVertical(height);
-        float f = ((-(this.index - 1)) / 2.0f) * 0.725f;
-        Log.d("translateY", "" + f);
-        transformBox.translateVertical(f);
-        float offsetY = (-1.0f) / editView.getTargetContext().width;
-        float offsetY2 = offsetY * editView.getTargetContext().getOffsetY();
-        Log.d("translateY", "" + offsetY2);
-        transformBox.translateVertical(offsetY2);
+        float canvasHeight = editView.getTargetContext().width * 1.8500001f;
+        float overflowShift = canvasHeight > editView.getHeight() ? -(canvasHeight - editView.getHeight()) / 2.0f / editView.getTargetContext().width : 0.0f;
+        Log.d("translateY", "" + overflowShift);
+        transformBox.translateVertical(overflowShift);
+        float indexShift = ((-(this.index - 1)) / 2.0f) * 0.725f;
+        Log.d("translateY", "" + indexShift);
+        transformBox.translateVertical(indexShift);
+        float offsetShift = (-1.0f) / editView.getTargetContext().width * editView.getTargetContext().getOffsetY();
+        Log.d("translateY", "" + offsetShift);
+        transformBox.translateVertical(offsetShift);
     }
 
     public Bitmap createBitmap(Context context) {
         int screenWidth = ScreenUtils.getScreenWidth();
         // The height keeps the canvas aspect ratio. For example, a width of 1080 at scale 1.85
         // gives 1998.
-        return createBitmap(context, screenWidth, (int) ((screenWidth * this.scale) / 1.0f));
+        return createBitmap(context, screenWidth, (int) (screenWidth * this.scale));
     }
 
     public float getUnitScale() {
@@ -183,11 +181,11 @@ public class EditEngine {
      */
     public EditTool findTouchedTool(MotionEvent motionEvent, RenderTarget renderTarget) {
         EditTool selectedTool = getSelectedTool();
-        if (selectedTool != null && selectedTool.onTouchUp(motionEvent.getX(), motionEvent.getY(), this, renderTarget)) {
+        if (selectedTool != null && selectedTool.hitTestHandles(motionEvent.getX(), motionEvent.getY(), this, renderTarget)) {
             return selectedTool;
         }
         for (EditTool editTool : ReversedIterable.of(this.tools)) {
-            if (editTool.isVisible() && editTool.onTouchDown(motionEvent.getX(), motionEvent.getY(), this, renderTarget)) {
+            if (editTool.isVisible() && editTool.hitTest(motionEvent.getX(), motionEvent.getY(), this, renderTarget)) {
                 return editTool;
             }
         }
@@ -195,11 +193,11 @@ public class EditEngine {
     }
 
     public List<PendingAction> getActions() {
-        ArrayList arrayList = new ArrayList();
+        List<PendingAction> actions = new ArrayList<>();
         for (EditTool editTool : this.tools) {
-            arrayList.addAll(editTool.getActions());
+            actions.addAll(editTool.getActions());
         }
-        return arrayList;
+        return actions;
     }
 
     public float getScale() {
@@ -211,26 +209,20 @@ public class EditEngine {
     }
 
     public Matrix getMatrix(RenderTarget renderTarget) {
-        RectF bounds = getBounds();
-        RectF bounds2 = renderTarget.getBounds();
-        float width = bounds2.width();
-        float width2 = bounds.width();
         Matrix matrix = new Matrix();
         // CENTER keeps the canvas aspect ratio and centres it inside the target, so bars may
         // remain on one axis.
-        matrix.setRectToRect(bounds, bounds2, Matrix.ScaleToFit.CENTER);
+        matrix.setRectToRect(getBounds(), renderTarget.getBounds(), Matrix.ScaleToFit.CENTER);
         return matrix;
     }
 
     public void notifyImageEdited(StickerLayer stickerLayer) {
-        EditListener editListener = this.editListener;
         if (editListener != null) {
             editListener.onImageEdited(stickerLayer);
         }
     }
 
     public void notifyTextEdited(TransformBox transformBox) {
-        EditListener editListener = this.editListener;
         if (editListener != null) {
             editListener.onTextEdited(transformBox);
         }
@@ -244,12 +236,12 @@ public class EditEngine {
      * The replacement takes the old box's size and transform, then becomes the top, selected tool.
      */
     public void replaceText(TransformBox transformBox, TextBlock textBlock) {
-        TransformBox transformBox2 = new TransformBox(textBlock);
-        transformBox2.fitToRect(0, 0, transformBox.getTextBlock().getWidth2(), transformBox.getTextBlock().getHeight());
-        transformBox2.concatMatrix(transformBox.getMatrix());
+        TransformBox replacement = new TransformBox(textBlock);
+        replacement.fitToRect(0, 0, transformBox.getTextBlock().getWidth(), transformBox.getTextBlock().getHeight());
+        replacement.concatMatrix(transformBox.getMatrix());
         removeTool(transformBox);
-        addTool(transformBox2);
-        selectTool(transformBox2);
+        addTool(replacement);
+        selectTool(replacement);
     }
 
     public void renderAndSave(RenderTarget renderTarget, SaveCallback saveCallback) {
@@ -261,8 +253,8 @@ public class EditEngine {
      * Drawing into a 1x1 bitmap runs every tool's draw pass without producing a visible image.
      */
     public EditEngine render(RenderTarget renderTarget) {
-        Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        drawTools(new Canvas(createBitmap), renderTarget, new ViewState());
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        drawTools(new Canvas(bitmap), renderTarget, new ViewState());
         return this;
     }
 
@@ -286,8 +278,8 @@ public class EditEngine {
         return stickerLayer;
     }
 
-    public ColorLayer addSolidLayer(int i) {
-        ColorLayer colorLayer = new ColorLayer(i);
+    public ColorLayer addSolidLayer(int color) {
+        ColorLayer colorLayer = new ColorLayer(color);
         insertLayer(colorLayer);
         return colorLayer;
     }
@@ -306,14 +298,13 @@ public class EditEngine {
      * draws on top and is hit-tested first.
      */
     public void selectTool(EditTool editTool) {
-        for (EditTool editTool2 : this.tools) {
-            editTool2.setSelected(editTool2 == editTool);
+        for (EditTool tool : this.tools) {
+            tool.setSelected(tool == editTool);
         }
         if (editTool != null) {
             this.tools.remove(editTool);
             this.tools.add(editTool);
         }
-        SelectionListener selectionListener = this.selectionListener;
         if (selectionListener != null) {
             selectionListener.onToolSelected(editTool);
         }
@@ -323,8 +314,8 @@ public class EditEngine {
         this.editListener = editListener;
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
     }
 
     public interface EditListener {
@@ -334,7 +325,7 @@ public class EditEngine {
     }
 
     public interface SaveCallback {
-        void onComplete(boolean z);
+        void onComplete(boolean success);
     }
 
     public interface SelectionListener {

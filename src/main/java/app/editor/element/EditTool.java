@@ -31,7 +31,7 @@ public abstract class EditTool {
      * tool.
      */
     public List<PendingAction> getActions() {
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     public boolean isSelected() {
@@ -42,20 +42,20 @@ public abstract class EditTool {
         return this.visible;
     }
 
-    public void onAttach(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onDoubleTap(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public void onCommit(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onTap(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public void onDetach(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onLongPress(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
     /**
      * Returning true claims the touch. EditEngine.findTouchedTool stops at the first tool that
      * returns true.
      */
-    public boolean onTouchDown(float f, float f2, EditEngine editEngine, RenderTarget renderTarget) {
+    public boolean hitTest(float x, float y, EditEngine editEngine, RenderTarget renderTarget) {
         return false;
     }
 
@@ -63,36 +63,36 @@ public abstract class EditTool {
      * For the selected tool, EditEngine.findTouchedTool calls this first. Returning true keeps the
      * selection on this tool.
      */
-    public boolean onTouchUp(float f, float f2, EditEngine editEngine, RenderTarget renderTarget) {
+    public boolean hitTestHandles(float x, float y, EditEngine editEngine, RenderTarget renderTarget) {
         return false;
     }
 
-    public void onLongPress(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onRotateEnd(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2, EditEngine editEngine, RenderTarget renderTarget) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent event, float distanceX, float distanceY, EditEngine editEngine, RenderTarget renderTarget) {
         return false;
     }
 
-    public void onReset(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onTouchEnd(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public void onRotate(float f, float f2, float f3, EditEngine editEngine, RenderTarget renderTarget) {
+    public void onScale(float focusX, float focusY, float scaleFactor, EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public void onScale(float f, float f2, float f3, EditEngine editEngine, RenderTarget renderTarget) {
+    public void onRotate(float centerX, float centerY, float angle, EditEngine editEngine, RenderTarget renderTarget) {
     }
 
-    public void onTap(EditEngine editEngine, RenderTarget renderTarget) {
+    public void onRotateStart(EditEngine editEngine, RenderTarget renderTarget) {
     }
 
     /**
      * The engine passes the old and new scale here: (1, oldScale, 1, newScale).
      */
-    public void onSizeChanged(float f, float f2, float f3, float f4) {
+    public void onSizeChanged(float oldWidth, float oldHeight, float newWidth, float newHeight) {
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

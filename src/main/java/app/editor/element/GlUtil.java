@@ -1,5 +1,6 @@
 package app.editor.element;
 
+import android.opengl.EGL14;
 import android.opengl.GLES10;
 import android.os.Build;
 
@@ -15,25 +16,23 @@ public class GlUtil {
     // Creates a temporary pbuffer context to read GL_MAX_TEXTURE_SIZE
     public static int queryEglMaxTextureSize() {
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
-        EGLDisplay eglGetDisplay = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-        egl10.eglInitialize(eglGetDisplay, new int[2]);
-        EGLConfig[] eGLConfigArr = new EGLConfig[1];
-        int[] iArr = new int[1];
-        egl10.eglChooseConfig(eglGetDisplay, new int[]{12351, 12430, 12329, 0, 12339, 1, 12344}, eGLConfigArr, 1, iArr);
-        // The number of matching configs is not checked. If none match, eGLConfigArr[0] stays
-        // null.
-        int i = iArr[0];
-        EGLConfig eGLConfig = eGLConfigArr[0];
-        EGLSurface eglCreatePbufferSurface = egl10.eglCreatePbufferSurface(eglGetDisplay, eGLConfig, new int[]{12375, 64, 12374, 64, 12344});
-        EGLContext eglCreateContext = egl10.eglCreateContext(eglGetDisplay, eGLConfig, EGL10.EGL_NO_CONTEXT, new int[]{12440, 1, 12344});
-        egl10.eglMakeCurrent(eglGetDisplay, eglCreatePbufferSurface, eglCreatePbufferSurface, eglCreateContext);
-        int[] iArr2 = new int[1];
-        GLES10.glGetIntegerv(3379, iArr2, 0);
-        egl10.eglMakeCurrent(eglGetDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-        egl10.eglDestroySurface(eglGetDisplay, eglCreatePbufferSurface);
-        egl10.eglDestroyContext(eglGetDisplay, eglCreateContext);
-        egl10.eglTerminate(eglGetDisplay);
-        return iArr2[0];
+        EGLDisplay display = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        egl10.eglInitialize(display, new int[2]);
+        EGLConfig[] configs = new EGLConfig[1];
+        int[] configCount = new int[1];
+        egl10.eglChooseConfig(display, new int[]{EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RGB_BUFFER, EGL10.EGL_LEVEL, 0, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_PBUFFER_BIT, EGL10.EGL_NONE}, configs, 1, configCount);
+        // The number of matching configs is not checked. If none match, configs[0] stays null.
+        EGLConfig config = configs[0];
+        EGLSurface surface = egl10.eglCreatePbufferSurface(display, config, new int[]{EGL10.EGL_WIDTH, 64, EGL10.EGL_HEIGHT, 64, EGL10.EGL_NONE});
+        EGLContext context = egl10.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 1, EGL10.EGL_NONE});
+        egl10.eglMakeCurrent(display, surface, surface, context);
+        int[] size = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, size, 0);
+        egl10.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl10.eglDestroySurface(display, surface);
+        egl10.eglDestroyContext(display, context);
+        egl10.eglTerminate(display);
+        return size[0];
     }
 
     /**
@@ -41,9 +40,9 @@ public class GlUtil {
      * be 0.
      */
     public static int queryGlMaxTextureSize() {
-        int[] iArr = new int[1];
-        GLES10.glGetIntegerv(3379, iArr, 0);
-        return iArr[0];
+        int[] size = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, size, 0);
+        return size[0];
     }
 
     /**

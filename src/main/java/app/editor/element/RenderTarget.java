@@ -10,14 +10,14 @@ import android.graphics.RectF;
  * but do not get them from the engine.
  */
 public class RenderTarget {
-    public Bitmap canvasBitmap;
+    public Bitmap resizeIcon;
     public final Context context;
-    public Bitmap fillBitmap;
-    public Bitmap imageBitmap;
-    public Bitmap maskBitmap;
+    public Bitmap deleteIcon;
+    public Bitmap cloneIcon;
+    public Bitmap scaleIcon;
     public Paint overlayPaint;
-    public Bitmap strokeBitmap;
-    public Bitmap textBitmap;
+    public Bitmap mirrorIcon;
+    public Bitmap editIcon;
     /**
      * These are the default pixel size until the caller sets width and height.
      */
@@ -42,8 +42,8 @@ public class RenderTarget {
         this.filterPaint.setDither(true);
     }
 
-    public Bitmap getCanvasBitmap() {
-        return this.canvasBitmap;
+    public Bitmap getResizeIcon() {
+        return this.resizeIcon;
     }
 
     public Paint getFilterPaint() {
@@ -54,24 +54,24 @@ public class RenderTarget {
         return this.overlayPaint;
     }
 
-    public Bitmap getImageBitmap() {
-        return this.imageBitmap;
+    public Bitmap getCloneIcon() {
+        return this.cloneIcon;
     }
 
-    public Bitmap getFillBitmap() {
-        return this.fillBitmap;
+    public Bitmap getDeleteIcon() {
+        return this.deleteIcon;
     }
 
-    public Bitmap getTextBitmap() {
-        return this.textBitmap;
+    public Bitmap getEditIcon() {
+        return this.editIcon;
     }
 
-    public Bitmap getStrokeBitmap() {
-        return this.strokeBitmap;
+    public Bitmap getMirrorIcon() {
+        return this.mirrorIcon;
     }
 
-    public Bitmap getMaskBitmap() {
-        return this.maskBitmap;
+    public Bitmap getScaleIcon() {
+        return this.scaleIcon;
     }
 
     public Context getContext() {
@@ -79,10 +79,9 @@ public class RenderTarget {
     }
 
     public RectF getBounds() {
-        float f = this.offsetY;
         // The rectangle is shifted down by offsetY but keeps its height. For example, offsetY 50
         // gives a top of 50 and a bottom of height+50.
-        return new RectF(0.0f, f, this.width, this.height + f);
+        return new RectF(0.0f, this.offsetY, this.width, this.height + this.offsetY);
     }
 
     public Paint getBasePaint() {
@@ -96,8 +95,8 @@ public class RenderTarget {
     /**
      * This is true if any bit in the mask is set, not only when all of them are.
      */
-    public boolean hasFlag(int i) {
-        return (i & this.flags) != 0;
+    public boolean hasFlag(int mask) {
+        return (mask & this.flags) != 0;
     }
 
     public boolean isCompact() {
@@ -108,36 +107,36 @@ public class RenderTarget {
         return (this.flags & 2) != 0;
     }
 
-    public void setCanvasBitmap(Bitmap bitmap) {
-        this.canvasBitmap = bitmap;
+    public void setResizeIcon(Bitmap bitmap) {
+        this.resizeIcon = bitmap;
     }
 
     public void setOverlayPaint(Paint paint) {
         this.overlayPaint = paint;
     }
 
-    public void setImageBitmap(Bitmap bitmap) {
-        this.imageBitmap = bitmap;
+    public void setCloneIcon(Bitmap bitmap) {
+        this.cloneIcon = bitmap;
     }
 
-    public void setFillBitmap(Bitmap bitmap) {
-        this.fillBitmap = bitmap;
+    public void setDeleteIcon(Bitmap bitmap) {
+        this.deleteIcon = bitmap;
     }
 
-    public void setTextBitmap(Bitmap bitmap) {
-        this.textBitmap = bitmap;
+    public void setEditIcon(Bitmap bitmap) {
+        this.editIcon = bitmap;
     }
 
-    public void setStrokeBitmap(Bitmap bitmap) {
-        this.strokeBitmap = bitmap;
+    public void setMirrorIcon(Bitmap bitmap) {
+        this.mirrorIcon = bitmap;
     }
 
-    public void setMaskBitmap(Bitmap bitmap) {
-        this.maskBitmap = bitmap;
+    public void setScaleIcon(Bitmap bitmap) {
+        this.scaleIcon = bitmap;
     }
 
-    public void setOffsetY(float f) {
-        this.offsetY = f;
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
     }
 
     public void setDefaultMode() {

@@ -165,12 +165,12 @@ public class StickerLayer extends EditTool {
 		canvas.concat(this.matrix);
 		
 		// Render content
-		int transparent = target.hasFlag(8) ? 2 : 0;
+		int drawFlags = target.hasFlag(8) ? 2 : 0;
 		Paint paint = this.selectPaint(target);
 		// alpha is a percentage, 0 to 100, turned into 0 to 255, e.g. 50 gives 127 by integer
 		// division.
 		paint.setAlpha(this.alpha * 255 / 100);
-		this.owner.draw(canvas, paint, transparent, target.getContext());
+		this.owner.draw(canvas, paint, drawFlags, target.getContext());
 		// The paint belongs to the render target and is shared, so full opacity is restored after
 		// drawing.
 		paint.setAlpha(255);
@@ -205,16 +205,16 @@ public class StickerLayer extends EditTool {
 		if (target.isBuffered()) {
 			// Draw delete icon
 			if (this.hasDeleteIcon()) {
-				Bitmap bitmap = target.getFillBitmap();
+				Bitmap bitmap = target.getDeleteIcon();
 				// Icons are centred on the corners: delete at top-left, clone top-right, custom
-				// bottom-left, scale bottom-right. The touch checks in onTouchUp use the same
+				// bottom-left, scale bottom-right. The touch checks in hitTestHandles use the same
 				// corners.
 				canvas.drawBitmap(bitmap, nw.x - bitmap.getWidth() / 2.0f, nw.y - bitmap.getHeight() / 2.0f, target.getFilterPaint());		
 			}
 			
 			// Draw clone icon
 			if (this.hasCloneIcon()) {
-				Bitmap bitmap = target.getImageBitmap();
+				Bitmap bitmap = target.getCloneIcon();
 				canvas.drawBitmap(bitmap, ne.x - bitmap.getWidth() / 2.0f, ne.y - bitmap.getHeight() / 2.0f, target.getFilterPaint());
 			}
 			
@@ -226,7 +226,7 @@ public class StickerLayer extends EditTool {
 				
 			// Draw scale icon
 			if (this.hasScaleIcon()) {
-				Bitmap bitmap = target.getMaskBitmap();
+				Bitmap bitmap = target.getScaleIcon();
 				canvas.drawBitmap(bitmap, se.x - bitmap.getWidth() / 2.0f, se.y - bitmap.getHeight() / 2.0f, target.getFilterPaint());
 			}
 		}
@@ -258,7 +258,7 @@ public class StickerLayer extends EditTool {
 	}
 	
 	@Override
-	public boolean onTouchDown(float px, float py, EditEngine editor, RenderTarget target) {
+	public boolean hitTest(float px, float py, EditEngine editor, RenderTarget target) {
 		// With flag 16 set the layer ignores touches and keeps its previous action.
 		if (target.hasFlag(16))
 			return false;
@@ -291,7 +291,7 @@ public class StickerLayer extends EditTool {
 	}
 	
 	@Override
-	public boolean onTouchUp(float px, float py, EditEngine editor, RenderTarget target) {
+	public boolean hitTestHandles(float px, float py, EditEngine editor, RenderTarget target) {
 		Matrix layerMatrix = new Matrix();
 		layerMatrix.postConcat(this.matrix);
 		layerMatrix.postConcat(editor.getMatrix(target));
@@ -307,7 +307,7 @@ public class StickerLayer extends EditTool {
 		if (target.isBuffered()) {
 			// Check if the delete icon was pressed
 			if (this.hasDeleteIcon()) {
-				Bitmap bitmap = target.getFillBitmap();
+				Bitmap bitmap = target.getDeleteIcon();
 				// The hit area is twice the icon's size in each direction around the corner, a
 				// larger target than the drawn icon. The checks run in a fixed order, so where
 				// areas overlap, delete wins, then clone, custom and scale.
@@ -320,7 +320,7 @@ public class StickerLayer extends EditTool {
 			
 			// Check if the clone icon was pressed
 			if (this.hasCloneIcon()) {
-				Bitmap bitmap = target.getImageBitmap();
+				Bitmap bitmap = target.getCloneIcon();
 				RectF area = new RectF(ne.x - bitmap.getWidth(), ne.y - bitmap.getHeight(), ne.x + bitmap.getWidth(), ne.y + bitmap.getHeight());
 				if (area.contains(px, py)) {
 					this.action = ControlAction.CLONE_ICON;
@@ -340,7 +340,7 @@ public class StickerLayer extends EditTool {
 			
 			// Check if the scale icon was pressed
 			if (this.hasScaleIcon()) {
-				Bitmap bitmap = target.getMaskBitmap();
+				Bitmap bitmap = target.getScaleIcon();
 				RectF area = new RectF(se.x - bitmap.getWidth(), se.y - bitmap.getHeight(), se.x + bitmap.getWidth(), se.y + bitmap.getHeight());
 				if (area.contains(px, py)) {
 					this.action = ControlAction.SCALE_ICON;
@@ -381,23 +381,22 @@ public class StickerLayer extends EditTool {
 	}
 	
 	@Override
-	public void onScale(float px, float py, float factor, EditEngine editor, RenderTarget target) {
-		super.onScale(px, py, factor, editor, target);
+	public void onRotate(float px, float py, float angle, EditEngine editor, RenderTarget target) {
+		super.onRotate(px, py, angle, editor, target);
 		
 		Matrix screen = editor.getMatrix(target);
 		
 		switch (this.action) {
 		case LAYER:
 			PointF point = new MatrixTransform(screen).mapPointInverse(px, py);
-			// Here factor holds an absolute rotation angle, not a scale. Only the change since the
-			// last call is applied; changes of 0.01 or less are ignored and rotation is left as it
-			// was.
-			float angle = factor - this.rotation;
-			if (Math.abs(angle) > 0.01) {
+			// angle is the absolute rotation of the gesture. Only the change since the last call
+			// is applied; changes of 0.01 or less are ignored and rotation is left as it was.
+			float deltaAngle = angle - this.rotation;
+			if (Math.abs(deltaAngle) > 0.01) {
 				// Negated so the layer turns with the gesture, pivoting on the gesture point in
 				// editor space.
-				this.matrix.postRotate(-angle, point.x, point.y);
-				this.rotation = factor;
+				this.matrix.postRotate(-deltaAngle, point.x, point.y);
+				this.rotation = angle;
 			}
 			break;
 		default:
@@ -406,29 +405,28 @@ public class StickerLayer extends EditTool {
 	}
 	
 	@Override
-	public void onTap(EditEngine editor, RenderTarget target) {
-		super.onTap(editor, target);
+	public void onRotateStart(EditEngine editor, RenderTarget target) {
+		super.onRotateStart(editor, target);
 		
 		// Resets the rotation baseline so the next gesture starts from zero.
 		this.rotation = 0;
 	}
 
 	@Override
-	public void onLongPress(EditEngine editor, RenderTarget target) {
-		super.onLongPress(editor, target);
+	public void onRotateEnd(EditEngine editor, RenderTarget target) {
+		super.onRotateEnd(editor, target);
 	}
 
 	@Override
-	public void onRotate(float px, float py, float factor, EditEngine editor, RenderTarget target) {
-		super.onRotate(px, py, factor, editor, target);
+	public void onScale(float px, float py, float factor, EditEngine editor, RenderTarget target) {
+		super.onScale(px, py, factor, editor, target);
 		
 		Matrix screen = editor.getMatrix(target);
 		
 		switch (this.action) {
 		case LAYER:
 			PointF point = new MatrixTransform(screen).mapPointInverse(px, py);
-			// Here factor is a scale multiplier, applied about the gesture point mapped into
-			// editor space.
+			// factor is applied about the gesture point mapped into editor space.
 			this.matrix.postScale(factor, factor, point.x, point.y);
 			break;
 		default:
@@ -437,8 +435,8 @@ public class StickerLayer extends EditTool {
 	}
 
 	@Override
-	public void onCommit(EditEngine editor, RenderTarget target) {
-		super.onCommit(editor, target);
+	public void onTap(EditEngine editor, RenderTarget target) {
+		super.onTap(editor, target);
 		
 		switch (this.action) {
 		case LAYER:
@@ -547,9 +545,9 @@ public class StickerLayer extends EditTool {
 	 */
 	public final Bitmap getCustomIcon(RenderTarget target) {
 		if (this.owner instanceof BitmapLayer)
-			return target.getStrokeBitmap();
+			return target.getMirrorIcon();
 		else
-			return target.getTextBitmap();
+			return target.getEditIcon();
 	}
 	
 	/**

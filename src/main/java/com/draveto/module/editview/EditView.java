@@ -28,14 +28,14 @@ public class EditView extends View implements View.OnTouchListener {
 
     public EditEngine editInfo;
 
-    public GestureController gestureDetector;
-    public final ViewState drawCache = new ViewState();
+    public GestureController gestureController;
+    public final ViewState viewState = new ViewState();
 
     //region InnerClass
     public final Runnable refreshRunnable = new Runnable() {
         // The boolean from the async callback is ignored. Every completion triggers a redraw,
         // whether or not anything changed.
-        private void refresh(boolean h) {
+        private void refresh(boolean success) {
             invalidate();
         }
 
@@ -72,7 +72,7 @@ public class EditView extends View implements View.OnTouchListener {
                 public void onPointerUp(MotionEvent motionEvent) {
                     if (!isReady(EditView.this))
                         return;
-                    if (touchedTool != null) touchedTool.onReset(editInfoOf(EditView.this),
+                    if (touchedTool != null) touchedTool.onTouchEnd(editInfoOf(EditView.this),
                                                                  targetContextOf(EditView.this));
 
                     scheduleRefresh();
@@ -85,7 +85,7 @@ public class EditView extends View implements View.OnTouchListener {
                     if (!isReady(EditView.this))
                         return true;
                     if (touchedTool != null) {
-                        touchedTool.onCommit(editInfoOf(EditView.this),
+                        touchedTool.onTap(editInfoOf(EditView.this),
                                 targetContextOf(EditView.this));
                     } else {
                         editInfoOf(EditView.this).clearSelection();
@@ -100,24 +100,24 @@ public class EditView extends View implements View.OnTouchListener {
                     if (!isReady(EditView.this))
                         return true;
                     if (touchedTool != null)
-                        touchedTool.onAttach(editInfoOf(EditView.this),
+                        touchedTool.onDoubleTap(editInfoOf(EditView.this),
                                 targetContextOf(EditView.this));
                     invalidate();
                     return true;
                 }
 
                 @Override
-                public boolean onPanScroll(MotionEvent motionEvent, MotionEvent motionEvent1,
-                                           float v, float v1, int pointerCount) {
+                public boolean onPanScroll(MotionEvent downEvent, MotionEvent event,
+                                           float distanceX, float distanceY, int pointerCount) {
                     if (!isReady(EditView.this))
                         return false;
                     // If no tool was hit, or the tool did not consume the scroll, the whole canvas
                     // pans vertically instead. The tool receives negated deltas, while the pan
-                    // subtracts v1 directly.
+                    // subtracts distanceY directly.
                     if (touchedTool == null || !touchedTool
-                            .onScroll(motionEvent, motionEvent1, -v, -v1, editInfoOf(EditView.this),
+                            .onScroll(downEvent, event, -distanceX, -distanceY, editInfoOf(EditView.this),
                                     targetContextOf(EditView.this))) {
-                        float top = targetContextOf(EditView.this).getOffsetY() - v1;
+                        float top = targetContextOf(EditView.this).getOffsetY() - distanceY;
                         float maxTop = maxDragTopOf(EditView.this);
                         // The offset is clamped to the range maxTop to 0. For example, with maxTop
                         // of -300 and a proposed top of -350, the offset becomes -300; with a
@@ -134,8 +134,8 @@ public class EditView extends View implements View.OnTouchListener {
                 }
 
                 @Override
-                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v,
-                                       float v1) {
+                public boolean onFling(MotionEvent downEvent, MotionEvent event, float velocityX,
+                                       float velocityY) {
                     // Flings are reported as handled but have no effect.
                     return true;
                 }
@@ -144,7 +144,7 @@ public class EditView extends View implements View.OnTouchListener {
                 public void onLongPress(MotionEvent motionEvent) {
                     if (!isReady(EditView.this))
                         return;
-                    if (touchedTool != null) touchedTool.onDetach(editInfoOf(EditView.this),
+                    if (touchedTool != null) touchedTool.onLongPress(editInfoOf(EditView.this),
                                                                   targetContextOf(EditView.this));
                     invalidate();
                 }
@@ -153,10 +153,7 @@ public class EditView extends View implements View.OnTouchListener {
                 public void onRotationUpdate(RotationDetector rotationDetector) {
                     if (!isReady(EditView.this))
                         return;
-                    // The rotation detector's angle is passed to the tool's onScale. The mapping
-                    // of detector events to tool methods is crossed here and in the handlers
-                    // below, so changes must follow the tool methods, not the detector names.
-                    if (touchedTool != null) touchedTool.onScale(rotationDetector.getCenterX(),
+                    if (touchedTool != null) touchedTool.onRotate(rotationDetector.getCenterX(),
                                                                  rotationDetector.getCenterY(),
                                                                  rotationDetector.getAngle(),
                                                                  editInfoOf(EditView.this),
@@ -165,12 +162,12 @@ public class EditView extends View implements View.OnTouchListener {
                 }
 
                 @Override
-                public boolean onScale(ScaleGestureDetector targetContext) {
+                public boolean onScale(ScaleGestureDetector detector) {
                     if (!isReady(EditView.this))
                         return true;
-                    if (touchedTool != null) touchedTool.onRotate(targetContext.getFocusX(),
-                                                                  targetContext.getFocusY(),
-                                                                  targetContext.getScaleFactor(),
+                    if (touchedTool != null) touchedTool.onScale(detector.getFocusX(),
+                                                                  detector.getFocusY(),
+                                                                  detector.getScaleFactor(),
                                                                   editInfoOf(EditView.this),
                                                                   targetContextOf(EditView.this));
                     invalidate();
@@ -182,7 +179,7 @@ public class EditView extends View implements View.OnTouchListener {
                     if (!isReady(EditView.this))
                         return;
                     if (touchedTool != null)
-                        touchedTool.onTap(editInfoOf(EditView.this),
+                        touchedTool.onRotateStart(editInfoOf(EditView.this),
                                                                 targetContextOf(EditView.this));
                     invalidate();
                 }
@@ -191,7 +188,7 @@ public class EditView extends View implements View.OnTouchListener {
                 public void onRotationEnd(RotationDetector rotationDetector) {
                     if (!isReady(EditView.this))
                         return;
-                    if (touchedTool != null) touchedTool.onLongPress(editInfoOf(EditView.this),
+                    if (touchedTool != null) touchedTool.onRotateEnd(editInfoOf(EditView.this),
                                                                      targetContextOf(
                                                                              EditView.this));
                     invalidate();
@@ -218,11 +215,11 @@ public class EditView extends View implements View.OnTouchListener {
     }
 
     private float getMaxDragTopPosition() {
-        // r is the content height in view pixels. For example, with scale 2, width 1000 and
-        // unitScale 1, r is 2000; with a height of 1500, the maximum drag is -500. Content shorter
-        // than the view yields 0, so there is no drag.
-        float r = editInfo.getScale() * getWidth() / editInfo.getUnitScale();
-        float maxPosition = getHeight() - r;
+        // The content height in view pixels: with scale 2, width 1000 and unitScale 1 it is 2000;
+        // with a height of 1500, the maximum drag is -500. Content shorter than the view yields 0,
+        // so there is no drag.
+        float contentHeight = editInfo.getScale() * getWidth() / editInfo.getUnitScale();
+        float maxPosition = getHeight() - contentHeight;
         return maxPosition > 0 ? 0 : maxPosition;
     }
 
@@ -251,9 +248,9 @@ public class EditView extends View implements View.OnTouchListener {
     public final void initialize(final AttributeSet attrs, final int defStyleAttr) {
         targetContext = new RenderTarget(getContext());
         // add gesture detector
-        gestureDetector = new GestureController(getContext(), gestureListener);
-        gestureDetector.initLongPressDetector();
-        gestureDetector.initRotationDetector();
+        gestureController = new GestureController(getContext(), gestureListener);
+        gestureController.initLongPressDetector();
+        gestureController.initRotationDetector();
         setOnTouchListener(this);
 
         // 读取绘制模式
@@ -278,41 +275,41 @@ public class EditView extends View implements View.OnTouchListener {
         }
 
         // 读取图片素材
-        int fillId = DefaultBitmaps.fill;
+        int deleteIconId = DefaultBitmaps.delete;
         if (typedArray.hasValue(Styleable.fillBitmap)) {
-            fillId = typedArray.getResourceId(Styleable.fillBitmap, fillId);
+            deleteIconId = typedArray.getResourceId(Styleable.fillBitmap, deleteIconId);
         }
-        targetContext.setFillBitmap(BitmapFactory.decodeResource(getResources(), fillId));
+        targetContext.setDeleteIcon(BitmapFactory.decodeResource(getResources(), deleteIconId));
 
-        int imageId = DefaultBitmaps.image;
+        int cloneIconId = DefaultBitmaps.clone;
         if (typedArray.hasValue(Styleable.imageBitmap)) {
-            imageId = typedArray.getResourceId(Styleable.imageBitmap, imageId);
+            cloneIconId = typedArray.getResourceId(Styleable.imageBitmap, cloneIconId);
         }
-        targetContext.setImageBitmap(BitmapFactory.decodeResource(getResources(), imageId));
+        targetContext.setCloneIcon(BitmapFactory.decodeResource(getResources(), cloneIconId));
 
-        int maskId = DefaultBitmaps.mask;
+        int scaleIconId = DefaultBitmaps.scale;
         if (typedArray.hasValue(Styleable.maskBitmap)) {
-            maskId = typedArray.getResourceId(Styleable.maskBitmap, maskId);
+            scaleIconId = typedArray.getResourceId(Styleable.maskBitmap, scaleIconId);
         }
-        targetContext.setMaskBitmap(BitmapFactory.decodeResource(getResources(), maskId));
+        targetContext.setScaleIcon(BitmapFactory.decodeResource(getResources(), scaleIconId));
 
-        int strokeId = DefaultBitmaps.stroke;
+        int mirrorIconId = DefaultBitmaps.mirror;
         if (typedArray.hasValue(Styleable.strokeBitmap)) {
-            strokeId = typedArray.getResourceId(Styleable.strokeBitmap, strokeId);
+            mirrorIconId = typedArray.getResourceId(Styleable.strokeBitmap, mirrorIconId);
         }
-        targetContext.setStrokeBitmap(BitmapFactory.decodeResource(getResources(), strokeId));
+        targetContext.setMirrorIcon(BitmapFactory.decodeResource(getResources(), mirrorIconId));
 
-        int textId = DefaultBitmaps.text;
+        int editIconId = DefaultBitmaps.edit;
         if (typedArray.hasValue(Styleable.textBitmap)) {
-            textId = typedArray.getResourceId(Styleable.textBitmap, textId);
+            editIconId = typedArray.getResourceId(Styleable.textBitmap, editIconId);
         }
-        targetContext.setTextBitmap(BitmapFactory.decodeResource(getResources(), textId));
+        targetContext.setEditIcon(BitmapFactory.decodeResource(getResources(), editIconId));
 
-        int canvasId = DefaultBitmaps.canvas;
+        int resizeIconId = DefaultBitmaps.resize;
         if (typedArray.hasValue(Styleable.canvasBitmap)) {
-            canvasId = typedArray.getResourceId(Styleable.canvasBitmap, canvasId);
+            resizeIconId = typedArray.getResourceId(Styleable.canvasBitmap, resizeIconId);
         }
-        targetContext.setCanvasBitmap(BitmapFactory.decodeResource(getResources(), canvasId));
+        targetContext.setResizeIcon(BitmapFactory.decodeResource(getResources(), resizeIconId));
 
         int color = android.R.color.holo_red_light;
         if (typedArray.hasValue(Styleable.overlayColor)) {
@@ -380,7 +377,7 @@ public class EditView extends View implements View.OnTouchListener {
         super.onDraw(canvas);
         if (editInfo == null) return;
 
-        editInfo.drawTools(canvas, targetContext, drawCache);
+        editInfo.drawTools(canvas, targetContext, viewState);
     }
 
     @Override
@@ -395,7 +392,7 @@ public class EditView extends View implements View.OnTouchListener {
         try {
             // Touches the gesture controller does not consume are passed on to the default View
             // handling.
-            return gestureDetector.handleTouch(event) || super.onTouchEvent(event);
+            return gestureController.handleTouch(event) || super.onTouchEvent(event);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return false;
