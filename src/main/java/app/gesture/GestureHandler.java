@@ -67,10 +67,10 @@ public class GestureHandler implements
             rotateDetector.onTouchEvent(event);
 
         // both detectors always receive the event
-        boolean b1 = scaleDetector.onTouchEvent(event);
-        boolean b2 = compatDetector.onTouchEvent(event);
+        boolean scaleHandled = scaleDetector.onTouchEvent(event);
+        boolean gestureHandled = compatDetector.onTouchEvent(event);
 
-        return b1 || b2;
+        return scaleHandled || gestureHandled;
     }
 
     public final void trackPointers(MotionEvent event) {
@@ -133,7 +133,7 @@ public class GestureHandler implements
 
     @Override
     public boolean onScroll(MotionEvent downEvent, MotionEvent curEvent, float xDiff, float yDiff) {
-        return listener.onScroll2(downEvent, curEvent, xDiff, yDiff, pointerCount);
+        return listener.onScroll(downEvent, curEvent, xDiff, yDiff, pointerCount);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class GestureHandler implements
         boolean onSingleTap(MotionEvent e);
         boolean onDoubleTap(MotionEvent e);
         boolean onFling(MotionEvent eventFirst, MotionEvent eventSecond, float xVelocity, float yVelocity);
-        boolean onScroll2(MotionEvent downEvent, MotionEvent curEvent, float xDiff, float yDiff, int pointerCount);
+        boolean onScroll(MotionEvent downEvent, MotionEvent curEvent, float xDiff, float yDiff, int pointerCount);
         void onTouchEnd(MotionEvent event);
 
         void onRotateStart(RotateGestureDetector detector);

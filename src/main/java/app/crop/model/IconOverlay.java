@@ -78,7 +78,7 @@ public class IconOverlay {
             // Right third of the icon, in icon space before rotation.
             if (hitRegion(new RectF(
                     icon.getWidth() * 0.66f,
-                    icon.getHeight() * 0,
+                    0,
                     icon.getWidth(),
                     icon.getHeight()), getIconMatrix(settings), event)) {
                 return HitTarget.ACTION_ICON;
@@ -177,19 +177,19 @@ public class IconOverlay {
          * Clamps the move so center stays within the gap limits and returns the delta actually
          * applied.
          */
-        public Delta moveClamped(float f, float dy) {
-            if (center.x + f > rightGap)
-                f = rightGap - center.x;
-            else if (center.x + f < leftGap)
-                f = leftGap - center.x;
-            center.x += f;
+        public Delta moveClamped(float dx, float dy) {
+            if (center.x + dx > rightGap)
+                dx = rightGap - center.x;
+            else if (center.x + dx < leftGap)
+                dx = leftGap - center.x;
+            center.x += dx;
 
             if (center.y + dy > bottomGap)
                 dy = bottomGap - center.y;
             else if (center.y + dy < topGap)
                 dy = topGap - center.y;
             center.y += dy;
-            return new Delta(f, dy);
+            return new Delta(dx, dy);
         }
 
         /**

@@ -109,7 +109,7 @@ public class CropTool extends EditTool {
                 clampLeft();
                 // Vertical change comes from the locked width, so dy is ignored.
                 if (aspectLocked)
-                    top = bottom - aspectWidth();
+                    top = bottom - heightForWidth();
                 else {
                     top += dy;
                     clampTop();
@@ -119,7 +119,7 @@ public class CropTool extends EditTool {
                 right += dx;
                 clampRight(context);
                 if (aspectLocked)
-                    top = bottom - aspectWidth();
+                    top = bottom - heightForWidth();
                 else {
                     top += dy;
                     clampTop();
@@ -129,7 +129,7 @@ public class CropTool extends EditTool {
                 left += dx;
                 clampLeft();
                 if (aspectLocked)
-                    bottom = top + aspectWidth();
+                    bottom = top + heightForWidth();
                 else {
                     bottom += dy;
                     clampBottom(context);
@@ -139,7 +139,7 @@ public class CropTool extends EditTool {
                 right += dx;
                 clampRight(context);
                 if (aspectLocked)
-                    bottom = top + aspectWidth();
+                    bottom = top + heightForWidth();
                 else {
                     bottom += dy;
                     clampBottom(context);
@@ -155,9 +155,9 @@ public class CropTool extends EditTool {
                     float leftDx = e2.getX() - left;
                     float rightDx = right - e2.getX();
                     if (leftDx < rightDx)
-                        left = right - aspectHeight();
+                        left = right - widthForHeight();
                     else
-                        right = left + aspectHeight();
+                        right = left + widthForHeight();
                 }
                 break;
             case LEFT_LINE:
@@ -168,9 +168,9 @@ public class CropTool extends EditTool {
                     float topDy = e2.getY() - top;
                     float bottomDy = bottom - e2.getY();
                     if (topDy < bottomDy)
-                        top = bottom - aspectWidth();
+                        top = bottom - heightForWidth();
                     else
-                        bottom = top + aspectWidth();
+                        bottom = top + heightForWidth();
                 }
                 break;
             case BOTTOM_LINE:
@@ -180,9 +180,9 @@ public class CropTool extends EditTool {
                     float leftDx = e2.getX() - left;
                     float rightDx = right - e2.getX();
                     if (leftDx < rightDx)
-                        left = right - aspectHeight();
+                        left = right - widthForHeight();
                     else
-                        right = left + aspectHeight();
+                        right = left + widthForHeight();
                 }
                 break;
             case RIGHT_LINE:
@@ -192,9 +192,9 @@ public class CropTool extends EditTool {
                     float topDy = e2.getY() - top;
                     float bottomDy = bottom - e2.getY();
                     if (topDy < bottomDy)
-                        top = bottom - aspectWidth();
+                        top = bottom - heightForWidth();
                     else
-                        bottom = top + aspectWidth();
+                        bottom = top + heightForWidth();
                 }
                 break;
         }
@@ -260,14 +260,13 @@ public class CropTool extends EditTool {
     }
 
     /**
-     * Right limit is taken from context.getWidth(), and the minimum width uses MIN_HEIGHT; both
-     * are 72 dp.
+     * Right limit is taken from context.getWidth().
      */
     public final void clampRight(ToolContext context) {
         if (right > context.getWidth()-CropLimits.EDGE_MARGIN)
             right = context.getWidth() - CropLimits.EDGE_MARGIN;
-        else if (right - left < CropLimits.MIN_HEIGHT)
-            right = left + CropLimits.MIN_HEIGHT;
+        else if (right - left < CropLimits.MIN_WIDTH)
+            right = left + CropLimits.MIN_WIDTH;
     }
 
     public final void clampTop() {
@@ -288,14 +287,14 @@ public class CropTool extends EditTool {
     /**
      * Height matching the current width at aspectX:aspectY; e.g. width 160 at 4:3 gives 120.
      */
-    public final float aspectWidth() {
+    public final float heightForWidth() {
         return aspectY * (((right-left)/aspectX));
     }
 
     /**
      * Width matching the current height; e.g. height 120 at 4:3 gives 160.
      */
-    public final float aspectHeight() {
+    public final float widthForHeight() {
         return aspectX * (((bottom-top)/aspectY));
     }
 

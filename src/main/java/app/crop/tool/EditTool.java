@@ -21,9 +21,9 @@ public class EditTool {
     public void onMove(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, ToolContext context) {
     }
 
-    public void onTouchDown(ToolContext context) {
+    public void onRotateStart(ToolContext context) {
     }
 
-    public void onTouchUp(ToolContext context) {
+    public void onRotateEnd(ToolContext context) {
     }
 }

@@ -53,7 +53,7 @@ public class ImageTool extends EditTool {
     }
 
     @Override
-    public void onTouchDown(ToolContext context) {
+    public void onRotateStart(ToolContext context) {
         // Resets the baseline so each gesture's angle starts from zero.
         rotation = 0;
     }
@@ -116,6 +116,6 @@ public class ImageTool extends EditTool {
     }
 
     @Override
-    public void onTouchUp(ToolContext context) {
+    public void onRotateEnd(ToolContext context) {
     }
 }

@@ -77,8 +77,8 @@ public class BrushCropView extends View implements OnTouchListener {
 
     private BrushSettings brushSettings;
     //图标层
-    private IconOverlay boundsLimiter;
-    private GestureHandler gestureDetector;
+    private IconOverlay iconOverlay;
+    private GestureHandler gestureHandler;
     private TextPaint maskPaint;
     private Bitmap layerBitmap;
     private Canvas layerCanvas;
@@ -115,14 +115,14 @@ public class BrushCropView extends View implements OnTouchListener {
         maskPaint.setAlpha(100);
         maskPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OVER));
 
-        boundsLimiter = new IconOverlay(getContext());
-        gestureDetector = new GestureHandler(getContext(), gestureListener);
-        gestureDetector.createRotateDetector();
+        iconOverlay = new IconOverlay(getContext());
+        gestureHandler = new GestureHandler(getContext(), gestureListener);
+        gestureHandler.createRotateDetector();
 
         setOnTouchListener(this);
     }
 
-    public void setLayoutChangeLister(LayoutChangeListener listener) {
+    public void setLayoutChangeListener(LayoutChangeListener listener) {
         this.layoutChangeListener = listener;
     }
 
@@ -130,7 +130,7 @@ public class BrushCropView extends View implements OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // The listener fires on every touch event, even unhandled ones, so observers can refresh
         // undo/redo state after each gesture.
-        boolean handled = gestureDetector.handleTouch(event) || super.onTouchEvent(event);
+        boolean handled = gestureHandler.handleTouch(event) || super.onTouchEvent(event);
         if (layoutChangeListener != null) {
             layoutChangeListener.onChange();
         }
@@ -188,7 +188,7 @@ public class BrushCropView extends View implements OnTouchListener {
 
     public void setActionSize(float actionSize) {
         brushSettings.size = actionSize;
-        boundsLimiter.updateGaps(brushSettings);
+        iconOverlay.updateGaps(brushSettings);
         invalidate();
     }
 
@@ -208,13 +208,13 @@ public class BrushCropView extends View implements OnTouchListener {
             maskPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OVER));
         }
         // The brush icon is hidden while the preview is showing.
-        boundsLimiter.enabled = !visible;
+        iconOverlay.enabled = !visible;
         invalidate();
     }
 
     public void refreshBrushSettings(){
-        boundsLimiter.rotate();
-        boundsLimiter.updateGaps(brushSettings);
+        iconOverlay.rotate();
+        iconOverlay.updateGaps(brushSettings);
         invalidate();
     }
 
@@ -351,9 +351,9 @@ public class BrushCropView extends View implements OnTouchListener {
         @Override
         public void onDown(MotionEvent e) {
             // The icon hit on touch-down fixes the mode for the whole gesture.
-            mode = boundsLimiter.hitTest(e, brushSettings);
+            mode = iconOverlay.hitTest(e, brushSettings);
             if (mode == HitTarget.ACTION_ICON) {
-                boundsLimiter.dragging = true;
+                iconOverlay.dragging = true;
             }
             invalidate();
         }
@@ -367,36 +367,36 @@ public class BrushCropView extends View implements OnTouchListener {
                 pendingMask = null;
             }
             currentStroke = null;
-            boundsLimiter.dragging = false;
+            iconOverlay.dragging = false;
             invalidate();
             scheduleRedraw();
         }
 
         @Override
-        public boolean onScroll2(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int pointerCount) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int pointerCount) {
             if (mode == HitTarget.ACTION_ICON) {
                 if (currentStroke == null) {
                     // Width is divided by the current zoom so it is stored in image units.
                     // Example: size 40 at scale 2 stores 20, which draws 40 px wide again at that
                     // zoom.
                     currentStroke = new Stroke(brushSettings.mode, (float) (brushSettings.size / new MatrixTransform(imageMatrix).getScaleX()));
-                    currentStroke.addPoint(mapToImage(boundsLimiter.center));
+                    currentStroke.addPoint(mapToImage(iconOverlay.center));
                 }
                 // Whatever movement the icon cannot take at its bounds is applied to the image in
                 // the opposite direction, so the brush keeps moving over the picture.
-                IconOverlay.Delta limitedDis = boundsLimiter.moveClamped(-distanceX, -distanceY);
-                if (limitedDis.dx != -distanceX || limitedDis.dy != -distanceY) {
-                    imageMatrix.postTranslate(-(-distanceX - limitedDis.dx), -(-distanceY - limitedDis.dy));
+                IconOverlay.Delta applied = iconOverlay.moveClamped(-distanceX, -distanceY);
+                if (applied.dx != -distanceX || applied.dy != -distanceY) {
+                    imageMatrix.postTranslate(distanceX + applied.dx, distanceY + applied.dy);
                 }
 
                 if (currentStroke != null) {
-                    currentStroke.addPoint(mapToImage(boundsLimiter.center));
+                    currentStroke.addPoint(mapToImage(iconOverlay.center));
                 }
                 invalidate();
             } else if (mode == HitTarget.MOVE_ICON) {
-                IconOverlay.Delta limitedDis = boundsLimiter.moveClamped(-distanceX, -distanceY);
-                if (limitedDis.dx != -distanceX || limitedDis.dy != -distanceY) {
-                    imageMatrix.postTranslate(-(-distanceX - limitedDis.dx), -(-distanceY - limitedDis.dy));
+                IconOverlay.Delta applied = iconOverlay.moveClamped(-distanceX, -distanceY);
+                if (applied.dx != -distanceX || applied.dy != -distanceY) {
+                    imageMatrix.postTranslate(distanceX + applied.dx, distanceY + applied.dy);
                 }
                 invalidate();
             } else if (mode == HitTarget.NONE) {
@@ -536,7 +536,7 @@ public class BrushCropView extends View implements OnTouchListener {
         imageMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
         brushSettings.width = vw;
         brushSettings.height = vh;
-        boundsLimiter.centerOn(brushSettings);
+        iconOverlay.centerOn(brushSettings);
 
         clearCurrentStroke();
     }
@@ -560,7 +560,7 @@ public class BrushCropView extends View implements OnTouchListener {
         drawLayers(layerCanvas, imageMatrix);
         canvas.drawBitmap(layerBitmap, 0, 0, maskPaint);
 
-        boundsLimiter.draw(canvas, brushSettings);
+        iconOverlay.draw(canvas, brushSettings);
     }
 
     /**

@@ -91,7 +91,7 @@ public class PathCropView extends View implements View.OnTouchListener {
         public float lastAngle = 0;
 
         @Override
-        public boolean onScroll2(MotionEvent e1, MotionEvent e2, float dx, float dy, int pointers) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy, int pointers) {
             if (mode == CropMode.CUT) {
                 // Coordinates are truncated to int, so sub-pixel motion within one pixel adds
                 // duplicate points.
@@ -385,11 +385,11 @@ public class PathCropView extends View implements View.OnTouchListener {
         }
     }
 
-    public void releaseSourceAsync(Context context, DoneCallback callback) {
-        AsyncTask.execute(() -> releaseSourceAndNotify(context, callback));
+    public void refreshSourceAsync(Context context, DoneCallback callback) {
+        AsyncTask.execute(() -> refreshSourceAndNotify(context, callback));
     }
 
-    private void releaseSourceAndNotify(Context context, DoneCallback callback) {
+    private void refreshSourceAndNotify(Context context, DoneCallback callback) {
         // Runs off the UI thread; only the completion callback is posted back to the view.
         if (sourceImage != null && sourceImage.needsScaling()) {
             sourceImage.updateScaledBitmap(context);
@@ -443,7 +443,7 @@ public class PathCropView extends View implements View.OnTouchListener {
 
     private void invalidateView() {
         // Refresh the source bitmap in the background, then redraw
-        releaseSourceAsync(getContext(), done -> invalidate());
+        refreshSourceAsync(getContext(), done -> invalidate());
     }
 
     public final ShapeSet buildCutLayout() {

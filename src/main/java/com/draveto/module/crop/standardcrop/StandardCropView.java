@@ -61,7 +61,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
      */
     public final Runnable updateRunnable;
 
-    public ToolContext overlay;
+    public ToolContext toolContext;
 
     // Gesture
     public GestureHandler gestureHandler;
@@ -69,10 +69,10 @@ public class StandardCropView extends View implements View.OnTouchListener {
         public EditTool activeTool = null;
 
         @Override
-        public boolean onScroll2(MotionEvent e1, MotionEvent e2, float dx, float dy, int pointers) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy, int pointers) {
             if (activeTool != null) {
                 // Scroll deltas are negated into how far the content moves.
-                activeTool.onMove(e1, e2, -dx, -dy, overlay);
+                activeTool.onMove(e1, e2, -dx, -dy, toolContext);
             }
 
             invalidate();
@@ -103,7 +103,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
             removeCallbacks(updateRunnable);
             // Top-down search; the first hit owns the gesture until the next touch-down.
             for (EditTool tool : ReversedIterable.of(layers)) {
-                if (tool.hitTest(e.getX(), e.getY(), overlay)) {
+                if (tool.hitTest(e.getX(), e.getY(), toolContext)) {
                     activeTool = tool;
                     // Returning here skips the invalidate below; a redraw still happens when a
                     // move, scale or rotate follows.
@@ -127,7 +127,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             if (activeTool != null) {
-                activeTool.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor(), overlay);
+                activeTool.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor(), toolContext);
             }
 
             invalidate();
@@ -137,14 +137,14 @@ public class StandardCropView extends View implements View.OnTouchListener {
         @Override
         public void onRotateStart(RotateGestureDetector detector) {
             if (activeTool != null) {
-                activeTool.onTouchDown(overlay);
+                activeTool.onRotateStart(toolContext);
             }
         }
 
         @Override
         public void onRotate(RotateGestureDetector detector) {
             if (activeTool != null) {
-                activeTool.onRotate(detector.getFocusX(), detector.getFocusY(), detector.getAngle(), overlay);
+                activeTool.onRotate(detector.getFocusX(), detector.getFocusY(), detector.getAngle(), toolContext);
             }
 
             invalidate();
@@ -153,7 +153,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
         @Override
         public void onRotateEnd(RotateGestureDetector detector) {
             if (activeTool != null) {
-                activeTool.onTouchUp(overlay);
+                activeTool.onRotateEnd(toolContext);
             }
         }
     };
@@ -171,7 +171,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
     }
 
     public final void initView(AttributeSet attrs, int defStyle) {
-        overlay = new ToolContext(getContext());
+        toolContext = new ToolContext(getContext());
 
         gestureHandler = new GestureHandler(getContext(), gestureListener);
         gestureHandler.createRotateDetector();
@@ -189,7 +189,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
             return;
         }
 
-        imageLayer.draw(canvas, overlay);
+        imageLayer.draw(canvas, toolContext);
 
         // The whole image is dimmed, then the part inside the frame is redrawn at full brightness.
         canvas.drawColor(Color.argb(150, 0, 0, 0));
@@ -197,19 +197,19 @@ public class StandardCropView extends View implements View.OnTouchListener {
         canvas.save();
         canvas.clipRect(frameLayer.getRect());
 
-        imageLayer.draw(canvas, overlay);
+        imageLayer.draw(canvas, toolContext);
 
         canvas.restore();
 
-        frameLayer.draw(canvas, overlay);
+        frameLayer.draw(canvas, toolContext);
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        overlay.setWidth(w);
-        overlay.setHeight(h);
+        toolContext.setWidth(w);
+        toolContext.setHeight(h);
 
         fitLayers();
     }
@@ -248,7 +248,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
             int x = xRatio != -1 ? xRatio : frameLayer.aspectX;
             int y = yRatio != -1 ? yRatio : frameLayer.aspectY;
             RectF srcRect = new RectF(0, 0, x * 10000f - 1, y * 10000f - 1);
-            RectF dstRect = new RectF(0, 0, overlay.getWidth() - 1, overlay.getHeight() - 1);
+            RectF dstRect = new RectF(0, 0, toolContext.getWidth() - 1, toolContext.getHeight() - 1);
 
             int margin = CropLimits.EDGE_MARGIN;
             dstRect.inset(margin, margin);
@@ -328,7 +328,7 @@ public class StandardCropView extends View implements View.OnTouchListener {
             return;
         }
 
-        imageLayer.fitToView(overlay);
+        imageLayer.fitToView(toolContext);
 
         RectF rect = imageLayer.getTransformedBounds();
 

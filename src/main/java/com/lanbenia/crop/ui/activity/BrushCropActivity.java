@@ -53,7 +53,7 @@ public class BrushCropActivity extends BaseActivity {
         brushCropView = findViewById(R.id.brush_crop_view);
         brushCropView.setSourceImage(sourceUri);
         brushCropView.prepareSourceAsync(getApplicationContext(), success -> brushCropView.scheduleRedraw());
-        brushCropView.setLayoutChangeLister(this::updateUndoRedo);
+        brushCropView.setLayoutChangeListener(this::updateUndoRedo);
 
         bindViews();
         updateUndoRedo();
