@@ -39,7 +39,7 @@ public class UriStreamOpener {
         return null;
 	}
 	
-	public OutputStream openOutputStream2(Context context) {
+	public OutputStream openOutputStream(Context context) {
 		try {
 			return context.getContentResolver().openOutputStream(this.uri);
 		} catch (Exception ex) {

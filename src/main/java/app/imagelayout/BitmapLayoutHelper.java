@@ -5,14 +5,13 @@ import android.graphics.Bitmap;
 import com.draveto.module.imagelayout.BitmapToLayout;
 
 /**
- * Converts a bitmap into a layout string; the two calls on BitmapToLayout run in the order shown
- * before the result is read.
+ * Converts a bitmap into a layout string; the outlines are traced before the layout is read.
  */
 public class BitmapLayoutHelper {
 
     public static String bitmapToLayoutString(Bitmap bitmap) {
         BitmapToLayout bitmapToLayout = new BitmapToLayout(bitmap);
-        bitmapToLayout.a();
-        return bitmapToLayout.b();
+        bitmapToLayout.traceOutlines();
+        return bitmapToLayout.toLayoutJson();
     }
 }

@@ -137,7 +137,7 @@ public class ImageUtils {
      */
     public static Uri saveBitmap(Context context, Bitmap bitmap, String extension) {
         Uri uri = MediaStoreUris.insertImage(context, extension);
-        OutputStream stream = new UriStreamOpener(uri).openOutputStream2(context);
+        OutputStream stream = new UriStreamOpener(uri).openOutputStream(context);
         if (stream != null) {
             try {
                 if (".png".equalsIgnoreCase(extension)) {

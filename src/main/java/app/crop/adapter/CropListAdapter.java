@@ -36,11 +36,11 @@ public class CropListAdapter extends BaseMultiItemQuickAdapter<CropInfo, BaseVie
         // Clears the previous selection before moving it, so at most one item is active; both rows
         // are refreshed.
         if (selectedPosition != -1) {
-            ((CropInfo) getData().get(selectedPosition)).setActive(false);
+            getData().get(selectedPosition).setActive(false);
             notifyItemChanged(selectedPosition);
         }
         selectedPosition = position;
-        ((CropInfo) getData().get(selectedPosition)).setActive(true);
+        getData().get(selectedPosition).setActive(true);
         notifyItemChanged(selectedPosition);
         super.setOnItemClick(view, position);
     }

@@ -219,8 +219,7 @@ public class ResizeDialog extends Dialog {
         heightEdit.addTextChangedListener(heightWatcher);
 
         //激励广告是否可以播放
-        boolean isRewardValid = activity != null ? activity.getAdManager().isRewardReady("ad_reward_save_high_definition_photo") : false;
-        final boolean showRewardIcon = isRewardValid;
+        final boolean showRewardIcon = activity != null ? activity.getAdManager().isRewardReady("ad_reward_save_high_definition_photo") : false;
 
         List<String> modes = Arrays.asList(MODES);
         recyclerView = findViewById(R.id.recyclerView);

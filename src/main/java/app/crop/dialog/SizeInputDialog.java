@@ -45,15 +45,15 @@ public class SizeInputDialog extends DialogFragment {
     }
 
     private void onConfirmClick(View topView, View v) {
-        EditText widthEdtiText = topView.findViewById(R.id.widthEt);
+        EditText widthEditText = topView.findViewById(R.id.widthEt);
         // Either field empty keeps the dialog open without feedback.
-        if (TextUtils.isEmpty(widthEdtiText.getText().toString())) return;
-        EditText heightEdittext = topView.findViewById(R.id.heightEt);
-        if (TextUtils.isEmpty(heightEdittext.getText().toString())) return;
+        if (TextUtils.isEmpty(widthEditText.getText().toString())) return;
+        EditText heightEditText = topView.findViewById(R.id.heightEt);
+        if (TextUtils.isEmpty(heightEditText.getText().toString())) return;
         int width, height;
         try {
-            width = Integer.parseInt(widthEdtiText.getText().toString());
-            height = Integer.parseInt(heightEdittext.getText().toString());
+            width = Integer.parseInt(widthEditText.getText().toString());
+            height = Integer.parseInt(heightEditText.getText().toString());
         } catch (NumberFormatException e) {
             // Too large for int: the dialog stays open, as for an empty field.
             return;

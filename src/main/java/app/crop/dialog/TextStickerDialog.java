@@ -37,12 +37,10 @@ import com.blankj.utilcode.util.LogUtils;
 
 /**
  * 创建文本类型的贴纸
+ * Full-screen dialog for editing a text sticker's text, colors and font, reporting the result
+ * through a listener.
  */
 public class TextStickerDialog extends DialogFragment implements ColorPickerFragment.ColorListener, View.OnClickListener {
-    /**
-     * Full-screen dialog for editing a text sticker's text, colors and font, reporting the result
-     * through a listener.
-     */
     public static final String TAG = TextStickerDialog.class.getSimpleName();
 
     public QXActivity activity;
@@ -97,8 +95,6 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
         if (PictureUtils.isFastClick()) {
             return;
         }
-
-        v.getId();
     }
 
     @Override
@@ -218,22 +214,22 @@ public class TextStickerDialog extends DialogFragment implements ColorPickerFrag
         view.findViewById(R.id.submitIv).setOnClickListener(this::onSubmitClick);
 
         NoScrollViewPager bottomViewPager = view.findViewById(R.id.bottom_view_pager);
-        ColorPickerFragment.ColorListener fontSelectedCallback = this;
-        // Page 0 hosts picker mode 1, page 1 picker mode 0; both report to applyColor.
-        ColorPickerFragment fontFragment = ColorPickerFragment.newInstance(1);
-        fontFragment.setListener(fontSelectedCallback);
+        // Page 0 picks the background colour (action 1), page 1 the text colour (action 0); both
+        // report to applyColor.
+        ColorPickerFragment backgroundColorFragment = ColorPickerFragment.newInstance(1);
+        backgroundColorFragment.setListener(this);
 
-        ColorPickerFragment colorFragment = ColorPickerFragment.newInstance(0);
-        colorFragment.setListener(fontSelectedCallback);
+        ColorPickerFragment textColorFragment = ColorPickerFragment.newInstance(0);
+        textColorFragment.setListener(this);
 
         bottomViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
                 LogUtils.i("FragmentPagerAdapter", "EditTextStickerFragment,getItem,position:" + i);
                 if (i == 0) {
-                    return fontFragment;
+                    return backgroundColorFragment;
                 } else if (i == 1) {
-                    return colorFragment;
+                    return textColorFragment;
                 } else {
                     // Unreachable while getCount returns 2.
                     return null;

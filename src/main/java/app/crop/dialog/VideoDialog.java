@@ -88,7 +88,7 @@ public class VideoDialog extends DialogFragment {
         ((TextView)view.findViewById(R.id.titleTv)).setText(title);
         ((TextView)view.findViewById(R.id.subtitleTv)).setText(subtitle);
 
-        final VideoView videoView = (VideoView) view.findViewById(R.id.videoView);
+        final VideoView videoView = view.findViewById(R.id.videoView);
         videoView.setZOrderMediaOverlay(true);
         // Draws the video surface above the window so it is not hidden behind the dialog.
         videoView.setZOrderOnTop(true);

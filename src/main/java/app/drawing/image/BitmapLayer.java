@@ -60,20 +60,16 @@ public class BitmapLayer extends EditElement {
     @Override
     public int draw(Canvas canvas, Paint paint, int flags, Context context) {
 
-        int status;
-
-        Matrix test = new Matrix();
+        Matrix mirror = new Matrix();
 
         if (this.mirrored){
             // Flips x, then shifts by the width so the image stays in 0..width instead of
             // -width..0.
-            test.postScale(-1, 1);
-            test.postTranslate(this.source.getWidth(), 0);
+            mirror.postScale(-1, 1);
+            mirror.postTranslate(this.source.getWidth(), 0);
         }
 
-        status = this.source.draw(canvas, test, paint, flags, context);
-
-        return status;
+        return this.source.draw(canvas, mirror, paint, flags, context);
 
     }
 

@@ -16,6 +16,7 @@ import app.media.ImageUtils;
 
 import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
 
 import java.io.InputStream;
 
@@ -154,10 +155,10 @@ public class BitmapSource {
 
         Bitmap decoded = null;
 
-        int sampeSize = this.calculateSampleSize();
+        int sampleSize = this.calculateSampleSize();
 
-        int w = this.width/sampeSize;
-        int h = this.height/sampeSize;
+        int w = this.width/sampleSize;
+        int h = this.height/sampleSize;
 
         if (this.bitmap != null){
 
@@ -171,12 +172,12 @@ public class BitmapSource {
                 if (h > w){
                     if (h > GlUtil.getMaxTextureSize()) h = GlUtil.getMaxTextureSize();
                     LogUtils.i(w,h);
-                    decoded = (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(this.uri).submit(0,h).get();
+                    decoded = Glide.with(context).asBitmap().load(this.uri).submit(0,h).get();
                     LogUtils.i(decoded.getWidth(), decoded.getHeight());
                 } else {
                     if (w > GlUtil.getMaxTextureSize()) w = GlUtil.getMaxTextureSize();
                     LogUtils.i(w,h);
-                    decoded = (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(this.uri).submit(w,0).get();
+                    decoded = Glide.with(context).asBitmap().load(this.uri).submit(w,0).get();
 
                     LogUtils.i(decoded.getWidth(), decoded.getHeight());
                 }
@@ -191,7 +192,7 @@ public class BitmapSource {
                     if (is != null){
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = false;
-                        options.inSampleSize = sampeSize;
+                        options.inSampleSize = sampleSize;
                         decoded = BitmapFactory.decodeStream(is, null, options);
                         CloseUtils.closeIOQuietly(is);
                         // If the ratios differ, the decoded image is taken to be rotated relative

@@ -11,8 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns a mask (opaque where the subject is) into the outline layout that ShapeData parses: a()
- * traces the outer edge of each opaque region, b() writes them as JSON with the mask's size.
+ * Turns a mask (opaque where the subject is) into the outline layout that ShapeData parses:
+ * traceOutlines() traces the outer edge of each opaque region, toLayoutJson() writes them as JSON
+ * with the mask's size.
  */
 public class BitmapToLayout {
     private static final int MIN_REGION_PIXELS = 16;
@@ -30,7 +31,7 @@ public class BitmapToLayout {
         this.bitmap = bitmap;
     }
 
-    public void a() {
+    public void traceOutlines() {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         int[] pixels = new int[width * height];
@@ -47,7 +48,7 @@ public class BitmapToLayout {
         }
     }
 
-    public String b() {
+    public String toLayoutJson() {
         try {
             JSONArray shapes = new JSONArray();
             for (List<Point> outline : outlines) {

@@ -244,8 +244,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             ColorPickerView uiColorPicker = (ColorPickerView) view.findViewById(R.id.color_picker_view);
 
             uiColorPicker.setPanelSpacing(PictureUtils.dp2px(selfRef, 35.0F));
-            uiColorPicker.setALPHA_PANEL_WIDTH(PictureUtils.dp2px(selfRef, 8.0F));
-            uiColorPicker.setHUE_PANEL_WIDTH(PictureUtils.dp2px(selfRef, 8.0F));
+            uiColorPicker.setAlphaPanelWidth(PictureUtils.dp2px(selfRef, 8.0F));
+            uiColorPicker.setHuePanelWidth(PictureUtils.dp2px(selfRef, 8.0F));
             uiColorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
                 @Override
                 public void onColorChanged(int newColor) {

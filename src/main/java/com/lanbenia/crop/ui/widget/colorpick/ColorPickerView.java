@@ -24,8 +24,8 @@ public class ColorPickerView extends View {
     }
 
     private int panelSpacing = 30;
-    private int HUE_PANEL_WIDTH = 30;
-    private int ALPHA_PANEL_WIDTH = 30;
+    private int huePanelWidth = 30;
+    private int alphaPanelWidth = 30;
     private final float[] hsv = {0f, 1f, 1f};
     private int alpha = 255;
     private OnColorChangedListener listener;
@@ -43,13 +43,13 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setHUE_PANEL_WIDTH(int width) {
-        this.HUE_PANEL_WIDTH = width;
+    public void setHuePanelWidth(int width) {
+        this.huePanelWidth = width;
         invalidate();
     }
 
-    public void setALPHA_PANEL_WIDTH(int width) {
-        this.ALPHA_PANEL_WIDTH = width;
+    public void setAlphaPanelWidth(int width) {
+        this.alphaPanelWidth = width;
         invalidate();
     }
 
@@ -65,8 +65,8 @@ public class ColorPickerView extends View {
         float right = getWidth() - getPaddingRight();
         float top = getPaddingTop();
         float bottom = getHeight() - getPaddingBottom();
-        alphaRect.set(right - ALPHA_PANEL_WIDTH, top, right, bottom);
-        hueRect.set(alphaRect.left - panelSpacing - HUE_PANEL_WIDTH, top, alphaRect.left - panelSpacing, bottom);
+        alphaRect.set(right - alphaPanelWidth, top, right, bottom);
+        hueRect.set(alphaRect.left - panelSpacing - huePanelWidth, top, alphaRect.left - panelSpacing, bottom);
         svRect.set(getPaddingLeft(), top, hueRect.left - panelSpacing, bottom);
     }
 
