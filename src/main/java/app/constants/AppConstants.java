@@ -1,8 +1,8 @@
 package app.constants;
 
 /**
- * Shared mutable empty string; any code may reassign it.
+ * The WeChat app id, empty until a WeChat config from the server sets it.
  */
 public class AppConstants {
-    public static String emptyText = "";
+    public static String wechatAppId = "";
 }

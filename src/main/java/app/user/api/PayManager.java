@@ -91,13 +91,13 @@ public class PayManager {
         void onResult(boolean success, WechatPayResponse resp);
     }
 
-    public static void bindDevice(Activity act, String appCode, String smsCode, String phoneNum, BindCallback callback) {
+    public static void resetPassword(Activity act, String phoneNum, String password, String verifyCode, BindCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             // The password is sent as a lowercase hex MD5, never in plain text; login hashes it
             // the same way.
             api.resetPassword(act.getApplicationContext().getPackageName(),
-                    appCode, SystemUtils.md5Hex(smsCode).toLowerCase(), phoneNum).enqueue(new Callback<BindResponse>() {
+                    phoneNum, SystemUtils.md5Hex(password).toLowerCase(), verifyCode).enqueue(new Callback<BindResponse>() {
                 @Override
                 public void onFailure(Call<BindResponse> call, Throwable t) {
                     // Transport failure calls back first, then shows the network dialog on the
@@ -136,10 +136,10 @@ public class PayManager {
         }
     }
 
-    public static void unbind(Activity act, String oldPhoneNum, UnbindCallback callback) {
+    public static void sendSmsVerifyCode(Activity act, String phoneNum, UnbindCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
-            api.sendSmsVerifyCode(act.getApplicationContext().getPackageName(), oldPhoneNum).enqueue(new Callback<UnbindResponse>() {
+            api.sendSmsVerifyCode(act.getApplicationContext().getPackageName(), phoneNum).enqueue(new Callback<UnbindResponse>() {
                 @Override
                 public void onFailure(Call<UnbindResponse> call, Throwable t) {
                     if (callback != null) {
@@ -171,11 +171,11 @@ public class PayManager {
         }
     }
 
-    public static void cancelOrder(Activity act, String appCode, CancelCallback callback) {
+    public static void notifyAlipayResult(Activity act, String alipayResult, CancelCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             api.alipaySyncNotify(act.getApplicationContext().getPackageName(),
-                    appCode).enqueue(new Callback<CancelResponse>() {
+                    alipayResult).enqueue(new Callback<CancelResponse>() {
                 @Override
                 public void onFailure(Call<CancelResponse> call, Throwable t) {
                     if (callback != null) {
@@ -287,7 +287,7 @@ public class PayManager {
         }
     }
 
-    public static void purchase(Activity act, String code, ExchangeCallback callback) {
+    public static void wechatLogin(Activity act, String code, ExchangeCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             DeviceInfo.Snapshot info = DeviceInfo.current();
@@ -331,13 +331,13 @@ public class PayManager {
         }
     }
 
-    public static void login(Activity act, String phoneNum, String smsCode, String referralCode, UserInfoCallback callback) {
+    public static void login(Activity act, String phoneNum, String password, String verifyCode, UserInfoCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             DeviceInfo.Snapshot info = DeviceInfo.current();
             api.login(act.getApplicationContext().getPackageName(), phoneNum,
-                    SystemUtils.md5Hex(smsCode).toLowerCase(), UserInfoPrefs.getDeviceId(act.getApplicationContext()), info.getId(),
-                    DeviceId.getDeviceModel(), referralCode).enqueue(new Callback<UserInfoResponse>() {
+                    SystemUtils.md5Hex(password).toLowerCase(), UserInfoPrefs.getDeviceId(act.getApplicationContext()), info.getId(),
+                    DeviceId.getDeviceModel(), verifyCode).enqueue(new Callback<UserInfoResponse>() {
                 @Override
                 public void onFailure(Call<UserInfoResponse> call, Throwable t) {
                     if (callback != null) {
@@ -377,7 +377,7 @@ public class PayManager {
         }
     }
 
-    public static void queryAppInfo(Activity act, AppInfoCallback callback) {
+    public static void queryWechatConfig(Activity act, AppInfoCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             api.queryWechatConfig(act.getApplicationContext().getPackageName()).enqueue(new Callback<AppInfoResponse>() {
@@ -532,7 +532,7 @@ public class PayManager {
         }
     }
 
-    public static void checkAccount(Activity act, CheckCallback callback) {
+    public static void logout(Activity act, CheckCallback callback) {
         try {
             UserApi api = createService(act.getApplicationContext());
             api.logout(act.getApplicationContext().getPackageName()).enqueue(new Callback<CheckResponse>() {

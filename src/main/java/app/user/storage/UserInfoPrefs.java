@@ -44,7 +44,7 @@ public class UserInfoPrefs {
     private static final String KEY_HEAD_IMG_URL = "key_head_img_url";
 
     public static String getCookie(Context context) {
-        return getString2(context, KEY_COOKIE, "");
+        return getString(context, KEY_COOKIE, "");
     }
 
     public static void putCookie(Context context, String cookie) {
@@ -60,7 +60,7 @@ public class UserInfoPrefs {
     }
 
     public static String getDeviceId(Context context) {
-        return getString2(context, KEY_DEVICE_ID, "");
+        return getString(context, KEY_DEVICE_ID, "");
     }
 
     public static void putDeviceId(Context context, String deviceId) {
@@ -72,7 +72,7 @@ public class UserInfoPrefs {
     }
 
     public static int getLoginType(Context context) {
-        return getInt2(context, KEY_LOGIN_TYPE, 0);
+        return getInt(context, KEY_LOGIN_TYPE, 0);
     }
 
     public static void putPhoneNumber(Context context, String phoneNumber) {
@@ -80,7 +80,7 @@ public class UserInfoPrefs {
     }
 
     public static String getPhoneNumber(Context context) {
-        return getString2(context, KEY_PHONE_NUMBER, "");
+        return getString(context, KEY_PHONE_NUMBER, "");
     }
 
     public static void putWechatNickname(Context context, String nickname) {
@@ -88,11 +88,11 @@ public class UserInfoPrefs {
     }
 
     public static String getWechatNickname(Context context) {
-        return getString2(context, KEY_WECHAT_NICKNAME, "");
+        return getString(context, KEY_WECHAT_NICKNAME, "");
     }
 
     public static String getHeadImgUrl(Context context) {
-        return getString2(context, KEY_HEAD_IMG_URL, "");
+        return getString(context, KEY_HEAD_IMG_URL, "");
     }
 
     public static void putUserId(Context context, long userId) {
@@ -104,7 +104,7 @@ public class UserInfoPrefs {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return getBoolean2(context, KEY_IS_LOGIN, false);
+        return getBoolean(context, KEY_IS_LOGIN, false);
     }
 
     public static void putLoggedIn(Context context, boolean isLoggedIn) {
@@ -177,13 +177,13 @@ public class UserInfoPrefs {
         editor.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences p = context.getApplicationContext().getSharedPreferences(
                 SP_NAME, Context.MODE_PRIVATE);
         return p.getBoolean(key, defValue);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences p = context.getApplicationContext().getSharedPreferences(
                 SP_NAME, Context.MODE_PRIVATE);
         return p.getInt(key, defValue);
@@ -195,7 +195,7 @@ public class UserInfoPrefs {
         return p.getLong(key, defValue);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences p = context.getApplicationContext().getSharedPreferences(
                 SP_NAME, Context.MODE_PRIVATE);
         return p.getString(key, defValue);

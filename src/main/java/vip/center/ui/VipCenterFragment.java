@@ -145,7 +145,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
     }
 
     private void openTerms(View view) {
-        PageNavigator.openDataPolicyText(this.requireActivity());
+        PageNavigator.openVipContractText(this.requireActivity());
     }
 
     private void openDetailPage(View view) {
@@ -250,9 +250,9 @@ public class VipCenterFragment extends BasePrivacyFragment {
             new AlertDialog.Builder(this.requireActivity()).setMessage(message).setPositiveButton(android.R.string.ok, (dialog, which) -> {
             }).create().show();
         } else {
-            // After Alipay reports success, the result string is passed to PayManager.cancelOrder.
+            // After Alipay reports success, the result string is passed to PayManager.notifyAlipayResult.
             // Polling starts only if that call succeeds.
-            PayManager.cancelOrder(this.requireActivity(), message, (checkSuccess, response) -> {
+            PayManager.notifyAlipayResult(this.requireActivity(), message, (checkSuccess, response) -> {
                 this.onVipCheckDone(loadingDialog, checkSuccess, response);
             });
         }
@@ -271,7 +271,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
     }
 
     public final void payWithWechat(WechatPayResponse response, PayResultCallback callback) {
-        AppConstants.emptyText = response.appId;
+        AppConstants.wechatAppId = response.appId;
         PayReq req = new PayReq();
         req.appId = response.appId;
         req.nonceStr = response.nonceStr;
@@ -345,7 +345,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
         if (UserInfoPrefs.isLoggedIn(this.requireContext())) {
             String headImgUrl = UserInfoPrefs.getHeadImgUrl(this.requireContext());
             if (!TextUtils.isEmpty(headImgUrl)) {
-                Glide.with(this.requireContext()).load(headImgUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(DimenIds.first).into(this.avatarView);
+                Glide.with(this.requireContext()).load(headImgUrl).apply(RequestOptions.bitmapTransform(new CircleCrop())).placeholder(DimenIds.avatarPlaceholder).into(this.avatarView);
             }
 
             int loginType = UserInfoPrefs.getLoginType(this.requireContext());
@@ -467,7 +467,7 @@ public class VipCenterFragment extends BasePrivacyFragment {
         this.planAdapter = new PlanAdapter((item) -> {
             this.onPlanClicked(item);
         });
-        RecyclerView planList = (RecyclerView) view.findViewById(ViewIds.planList);
+        RecyclerView planList = view.findViewById(ViewIds.planList);
         planList.setAdapter(this.planAdapter);
         planList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -477,10 +477,10 @@ public class VipCenterFragment extends BasePrivacyFragment {
                 outRect.bottom = SystemUtils.dpToPx(15.0F);
             }
         });
-        this.avatarView = (ImageView) view.findViewById(ViewIds.avatarImage);
-        this.statusText = (TextView) view.findViewById(ViewIds.userStatusText);
-        this.expireText = (TextView) view.findViewById(ViewIds.vipExpireText);
-        this.renewText = (TextView) view.findViewById(ViewIds.renewButton);
+        this.avatarView = view.findViewById(ViewIds.avatarImage);
+        this.statusText = view.findViewById(ViewIds.userStatusText);
+        this.expireText = view.findViewById(ViewIds.vipExpireText);
+        this.renewText = view.findViewById(ViewIds.renewButton);
         this.renewText.setOnClickListener((clicked) -> {
             this.openHelp(clicked);
         });

@@ -177,7 +177,7 @@ public class UserCentreTest {
         tap(R.id.action_wechat);
         // No WeChat app on this machine takes the request; the test answers as WeChat would
         assertEquals("sendReq failed", dialogMessage());
-        assertEquals("wx-standin", AppConstants.emptyText);
+        assertEquals("wx-standin", AppConstants.wechatAppId);
 
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = "granted-code";

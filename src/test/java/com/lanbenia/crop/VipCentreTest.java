@@ -45,7 +45,7 @@ public class VipCentreTest {
     }
 
     private void logIn(SmartFragmentActivity host) throws Exception {
-        PayManager.unbind(host, PHONE, null);
+        PayManager.sendSmsVerifyCode(host, PHONE, null);
         Images.settle();
         PayManager.login(host, PHONE, "", serverRule.server.smsCode(PHONE), null);
         Images.settle();

@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draveto.module.smartapp.base.BaseActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -30,9 +31,9 @@ public class QXWXEntryActivity extends BaseActivity implements IWXAPIEventHandle
         super.onCreate(savedInstanceState);
 
         // Registers with the app id that UserCenterWeChatLoginFragment stored in
-        // AppConstants.emptyText after fetching the config.
+        // AppConstants.wechatAppId after fetching the config.
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null);
-        wxApi.registerApp(AppConstants.emptyText);
+        wxApi.registerApp(AppConstants.wechatAppId);
 
         // handleIntent dispatches to onReq or onResp. Errors are only printed here, while
         // onNewIntent does not catch them.
@@ -56,7 +57,7 @@ public class QXWXEntryActivity extends BaseActivity implements IWXAPIEventHandle
     public void onReq(BaseReq baseReq) {
         if (baseReq instanceof SendAuth.Req) {
             SendAuth.Req req = (SendAuth.Req) baseReq;
-            if (PrivacyConfig.getInstance().isFlagSet()) {
+            if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                 Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(req));
             }
         }
@@ -64,17 +65,17 @@ public class QXWXEntryActivity extends BaseActivity implements IWXAPIEventHandle
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 1) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             Log.d("test", "resp.errCode:" + baseResp.errCode);
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    if (PrivacyConfig.getInstance().isFlagSet()) {
+                    if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                         Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(resp));
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    if (PrivacyConfig.getInstance().isFlagSet()) {
+                    if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                         Log.d(TAG, "WeChatPay onResp,  user canceled");
                     }
                     break;

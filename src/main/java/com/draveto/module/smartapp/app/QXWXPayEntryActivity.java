@@ -32,7 +32,7 @@ public class QXWXPayEntryActivity extends BaseActivity implements IWXAPIEventHan
 
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), null);
         // Uses the same stored app id as WXEntryActivity.
-        wxApi.registerApp(AppConstants.emptyText);
+        wxApi.registerApp(AppConstants.wechatAppId);
 
         try {
             Intent intent = getIntent();
@@ -55,7 +55,7 @@ public class QXWXPayEntryActivity extends BaseActivity implements IWXAPIEventHan
         if (baseReq instanceof PayReq) {
             PayReq req = (PayReq) baseReq;
             // Logging happens only when the PrivacyConfig flag is set.
-            if (PrivacyConfig.getInstance().isFlagSet()) {
+            if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                 Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(req));
             }
         }
@@ -69,12 +69,12 @@ public class QXWXPayEntryActivity extends BaseActivity implements IWXAPIEventHan
             // Error codes other than the three listed are neither logged nor broadcast.
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_COMM:
-                    if (PrivacyConfig.getInstance().isFlagSet()) {
+                    if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                         Log.d(TAG, "WeChatPay onResp,  resp: " + new Gson().toJson(resp));
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    if (PrivacyConfig.getInstance().isFlagSet()) {
+                    if (PrivacyConfig.getInstance().isDebugLogEnabled()) {
                         Log.d(TAG, "WeChatPay onResp,  user canceled");
                     }
                     break;

@@ -13,20 +13,20 @@ import app.user.storage.UserInfoPrefs;
  */
 public class UserCenterHomeFragment extends BasePrivacyFragment {
 
-    public final PayConfig userSession = new PayConfig();
+    public final PayConfig payConfig = new PayConfig();
 
     @Override
     public void onStart() {
         super.onStart();
         // The pay config must be loaded before the WeChat check below, since that check reads from
         // it.
-        userSession.load(requireContext());
+        payConfig.load(requireContext());
 
         // A logged-in user always goes to user info, regardless of WeChat support; otherwise
         // WeChat login is preferred over phone login.
         if (UserInfoPrefs.isLoggedIn(requireContext())) {
             Navigation.findNavController(requireActivity(), ViewIds.navHostFragment).navigate(ViewIds.actionHomeToUserInfo);
-        } else if (userSession.isWechatPaySupported()) {
+        } else if (payConfig.isWechatPaySupported()) {
             Navigation.findNavController(requireActivity(), ViewIds.navHostFragment).navigate(ViewIds.actionHomeToWechatLogin);
         } else {
             Navigation.findNavController(requireActivity(), ViewIds.navHostFragment).navigate(ViewIds.actionHomeToPhoneLogin);

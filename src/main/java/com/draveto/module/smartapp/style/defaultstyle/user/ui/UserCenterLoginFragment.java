@@ -84,7 +84,7 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
                     sendCodeButton.setText(TextIds.sendCode);
                     // Restores the themed text color that was replaced by gray during the
                     // countdown.
-                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.value));
+                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.colorAccent));
                 }
             }.start();
         }
@@ -153,7 +153,7 @@ public class UserCenterLoginFragment extends BasePrivacyFragment {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.unbind(
+        PayManager.sendSmsVerifyCode(
                 requireActivity(),
                 phoneNumber,
                 (isSuccess, response) -> onSendCodeResult(loadingDialog, isSuccess, response));

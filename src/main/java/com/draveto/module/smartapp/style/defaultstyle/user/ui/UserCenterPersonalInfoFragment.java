@@ -89,14 +89,14 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
     }
 
     /**
-     * Logout calls the logout endpoint through checkAccount; the result handler closes the
+     * Logout calls the logout endpoint through PayManager.logout; the result handler closes the
      * activity on success.
      */
     public final void logout() {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.checkAccount(requireActivity(), (isSuccess, response) -> onLogoutResult(loadingDialog, isSuccess, response));
+        PayManager.logout(requireActivity(), (isSuccess, response) -> onLogoutResult(loadingDialog, isSuccess, response));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UserCenterPersonalInfoFragment extends BasePrivacyFragment {
             Glide.with(requireContext())
                     .load(headImgUrl)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                    .placeholder(DimenIds.first)
+                    .placeholder(DimenIds.avatarPlaceholder)
                     .into(avatarView);
         }
 

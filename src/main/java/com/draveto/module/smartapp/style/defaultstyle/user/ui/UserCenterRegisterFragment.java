@@ -48,17 +48,14 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
 
     public View passwordLayout;
     public CheckBox agreementCheckBox;
-    /**
-     * Despite its name, this is bound to the verification code input view.
-     */
-    public EditText phoneInput;
+    public EditText codeInput;
     public EditText passwordInput;
     public TextView sendCodeButton;
 
     private void onSendCodeResult(LoadingDialog loadingDialog, boolean isSuccess, UnbindResponse response) {
         loadingDialog.dismiss();
         if (isSuccess) {
-            phoneInput.requestFocus();
+            codeInput.requestFocus();
             // 启动倒计时
             sendCodeButton.setEnabled(false);
             // Same 90 s, one-second countdown as on the login screen; the button is re-enabled
@@ -83,7 +80,7 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
                     }
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(TextIds.sendCode);
-                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.value));
+                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.colorAccent));
                 }
             }.start();
         }
@@ -143,7 +140,7 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.unbind(
+        PayManager.sendSmsVerifyCode(
                 requireActivity(),
                 phoneNumber,
                 (isSuccess, response) -> onSendCodeResult(loadingDialog, isSuccess, response));
@@ -160,10 +157,9 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
             return;
         }
 
-        // This is the verification code text; login sends it as the verify code.
-        final String mobilePhoneNumber = phoneInput.getText().toString().trim();
+        final String verifyCode = codeInput.getText().toString().trim();
         // An empty code shows the verification-code-empty message.
-        if (TextUtils.isEmpty(mobilePhoneNumber)) {
+        if (TextUtils.isEmpty(verifyCode)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(TextIds.verifyCodeEmpty)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -192,7 +188,7 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
                 requireActivity(),
                 phoneNumber,
                 password,
-                mobilePhoneNumber,
+                verifyCode,
                 (isSuccess, response) -> onRegisterResult(loadingDialog, isSuccess, response));
     }
 
@@ -221,9 +217,9 @@ public class UserCenterRegisterFragment extends BasePrivacyFragment {
         mobilePhoneNumberView.setFocusable(false);
         mobilePhoneNumberView.setFocusableInTouchMode(false);
 
-        phoneInput = view.findViewById(ViewIds.verifyCodeInput);
+        codeInput = view.findViewById(ViewIds.verifyCodeInput);
         // The phone field is read-only, so focus starts on the code input.
-        phoneInput.requestFocus();
+        codeInput.requestFocus();
 
         agreementCheckBox = view.findViewById(ViewIds.agreementCheckBox);
 

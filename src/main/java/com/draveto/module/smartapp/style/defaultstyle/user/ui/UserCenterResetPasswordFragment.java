@@ -93,7 +93,7 @@ public class UserCenterResetPasswordFragment extends BasePrivacyFragment {
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(TextIds.send_verify_code);
                     // Restores the themed color that onTick replaced with gray.
-                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.value));
+                    sendCodeButton.setTextColor(resolveThemeColor(requireContext(), IntegerIds.colorAccent));
                 }
             }.start();
         }
@@ -130,7 +130,7 @@ public class UserCenterResetPasswordFragment extends BasePrivacyFragment {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.unbind(
+        PayManager.sendSmsVerifyCode(
                 requireActivity(),
                 phoneNumber,
                 (success, response) -> onSendCodeResult(loadingDialog, success, response)
@@ -165,7 +165,7 @@ public class UserCenterResetPasswordFragment extends BasePrivacyFragment {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.bindDevice(
+        PayManager.resetPassword(
                 requireActivity(),
                 phoneNumber,
                 password,

@@ -131,8 +131,8 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
         // shown.
         if (success) {
             // The app id must be stored before sendReq, because WXEntryActivity registers with
-            // AppConstants.emptyText when WeChat calls back.
-            AppConstants.emptyText = response.appId;
+            // AppConstants.wechatAppId when WeChat calls back.
+            AppConstants.wechatAppId = response.appId;
 
             IWXAPI wxApi = WXAPIFactory.createWXAPI(requireContext(), null);
             wxApi.registerApp(response.appId);
@@ -170,7 +170,7 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
         // If user has agreed, fetch wx-config at first
-        PayManager.queryAppInfo(
+        PayManager.queryWechatConfig(
                 requireActivity(),
                 (success, response) -> onWeChatConfigFetched(loadingDialog, success, response)
         );
@@ -217,7 +217,7 @@ public class UserCenterWeChatLoginFragment extends BasePrivacyFragment {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
 
-        PayManager.purchase(
+        PayManager.wechatLogin(
                 requireActivity(),
                 loginCode,
                 (success, response) -> onLoginResult(loadingDialog, loginCode, success, response)
