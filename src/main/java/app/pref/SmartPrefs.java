@@ -1,16 +1,17 @@
 package app.pref;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.SPUtils;
 
 public class SmartPrefs {
     /**
-     * Returns the store named "smart_pref" via the single-letter helper; the 0 is passed
-     * unchanged.
+     * Returns the private store named "smart_pref".
      */
     public static SPUtils getPrefs() {
-        return SPUtils.getInstance("smart_pref", 0);
+        return SPUtils.getInstance("smart_pref", Context.MODE_PRIVATE);
     }
 
     public static void putBoolean(@NonNull String key, boolean value) {

@@ -17,22 +17,22 @@ import java.util.Map;
  * Base screen that performs the one-time init of ads and analytics on first view creation.
  */
 public abstract class BasePrivacyFragment extends Fragment {
-    public final AdManager analytics;
+    public final AdManager adManager;
     public final AnalyticsModule module;
 
     public BasePrivacyFragment() {
-        analytics = AdManagers.getInstance();
+        adManager = AdManagers.getInstance();
         module = ModuleManager.createModule();
     }
 
     public BasePrivacyFragment(int contentLayoutId) {
         super(contentLayoutId);
-        analytics = AdManagers.getInstance();
+        adManager = AdManagers.getInstance();
         module = ModuleManager.createModule();
     }
 
-    public AdManager getAnalytics() {
-        return analytics;
+    public AdManager getAdManager() {
+        return adManager;
     }
 
     public void trackEvent(String eventId, Map<String, Object> attributes) {
@@ -42,7 +42,7 @@ public abstract class BasePrivacyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         module.release();
-        analytics.detach();
+        adManager.detach();
         super.onDestroyView();
     }
 
@@ -51,10 +51,10 @@ public abstract class BasePrivacyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Attach must come before init so the manager is bound to this fragment.
-        analytics.attach(this);
+        adManager.attach(this);
         // The global flag ensures init and prepare run once per process, not once per fragment.
         if (!AdManagers.isInitialized()) {
-            analytics.init();
+            adManager.init();
             AdManagers.markInitialized();
             AdManagers.prepare();
         }

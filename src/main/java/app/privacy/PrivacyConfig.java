@@ -84,7 +84,7 @@ public class PrivacyConfig {
 
 
     // 检查标记位 0x08
-    public boolean isFlagSet() {
+    public boolean isDebugLogEnabled() {
         // With the default flags of 6, 6 & 8 = 0, so this returns false.
         return (this.flags & 8) != 0;
     }

@@ -19,18 +19,18 @@ import app.core.ModuleManager;
  * never runs init.
  */
 public class PrivacyDialogFragment extends DialogFragment {
-    public final AdManager analytics;
+    public final AdManager adManager;
     public final AnalyticsModule module;
 
     public PrivacyDialogFragment() {
-        analytics = AdManagers.getInstance();
+        adManager = AdManagers.getInstance();
         // A new module per dialog, built from ModuleManager's config at construction time.
         module = ModuleManager.createModule();
     }
 
     public PrivacyDialogFragment(int contentLayoutId) {
         super(contentLayoutId);
-        analytics = AdManagers.getInstance();
+        adManager = AdManagers.getInstance();
         module = ModuleManager.createModule();
     }
 
@@ -42,7 +42,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        analytics.attach(this);
+        adManager.attach(this);
         // The context must be attached before trackEvent, since modules send events with it.
         module.attachContext(requireContext());
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -53,7 +53,7 @@ public class PrivacyDialogFragment extends DialogFragment {
         // The module is released before the ad manager detaches, mirroring the attach order in
         // reverse.
         module.release();
-        analytics.detach();
+        adManager.detach();
         super.onDestroyView();
     }
 }

@@ -21,10 +21,10 @@ public class PrivacyPolicyHtml {
         StringBuilder appendToAccessToInformation = new StringBuilder();
         StringBuilder appendToThirdPartySdk = new StringBuilder();
 
-        StringBuilder appendToAccessToInformation2 = new StringBuilder();
-        StringBuilder appendToThirdPartySdk2 = new StringBuilder();
-        StringBuilder appendToAccessToInformation3 = new StringBuilder();
-        StringBuilder appendToThirdPartySdk3 = new StringBuilder();
+        StringBuilder appendToAccessToInformationJddStyle = new StringBuilder();
+        StringBuilder appendToThirdPartySdkJddStyle = new StringBuilder();
+        StringBuilder appendToAccessToInformationMeitaStyle = new StringBuilder();
+        StringBuilder appendToThirdPartySdkMeitaStyle = new StringBuilder();
         // Both merge files are read if present, and their entries are concatenated in this order.
         String[] mergePolicyJson = {"privacy_policy_merge.json",
                 "smartapp/privacy_policy_merge.json"};
@@ -49,11 +49,11 @@ public class PrivacyPolicyHtml {
                         ));
                         // Example: title "Location" and description "Used for maps" give
                         // "<strong>Location：</strong>Used for maps<br/><br/>".
-                        appendToAccessToInformation2.append(String.format("<strong>%1s：</strong>%s<br/><br/>",
+                        appendToAccessToInformationJddStyle.append(String.format("<strong>%1s：</strong>%s<br/><br/>",
                                 object.getString("title"),
                                 object.getString("description")
                         ));
-                        appendToAccessToInformation3.append(String.format("<strong>%1s：</strong>%s<br/><br/>",
+                        appendToAccessToInformationMeitaStyle.append(String.format("<strong>%1s：</strong>%s<br/><br/>",
                                 object.getString("title"),
                                 object.getString("description")
                         ));
@@ -78,24 +78,24 @@ public class PrivacyPolicyHtml {
 
                         // Paragraph style: one line per field, then the link followed by blank
                         // spacer paragraphs.
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK名称：<span style=\"font-family: 宋体; font-size:" +
                                 " 14px;\">%s</span></span></p>", object.getString("sdk_name")));
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK包名：<span style=\"font-family: 宋体; font-size: " +
                                 "14px;\">%s</span></span></p>", object.getString("sdk_package_name")));
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK用途：<span style=\"font-family: 宋体; font-size: " +
                                 "14px;\">%s</span></span></p>", object.getString("sdk_usage")));
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">可能获取的个人信息类型：<span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">%s</span></span></p>", object.getString("use_personal_info")));
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">调用的设备权限：<span style=\"font-family: 宋体; font-size: 14px;\">" +
                                 "%s</span></span></p>", object.getString("use_permission")));
                         // The link is used both as the href and as the visible text. Values are
                         // inserted unescaped.
-                        appendToThirdPartySdk2.append(String.format("<p><span style=\"font-family: Calibri; " +
+                        appendToThirdPartySdkJddStyle.append(String.format("<p><span style=\"font-family: Calibri; " +
                                 "font-size: 14px;\">官网链接：<span style=\"font-family: Calibri;" +
                                 "font-size: 14px;\">" +
                                 "<a href=\"%1s\">%2s</a> </span></span></p><p><span style=\"font-family: " +
@@ -104,22 +104,22 @@ public class PrivacyPolicyHtml {
                                 "font-size: 14px;\"></span></p>", object.getString("official_link"),
                                 object.getString("official_link")));
 
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK名称：<span style=\"font-family: 宋体; font-size: " +
                                 "14px;\">%s</span></span></p>", object.getString("sdk_name")));
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK包名：<span style=\"font-family: 宋体; font-size: 14px;\">" +
                                 "%s</span></span></p>", object.getString("sdk_package_name")));
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">SDK用途：<span style=\"font-family: 宋体; font-size: 14px;\">%s" +
                                 "</span></span></p>", object.getString("sdk_usage")));
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">可能获取的个人信息类型：<span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">%s</span></span></p>", object.getString("use_personal_info")));
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: 宋体; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: 宋体; " +
                                 "font-size: 14px;\">调用的设备权限：<span style=\"font-family: 宋体; font-size: 14px;\">" +
                                 "%s</span></span></p>", object.getString("use_permission")));
-                        appendToThirdPartySdk3.append(String.format("<p><span style=\"font-family: Calibri; " +
+                        appendToThirdPartySdkMeitaStyle.append(String.format("<p><span style=\"font-family: Calibri; " +
                                 "font-size: 14px;\">官网链接：<span style=\"font-family: Calibri;" +
                                 "font-size: 14px;\">" +
                                 "<a href=\"%1s\">%2s</a> </span></span></p><p><span style=\"font-family: " +
@@ -136,11 +136,11 @@ public class PrivacyPolicyHtml {
         // The suffixed placeholders must be replaced first. Otherwise the shorter
         // "@append_to_access_to_information" would match their prefix and leave "_meitastyle"
         // behind in the output.
-        policy = policy.replace("@append_to_access_to_information_meitastyle", appendToAccessToInformation3.toString());
-        policy = policy.replace("@append_to_third_party_sdk_meitastyle", appendToThirdPartySdk3.toString());
+        policy = policy.replace("@append_to_access_to_information_meitastyle", appendToAccessToInformationMeitaStyle.toString());
+        policy = policy.replace("@append_to_third_party_sdk_meitastyle", appendToThirdPartySdkMeitaStyle.toString());
 
-        policy = policy.replace("@append_to_access_to_information_jddstyle", appendToAccessToInformation2.toString());
-        policy = policy.replace("@append_to_third_party_sdk_jddstyle", appendToThirdPartySdk2.toString());
+        policy = policy.replace("@append_to_access_to_information_jddstyle", appendToAccessToInformationJddStyle.toString());
+        policy = policy.replace("@append_to_third_party_sdk_jddstyle", appendToThirdPartySdkJddStyle.toString());
 
         // The unsuffixed placeholders run last for the same prefix reason.
         policy = policy.replace("@append_to_access_to_information", appendToAccessToInformation.toString());

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import app.media.AssetUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,10 +138,10 @@ public class RemoteItem {
 
     public void loadPreview(ImageView view) {
         Uri pic = getPreviewUri(view.getContext());
-        RequestBuilder glideRequestBuilder = (RequestBuilder) Glide.with(view)
+        Glide.with(view)
             .load(pic)
-            .placeholder(DrawableResources.placeholder);
-        glideRequestBuilder.into(view);
+            .placeholder(DrawableResources.placeholder)
+            .into(view);
     }
 
 

@@ -1,13 +1,13 @@
 package promo.dialog;
 
 public final class DimenIds {
-    public static final int first;
-    public static final int second;
-    public static final int third;
+    public static final int avatarPlaceholder;
+    public static final int planBackground;
+    public static final int planBackgroundSelected;
 
     static {
-        first = 2131165498;
-        second = 2131165499;
-        third = 2131165500;
+        avatarPlaceholder = 2131165498;
+        planBackground = 2131165499;
+        planBackgroundSelected = 2131165500;
     }
 }

@@ -1,9 +1,9 @@
 package promo.dialog;
 
 public final class IntegerIds {
-    public static final int value;
+    public static final int colorAccent;
 
     static {
-        value = 2130903291;
+        colorAccent = 2130903291;
     }
 }

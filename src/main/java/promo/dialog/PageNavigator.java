@@ -57,10 +57,7 @@ public class PageNavigator {
         activity.startActivity(intent);
     }
 
-    /**
-     * Uses getVipContract as the page content.
-     */
-    public static void openDataPolicyText(Activity activity) {
+    public static void openVipContractText(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
         intent.putExtra("extra_fragment_class_name", TermsFragment.class.getName());
         intent.putExtra("extra_data", PrivacyPolicyHtml.getVipContract(activity.getApplicationContext()));
@@ -73,19 +70,13 @@ public class PageNavigator {
         activity.startActivity(intent);
     }
 
-    /**
-     * Opens VipDetailFragment.
-     */
-    public static void openRedeem(Activity activity) {
+    public static void openUserCenter(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
         intent.putExtra("extra_fragment_class_name", VipDetailFragment.class.getName());
         activity.startActivity(intent);
     }
 
-    /**
-     * Opens VipCenterFragment.
-     */
-    public static void openSupport(Activity activity) {
+    public static void openVipCenter(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
         intent.putExtra("extra_fragment_class_name", VipCenterFragment.class.getName());
         activity.startActivity(intent);

@@ -25,12 +25,12 @@ public class SettingsFragment extends BasePrivacyFragment {
 
     public static class SettingsPreferenceFragment extends PreferenceFragmentCompat {
         private boolean onUserCenterClick(Preference preference) {
-            PageNavigator.openRedeem(requireActivity());
+            PageNavigator.openUserCenter(requireActivity());
             return true;
         }
 
         private boolean onVipCenterClick(Preference preference) {
-            PageNavigator.openSupport(requireActivity());
+            PageNavigator.openVipCenter(requireActivity());
             return true;
         }
 
@@ -144,6 +144,6 @@ public class SettingsFragment extends BasePrivacyFragment {
                     .commit();
         }
         // The banner is loaded on every view creation, including after recreation.
-        getAnalytics().loadBanner((ViewGroup) view.findViewById(ViewIds.bannerContainer));
+        getAdManager().loadBanner((ViewGroup) view.findViewById(ViewIds.bannerContainer));
     }
 }

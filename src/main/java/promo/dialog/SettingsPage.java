@@ -31,7 +31,7 @@ public class SettingsPage extends BasePrivacyFragment {
                     .commit();
         }
 
-        getAnalytics().loadBanner((ViewGroup) view.findViewById(ViewIds.adContainer));
+        getAdManager().loadBanner((ViewGroup) view.findViewById(ViewIds.adContainer));
     }
 
     public static class SettingsPreferenceFragment extends PreferenceFragmentCompat {
@@ -56,7 +56,7 @@ public class SettingsPage extends BasePrivacyFragment {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(StringIds.first, rootKey);
+            setPreferencesFromResource(StringIds.privacySettings, rootKey);
 
             Preference termsPref = findPreference("privacy_policy");
             if (termsPref != null) {

@@ -3,8 +3,8 @@ package promo.dialog;
 import com.lanbenia.crop.R;
 
 public final class StringIds {
-    public static final int first;
-    public static final int second;
+    public static final int privacySettings;
+    public static final int settingsPreferences;
     public static final int feedbackSent = R.string.feedback_sent;
     public static final int feedbackFailed = R.string.feedback_failed;
     public static final int contactRequired = R.string.contact_required;
@@ -14,7 +14,7 @@ public final class StringIds {
     public static final int payButton = R.string.pay_button;
 
     static {
-        first = 2132017156;
-        second = 2132017157;
+        privacySettings = 2132017156;
+        settingsPreferences = 2132017157;
     }
 }

@@ -12,31 +12,31 @@ public final class DeviceId {
     @SuppressLint({"HardwareIds"})
     public static String getAndroidId(Context context) {
         // A null id is returned as an empty string, so callers only need to test for empty.
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // This one literal value is treated the same as having no id.
-        if ("9774d56d682e549c".equals(string)) {
+        if ("9774d56d682e549c".equals(androidId)) {
             return "";
         }
-        return string == null ? "" : string;
+        return androidId == null ? "" : androidId;
     }
 
     public static String getDeviceModel() {
-        String str = Build.MODEL;
+        String model = Build.MODEL;
         // The pattern removes every whitespace character, including spaces inside the model name,
         // not just at the ends.
-        return str != null ? str.trim().replaceAll("\\s*", "") : "";
+        return model != null ? model.trim().replaceAll("\\s*", "") : "";
     }
 
     // An empty seed yields a random id, otherwise the id is derived from the seed
-    public static String buildId(String str, String str2) {
-        // str2 must not be null; only the empty string selects the random branch.
-        if (str2.equals("")) {
-            return str + UUID.randomUUID().toString().replace("-", "");
+    public static String buildId(String prefix, String seed) {
+        // seed must not be null; only the empty string selects the random branch.
+        if (seed.equals("")) {
+            return prefix + UUID.randomUUID().toString().replace("-", "");
         }
         // nameUUIDFromBytes gives the same UUID for the same bytes, so an id from the same seed is
         // stable across calls. With dashes removed, the suffix is always 32 hex characters after
         // the prefix.
-        return str + UUID.nameUUIDFromBytes(str2.getBytes()).toString().replace("-", "");
+        return prefix + UUID.nameUUIDFromBytes(seed.getBytes()).toString().replace("-", "");
     }
 
     public static String getDeviceId(Context context) {
@@ -47,15 +47,15 @@ public final class DeviceId {
      * The digit appended to the prefix records the source: "2" for an id derived from the Android
      * id, "9" for a random one that changes on every call.
      */
-    public static String getPrefixedDeviceId(Context context, String str) {
+    public static String getPrefixedDeviceId(Context context, String prefix) {
         try {
             String androidId = getAndroidId(context);
             if (!TextUtils.isEmpty(androidId)) {
-                return buildId(str + "2", androidId);
+                return buildId(prefix + "2", androidId);
             }
         } catch (Exception unused) {
         }
         // This is reached when the Android id is empty or reading it threw.
-        return buildId(str + "9", "");
+        return buildId(prefix + "9", "");
     }
 }

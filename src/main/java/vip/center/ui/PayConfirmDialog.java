@@ -78,7 +78,7 @@ public class PayConfirmDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView continueButton = (TextView) view.findViewById(ViewIds.payPriceText);
+        TextView continueButton = view.findViewById(ViewIds.payPriceText);
         continueButton.setText(getString(TextIds.payConfirmAmount, String.valueOf(plan.price)));
 
         Checkable checkAgree = view.findViewById(ViewIds.wechatPayCheck);

@@ -91,10 +91,10 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // previous item's selected look.
             if (item.selected) {
                 this.checkIcon.setVisibility(View.VISIBLE);
-                this.root.setBackgroundResource(DimenIds.third);
+                this.root.setBackgroundResource(DimenIds.planBackgroundSelected);
             } else {
                 this.checkIcon.setVisibility(View.GONE);
-                this.root.setBackgroundResource(DimenIds.second);
+                this.root.setBackgroundResource(DimenIds.planBackground);
             }
 
         }
