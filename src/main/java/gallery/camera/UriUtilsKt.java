@@ -14,6 +14,8 @@ import kotlin.jvm.functions.Function1;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.geometry.UriStreamOpener;
+
 /**
  * Uri and ContentResolver helpers written as static methods that take the receiver as their first
  * argument.
@@ -23,14 +25,14 @@ public final class UriUtilsKt {
     /**
      * Probe a URI to see if it can be opened without a crash.
      */
-    public static final boolean canOpen(@NonNull Uri receiver, @NonNull Context context) {
+    public static final boolean canOpen(@NonNull Uri uri, @NonNull Context context) {
 
         // Any failure, including a null stream or an exception on open or close, reports false
         // instead of throwing.
         boolean canOpen = false;
 
         try {
-            final InputStream inputStream = UriUtilsKt.openUriStream(receiver, context);
+            final InputStream inputStream = UriUtilsKt.openUriStream(uri, context);
 
             canOpen = inputStream != null;
             if (inputStream != null) {
@@ -46,7 +48,7 @@ public final class UriUtilsKt {
     /**
      * Registers a content observer on the uri that forwards changes to the callback.
      */
-    public static final ContentObserver registerObserver(@NonNull ContentResolver receiver,
+    public static final ContentObserver registerObserver(@NonNull ContentResolver resolver,
                                                          @NonNull Uri uri,
                                                          @NonNull Function1<? super Boolean, Unit> observer) {
 
@@ -64,7 +66,7 @@ public final class UriUtilsKt {
 
         // Passing true also reports changes to descendant Uris. The caller must keep the returned
         // observer to unregister it later.
-        receiver.registerContentObserver(uri, true, contentObserver);
+        resolver.registerContentObserver(uri, true, contentObserver);
 
         return contentObserver;
     }
@@ -72,13 +74,13 @@ public final class UriUtilsKt {
     /**
      * Open file as a stream; also supports "file:///android_asset/".
      */
-    public static final InputStream openUriStream(Uri receiver, Context context) throws IOException {
+    public static final InputStream openUriStream(Uri uri, Context context) throws IOException {
 
         // Asset Uris are served from AssetManager, because ContentResolver cannot open them.
-        if ("file".equals(receiver.getScheme()) && !receiver.getPathSegments().isEmpty() && "android_asset".equals(receiver.getPathSegments().get(0))) {
-            return context.getAssets().open(receiver.toString().substring(22));
+        if ("file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty() && "android_asset".equals(uri.getPathSegments().get(0))) {
+            return context.getAssets().open(uri.toString().substring(UriStreamOpener.ASSET_PREFIX_LENGTH));
         } else {
-            return context.getContentResolver().openInputStream(receiver);
+            return context.getContentResolver().openInputStream(uri);
         }
     }
 }

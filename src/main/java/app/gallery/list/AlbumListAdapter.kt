@@ -87,8 +87,8 @@ class AlbumListAdapter(val albumClickListener: AlbumClickListener) : ListAdapter
         }
 
         fun bind(item: ListItem.AlbumItem, clickListener: AlbumClickListener) {
-            binding.setPhotoState(item)
-            binding.setPhotoInfo(clickListener)
+            binding.setItem(item)
+            binding.setListener(clickListener)
             // The thumbnail view is Glide's lifecycle target, so a recycled holder cancels its
             // previous load before starting this one.
             Glide.with(binding.icon)

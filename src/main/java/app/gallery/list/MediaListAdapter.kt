@@ -161,8 +161,8 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
         }
 
         fun bind(item: ListItem.ImageItem, clickListener: MediaListAdapter.ImageClickListener, count: Int) {
-            binding.setSelection(item)
-            binding.setState(clickListener)
+            binding.setItem(item)
+            binding.setListener(clickListener)
             // Set on every bind because recycled views would otherwise keep the previous image's
             // selection count.
             binding.selectedView.setSelectedCount(count)
@@ -194,7 +194,7 @@ class MediaListAdapter(val imageClickListener: ImageClickListener, val cameraCli
          * The item is unused; a camera row only needs the click listener.
          */
         fun bind(item: ListItem.CameraItem, clickListener: MediaListAdapter.CameraClickListener) {
-            binding.setThumbnail(clickListener)
+            binding.setListener(clickListener)
             binding.executePendingBindings()
         }
     }

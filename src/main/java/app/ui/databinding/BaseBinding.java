@@ -29,9 +29,9 @@ public abstract class BaseBinding extends ViewDataBinding {
   public final ImageView icon;
 
   @Bindable
-  public AlbumClickListener photoInfo;
+  public AlbumClickListener listener;
   @Bindable
-  public ListItem.AlbumItem photoState;
+  public ListItem.AlbumItem item;
 
   public BaseBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView nameView, TextView countView, ImageView icon) {
@@ -41,9 +41,9 @@ public abstract class BaseBinding extends ViewDataBinding {
     this.icon = icon;
   }
 
-  public abstract void setPhotoInfo(@Nullable AlbumClickListener photoInfo);
+  public abstract void setListener(@Nullable AlbumClickListener listener);
 
-  public abstract void setPhotoState(@Nullable ListItem.AlbumItem photoState);
+  public abstract void setItem(@Nullable ListItem.AlbumItem item);
 
   @NonNull
   public static BaseBinding inflate(@NonNull LayoutInflater inflater,

@@ -68,12 +68,12 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
   public final void onItemClick(int position, View view) {
     // Both fields are read into locals once so a setter running mid-click cannot split the
     // listener and the item.
-    final AlbumClickListener photoInfo1 = photoInfo;
-    final ListItem.AlbumItem photoState1 = photoState;
-    boolean photoInfoNonNull = (photoInfo1 != null);
-    if (photoInfoNonNull) {
+    final AlbumClickListener listener1 = listener;
+    final ListItem.AlbumItem item1 = item;
+    boolean listenerNonNull = (listener1 != null);
+    if (listenerNonNull) {
       // The item may be null; only a null listener suppresses the call.
-      photoInfo1.onItemClick(photoState1);
+      listener1.onItemClick(item1);
     }
   }
 
@@ -81,7 +81,7 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
   public void invalidateAll() {
     synchronized (this) {
       // 0x4 alone does not cover text: bit 0x2 is needed for the texts, so texts stay empty until
-      // setPhotoState runs.
+      // setItem runs.
       dirtyFlags = 0x4;
     }
     requestRebind();
@@ -97,12 +97,11 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // Layout variable "listener" maps to photoInfo and "item" maps to photoState; any other id
-    // returns false.
+    // Any other variable id returns false.
     if (BR.listener == variableId) {
-      setPhotoInfo((AlbumClickListener) variable);
+      setListener((AlbumClickListener) variable);
     } else if (BR.item == variableId) {
-      setPhotoState((ListItem.AlbumItem) variable);
+      setItem((ListItem.AlbumItem) variable);
     } else {
       variableSet = false;
     }
@@ -123,31 +122,31 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
     }
-    java.lang.String photoStateImageCount = null;
-    java.lang.String photoStateImageName = null;
-    ListItem.AlbumItem photoState1 = photoState;
-    int photoStateImageIntCount = 0;
+    java.lang.String itemAlbumCount = null;
+    java.lang.String itemAlbumName = null;
+    ListItem.AlbumItem item1 = item;
+    int itemAlbumIntCount = 0;
 
     // Mask 0x6 means item changed (0x2) or full invalidate (0x4); a listener-only change (0x1)
     // skips text work.
     if ((dirtyFlags & 0x6L) != 0) {
-      // read photoState.album
-      final MediaStoreAlbum photoStateImage = (photoState1 != null) ? photoState1.getAlbum() : null;
+      // read item.album
+      final MediaStoreAlbum itemAlbum = (item1 != null) ? item1.getAlbum() : null;
 
       // A null item or album leaves the name null and the count 0, so the count view shows "0"
       // rather than blank.
-      if(photoStateImage != null) {
-        // read photoState.album.name
-        photoStateImageName = photoStateImage.getDisplayName();
-        // read photoState.album.count
-        photoStateImageIntCount = photoStateImage.getCount();
+      if(itemAlbum != null) {
+        // read item.album.name
+        itemAlbumName = itemAlbum.getDisplayName();
+        // read item.album.count
+        itemAlbumIntCount = itemAlbum.getCount();
       }
-      // read String.valueOf(photoState.album.count)
-      photoStateImageCount = String.valueOf(photoStateImageIntCount);
+      // read String.valueOf(item.album.count)
+      itemAlbumCount = String.valueOf(itemAlbumIntCount);
     }
     if ((dirtyFlags & 0x6L) != 0) {
-      TextViewBindingAdapter.setText(this.countView, photoStateImageCount);
-      TextViewBindingAdapter.setText(this.nameView, photoStateImageName);
+      TextViewBindingAdapter.setText(this.countView, itemAlbumCount);
+      TextViewBindingAdapter.setText(this.nameView, itemAlbumName);
     }
     // The listener object is fixed; it is attached once and reads the current fields at click
     // time.
@@ -157,8 +156,8 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
   }
 
   @Override
-  public void setPhotoInfo(@Nullable AlbumClickListener photoInfo) {
-    this.photoInfo = photoInfo;
+  public void setListener(@Nullable AlbumClickListener listener) {
+    this.listener = listener;
     synchronized (this) {
       // Only bit 0x1 is set, so changing the listener never touches the text views.
       dirtyFlags |= 0x1L;
@@ -168,8 +167,8 @@ public class PhotoInfoBindingImpl extends BaseBinding implements ItemClickListen
   }
 
   @Override
-  public void setPhotoState(@Nullable ListItem.AlbumItem photoState) {
-    this.photoState = photoState;
+  public void setItem(@Nullable ListItem.AlbumItem item) {
+    this.item = item;
     synchronized (this) {
       dirtyFlags |= 0x2L;
     }

@@ -25,13 +25,10 @@ public abstract class SelectableItemBinding extends ViewDataBinding {
   @NonNull
   public final SelectedStateView selectedView;
 
-  /**
-   * The field named state holds the click listener; selection holds the ImageItem.
-   */
   @Bindable
-  public MediaListAdapter.ImageClickListener state;
+  public MediaListAdapter.ImageClickListener listener;
   @Bindable
-  public ImageItem selection;
+  public ImageItem item;
 
   public SelectableItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView icon, SelectedStateView selectedView) {
@@ -40,9 +37,9 @@ public abstract class SelectableItemBinding extends ViewDataBinding {
     this.selectedView = selectedView;
   }
 
-  public abstract void setState(@Nullable MediaListAdapter.ImageClickListener state);
+  public abstract void setListener(@Nullable MediaListAdapter.ImageClickListener listener);
 
-  public abstract void setSelection(@Nullable ImageItem selection);
+  public abstract void setItem(@Nullable ImageItem item);
 
   @NonNull
   public static SelectableItemBinding inflate(@NonNull LayoutInflater inflater,

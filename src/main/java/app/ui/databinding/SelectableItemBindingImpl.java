@@ -60,12 +60,12 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
   @Override
   public final void onItemClick(int position, View view) {
     // Listener and item are read once so the click uses a consistent pair.
-    final ImageClickListener state1 = state;
-    final ListItem.ImageItem selection1 = selection;
-    boolean stateNonNull = (state1 != null);
-    if (stateNonNull) {
+    final ImageClickListener listener1 = listener;
+    final ListItem.ImageItem item1 = item;
+    boolean listenerNonNull = (listener1 != null);
+    if (listenerNonNull) {
       // The item may be null; only a null listener suppresses the call.
-      state1.onItemClick(selection1);
+      listener1.onItemClick(item1);
     }
   }
 
@@ -88,11 +88,10 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // "listener" sets state and "item" sets selection; the names do not match the fields.
     if (BR.listener == variableId) {
-      setState((ImageClickListener) variable);
+      setListener((ImageClickListener) variable);
     } else if (BR.item == variableId) {
-      setSelection((ListItem.ImageItem) variable);
+      setItem((ListItem.ImageItem) variable);
     } else {
       variableSet = false;
     }
@@ -118,8 +117,8 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
   }
 
   @Override
-  public void setState(@Nullable ImageClickListener state) {
-    this.state = state;
+  public void setListener(@Nullable ImageClickListener listener) {
+    this.listener = listener;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
@@ -128,8 +127,8 @@ public class SelectableItemBindingImpl extends SelectableItemBinding implements 
   }
 
   @Override
-  public void setSelection(@Nullable ListItem.ImageItem selection) {
-    this.selection = selection;
+  public void setItem(@Nullable ListItem.ImageItem item) {
+    this.item = item;
     synchronized (this) {
       dirtyFlags |= 0x2L;
     }

@@ -18,13 +18,13 @@ import app.gallery.list.MediaListAdapter.CameraClickListener;
  */
 public abstract class ThumbnailBinding extends ViewDataBinding {
   @Bindable
-  public CameraClickListener thumbnail;
+  public CameraClickListener listener;
 
   public ThumbnailBinding(Object _bindingComponent, View _root, int _localFieldCount) {
     super(_bindingComponent, _root, _localFieldCount);
   }
 
-  public abstract void setThumbnail(@Nullable CameraClickListener thumbnail);
+  public abstract void setListener(@Nullable CameraClickListener listener);
 
   @NonNull
   public static ThumbnailBinding inflate(@NonNull LayoutInflater inflater,

@@ -47,11 +47,11 @@ public class ThumbnailBindingImpl extends ThumbnailBinding implements ItemClickL
 
   @Override
   public final void onItemClick(int position, View view) {
-    final CameraClickListener thumbnail1 = thumbnail;
-    boolean thumbnailNonNull = (thumbnail1 != null);
-    if (thumbnailNonNull) {
+    final CameraClickListener listener1 = listener;
+    boolean listenerNonNull = (listener1 != null);
+    if (listenerNonNull) {
       // Position and view are ignored, and a null listener makes the click do nothing.
-      thumbnail1.onClick();
+      listener1.onClick();
     }
   }
 
@@ -74,9 +74,8 @@ public class ThumbnailBindingImpl extends ThumbnailBinding implements ItemClickL
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable) {
     boolean variableSet = true;
-    // The layout exposes the variable as "listener", stored in the field thumbnail.
     if (BR.listener == variableId) {
-      setThumbnail((CameraClickListener) variable);
+      setListener((CameraClickListener) variable);
     } else {
       variableSet = false;
     }
@@ -102,8 +101,8 @@ public class ThumbnailBindingImpl extends ThumbnailBinding implements ItemClickL
   }
 
   @Override
-  public void setThumbnail(@Nullable CameraClickListener thumbnail) {
-    this.thumbnail = thumbnail;
+  public void setListener(@Nullable CameraClickListener listener) {
+    this.listener = listener;
     synchronized (this) {
       dirtyFlags |= 0x1L;
     }
