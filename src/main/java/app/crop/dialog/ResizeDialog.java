@@ -245,7 +245,7 @@ public class ResizeDialog extends Dialog {
 
             @Override
             public void convert(BaseViewHolder2 helper, String item, int position) {
-                helper.setText2(R.id.modeRbtn, item);
+                helper.setText(R.id.modeRbtn, item);
                 RadioButton radioButton = helper.getView(R.id.modeRbtn);
                 radioButton.setChecked(selectedItems.contains(item));
 

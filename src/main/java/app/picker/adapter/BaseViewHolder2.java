@@ -18,7 +18,7 @@ public class BaseViewHolder2 extends RecyclerView.ViewHolder {
         return itemView.findViewById(viewId);
     }
 
-    public void setText2(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         ((TextView) getView(viewId)).setText(text);
     }
 }

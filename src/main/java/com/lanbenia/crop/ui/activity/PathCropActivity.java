@@ -238,7 +238,7 @@ public class PathCropActivity extends BaseActivity {
         LinearLayoutManager mgr = new LinearLayoutManager(this);
         mgr.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(mgr);
-        cropAdapter = new CropListAdapter(cropList, selfRef);
+        cropAdapter = new CropListAdapter(cropList, this);
         cropAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter,@NonNull View view, int position) {

@@ -133,8 +133,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onTextEdited(TransformBox textObject) {
                 TextStickerDialog dialog = new TextStickerDialog(textObject);
-                dialog.setCallback((input, color, bg, name) -> {
-                    imageEditor.replaceText(textObject, textObject.getTextBlock().update(input, color, bg, name));
+                dialog.setCallback((input, backgroundColor, textColor, fontPath) -> {
+                    imageEditor.replaceText(textObject, textObject.getTextBlock().update(input, backgroundColor, textColor, fontPath));
 
                     editView.invalidate();
                 });
@@ -228,8 +228,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
         editView.scheduleRefresh();
     }
 
-    private void addTextElement(EditText editText, int foreColor, int bgColor, String fontName) {
-        imageEditor.selectTool(imageEditor.addText(TextBlock.fromEditText(editText, foreColor, bgColor, fontName), editView));
+    private void addTextElement(EditText editText, int backgroundColor, int textColor, String fontPath) {
+        imageEditor.selectTool(imageEditor.addText(TextBlock.fromEditText(editText, backgroundColor, textColor, fontPath), editView));
 
         editView.scheduleRefresh();
     }
@@ -237,15 +237,15 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
     public final void showColorPicker() {
         // The sheet and its listeners are built once and reused on later opens.
         if (colorPickerSheet == null) {
-            View view = LayoutInflater.from(selfRef)
+            View view = LayoutInflater.from(this)
                     .inflate(R.layout.dialog_color_picker2, null, false);
 
             View touchInterceptPanel = view.findViewById(R.id.touch_intercept_panel);
-            ColorPickerView uiColorPicker = (ColorPickerView) view.findViewById(R.id.color_picker_view);
+            ColorPickerView uiColorPicker = view.findViewById(R.id.color_picker_view);
 
-            uiColorPicker.setPanelSpacing(PictureUtils.dp2px(selfRef, 35.0F));
-            uiColorPicker.setAlphaPanelWidth(PictureUtils.dp2px(selfRef, 8.0F));
-            uiColorPicker.setHuePanelWidth(PictureUtils.dp2px(selfRef, 8.0F));
+            uiColorPicker.setPanelSpacing(PictureUtils.dp2px(this, 35.0F));
+            uiColorPicker.setAlphaPanelWidth(PictureUtils.dp2px(this, 8.0F));
+            uiColorPicker.setHuePanelWidth(PictureUtils.dp2px(this, 8.0F));
             uiColorPicker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
                 @Override
                 public void onColorChanged(int newColor) {
@@ -253,7 +253,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
                 }
             });
 
-            colorPickerSheet = new ColorPickerSheet(selfRef, R.style.BottomSheetTransparentStyle2);
+            colorPickerSheet = new ColorPickerSheet(this, R.style.BottomSheetTransparentStyle2);
             colorPickerSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             colorPickerSheet.setContentView(view);
             BottomSheetBehavior behavior = colorPickerSheet.getBehavior();
@@ -307,7 +307,7 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             colorPickerSheet.setCanceledOnTouchOutside(true);
         }
         colorPickerSheet.show();
-        PictureUtils.setFullScreen(selfRef);
+        PictureUtils.setFullScreen(this);
     }
 
     @Override
@@ -397,8 +397,8 @@ public class UseCropActivity extends BaseActivity implements View.OnClickListene
             case R.id.rb_text:
                 colorList.setVisibility(View.GONE);
                 TextStickerDialog dialog = new TextStickerDialog();
-                dialog.setCallback((input, foreColor, bgColor, fontName) -> {
-                    addTextElement(input, foreColor, bgColor, fontName);
+                dialog.setCallback((input, backgroundColor, textColor, fontPath) -> {
+                    addTextElement(input, backgroundColor, textColor, fontPath);
                 });
                 dialog.show(getSupportFragmentManager(), "addTextDialog");
                 break;
