@@ -11,15 +11,15 @@ import app.editor.element.PendingAction;
  */
 public class AttachDelegate extends PendingAction {
 
-    public BitmapSource delegate;
+    public BitmapSource source;
 
-    public AttachDelegate(BitmapSource delegate) {
-        this.delegate = delegate;
+    public AttachDelegate(BitmapSource source) {
+        this.source = source;
     }
 
     @Override
     public void run(Context context) {
-        delegate.ensureScaled(context);
+        source.ensureScaled(context);
     }
 
 }

@@ -116,10 +116,10 @@ public final class GalleryActivity extends AppCompatActivity {
             // the activity open.
             if (result.size() >= maxCount) {
                 ArrayList<Uri> uris = getViewModel().getSelectedUris();
-                Bundle args1 = getIntent().getExtras();
+                Bundle extras = getIntent().getExtras();
                 int mode = MODE_RETURN;
-                if (args1 != null) {
-                    mode = args1.getInt(EXTRA_MODE, MODE_RETURN);
+                if (extras != null) {
+                    mode = extras.getInt(EXTRA_MODE, MODE_RETURN);
                 }
                 if (mode == MODE_RETURN) {
                     Intent intent = new Intent()
